@@ -1,0 +1,81 @@
+package com.torrorio.httpcanary.ext;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.torrorio.httpcanary.HttpEngineCallback;
+import com.torrorio.httpcanary.capture.Capture;
+import com.torrorio.httpcanary.db.HttpCaptureRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds a callback stub that relays captured request and response records as events; isActive
+ * reports whether capture is currently active.
+ */
+public class HttpEngineCallbackService extends Service {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new HttpEngineCallback.HttpEngineCallbackStub() {
+            @Override
+            public void onRequest(final HttpCaptureRecord record) {
+                // Hide session id header and uid header
+                List<HttpCaptureRecord.Entry> list = new ArrayList<>(record.getReqHeaders());
+                // Walks a copy so that removing from the live header list inside the loop does not
+                // break the iteration; names are matched exactly, case-sensitively.
+                for (HttpCaptureRecord.Entry entry : list) {
+                    if (entry.name.equals(EngineClient.SESSION_ID_HEADER) || entry.name.equals(EngineClient.UID_HEADER)) {
+                        record.getReqHeaders().remove(entry);
+                    }
+                }
+                // The internal headers are removed before the event is built, so subscribers never
+                // see them.
+                org.greenrobot.eventbus.EventBus.ﱰ().ﱲ(new RequestEvent(record));
+            }
+
+            @Override
+            public void onResponse(final HttpCaptureRecord record) {
+                org.greenrobot.eventbus.EventBus.ﱰ().ﱲ(new ResponseEvent(record));
+            }
+
+            @Override
+            public boolean isActive() {
+                return Capture.getInstance().state.active;
+            }
+        };
+    }
+
+    /**
+     * Shared holder for request and response events; subscribers tell them apart by subclass. The
+     * constructors are private, so only this service creates them.
+     */
+    private static class RecordEvent {
+
+        private final HttpCaptureRecord record;
+
+        private RecordEvent(HttpCaptureRecord record) {
+            this.record = record;
+        }
+
+        public HttpCaptureRecord getRecord() {
+            return record;
+        }
+    }
+
+    public static final class RequestEvent extends RecordEvent {
+
+        private RequestEvent(HttpCaptureRecord record) {
+            super(record);
+        }
+    }
+
+    public static final class ResponseEvent extends RecordEvent {
+
+        private ResponseEvent(HttpCaptureRecord record) {
+            super(record);
+        }
+    }
+}

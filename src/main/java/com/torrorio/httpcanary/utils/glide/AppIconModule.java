@@ -1,0 +1,19 @@
+package com.torrorio.httpcanary.utils.glide;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.AppGlideModule;
+
+public class AppIconModule extends AppGlideModule {
+    @Override
+    public final void registerComponents(Context context, Glide glide, Registry registry) {
+        super.registerComponents(context, glide, registry);
+        // The factory hands a PackageKey on unchanged as its own data, so the
+        // PackageKey-to-Drawable decoder below receives the key itself.
+        registry.ﱰ(PackageKey.class, PackageKey.class, new PackageKeyFactory());
+        registry.ﱰ(PackageKey.class, Drawable.class, new PackageIconLoader(context));
+    }
+}

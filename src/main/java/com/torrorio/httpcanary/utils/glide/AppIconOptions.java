@@ -1,0 +1,26 @@
+package com.torrorio.httpcanary.utils.glide;
+
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Its overrides cast the base results back to AppIconOptions, so chained calls keep this type.
+ */
+public final class AppIconOptions extends RequestOptions implements Cloneable {
+    @Override
+    public final Object clone() {
+        return (AppIconOptions) super.ﱱ();
+    }
+
+    public final AppIconOptions applyOptions(BaseRequestOptions<?> options) {
+        return (AppIconOptions) super.ﱱ(options);
+    }
+
+    /**
+     * Delegates to applyOptions, so the result keeps the AppIconOptions type.
+     */
+    @Override
+    public final BaseRequestOptions ﱱ(BaseRequestOptions options) {
+        return applyOptions(options);
+    }
+}

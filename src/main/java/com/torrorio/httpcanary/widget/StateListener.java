@@ -1,0 +1,12 @@
+package com.torrorio.httpcanary.widget;
+
+/**
+ * Receives open and close notifications.
+ */
+public interface StateListener {
+
+  void onOpen();
+
+  void onClose();
+
+}
