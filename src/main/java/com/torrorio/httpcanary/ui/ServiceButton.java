@@ -1,19 +1,15 @@
 package com.torrorio.httpcanary.ui;
 
 import android.content.Context;
-import android.graphics.drawable.AnimatedVectorDrawable;
 import android.util.AttributeSet;
 
-import androidx.ufc7a.ufc70.ufc70.ufc71_2;
-import androidx.ufc7a.ufc70.ufc70.ufc71_2$ufc70_2$1;
-import androidx.ufc7a.ufc70.ufc70.ufc72;
-import androidx.ufc7a.ufc70.ufc70.ufc72$2;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.torrorio.httpcanary.R;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
 
 /**
@@ -21,18 +17,18 @@ import java.util.Deque;
  * pendingQueue, and only the head of the queue is started here.
  */
 public class ServiceButton extends FloatingActionButton {
-    private final ufc72 idleDrawable;
-    private final ufc72 busyDrawable;
-    private final ufc72 successDrawable;
-    private final ufc72 errorDrawable;
+    private final AnimatedVectorDrawableCompat idleDrawable;
+    private final AnimatedVectorDrawableCompat busyDrawable;
+    private final AnimatedVectorDrawableCompat successDrawable;
+    private final AnimatedVectorDrawableCompat errorDrawable;
     /**
      * This single callback instance is registered on all four drawables.
      */
-    private final ufc71_2.ufc70_2 animationCallback = new ufc71_2.ufc70_2() {};
+    private final Animatable2Compat.AnimationCallback animationCallback = new Animatable2Compat.AnimationCallback() {};
 
     private boolean checked;
 
-    private Deque<ufc72> pendingQueue;
+    private Deque<AnimatedVectorDrawableCompat> pendingQueue;
 
     public ServiceButton(Context context, AttributeSet attrs) {
         this(context, attrs, (byte) 0);
@@ -50,35 +46,11 @@ public class ServiceButton extends FloatingActionButton {
     /**
      * Returns null when the drawable cannot be loaded, and no callback is registered in that case.
      */
-    private ufc72 loadDrawable(Context context, int resId) {
-        ufc72 avDrawable = ufc72.ﱰ(context, resId);
+    private AnimatedVectorDrawableCompat loadDrawable(Context context, int resId) {
+        AnimatedVectorDrawableCompat avDrawable = AnimatedVectorDrawableCompat.create(context, resId);
         if (avDrawable != null) {
-            ufc71_2.ufc70_2 callback = animationCallback;
-            // Register the animation callback on the platform drawable if present, else on the animator
-            if (avDrawable.ﱵ != null) {
-                AnimatedVectorDrawable drawable = (AnimatedVectorDrawable) avDrawable.ﱵ;
-                // The platform wrapper is created once and reused, so every drawable gets the same
-                // callback object.
-                if (callback.ﱰ == null) {
-                    callback.ﱰ = new ufc71_2$ufc70_2$1(callback);
-                }
-                drawable.registerAnimationCallback(callback.ﱰ);
-            } else {
-                if (callback != null) {
-                    if (avDrawable.ﱳ == null) {
-                        avDrawable.ﱳ = new ArrayList<>();
-                    }
-                    // The contains check keeps the callback from being listed twice and the
-                    // animator listener from being attached twice.
-                    if (!avDrawable.ﱳ.contains(callback)) {
-                        avDrawable.ﱳ.add(callback);
-                        if (avDrawable.ﱲ == null) {
-                            avDrawable.ﱲ = new ufc72$2(avDrawable);
-                        }
-                        avDrawable.ﱰ.ﱲ.addListener(avDrawable.ﱲ);
-                    }
-                }
-            }
+            // The same callback object is registered on every drawable.
+            avDrawable.registerAnimationCallback(animationCallback);
         }
         return avDrawable;
     }
@@ -88,7 +60,7 @@ public class ServiceButton extends FloatingActionButton {
      * appended, as long as two or more are queued. For example, [idle, busy] plus success leaves
      * [idle].
      */
-    private void enqueue(ufc72 drawable, boolean togglable) {
+    private void enqueue(AnimatedVectorDrawableCompat drawable, boolean togglable) {
         if (togglable) {
             if (pendingQueue.size() < 2 ||
                     !isReversedAction(pendingQueue.getLast(), drawable))  {
@@ -107,7 +79,7 @@ public class ServiceButton extends FloatingActionButton {
         } else {
             // Non-togglable: stops the running head, drops everything pending, then shows the
             // drawable, which is started and stopped at once.
-            ufc72 pending = pendingQueue.peekFirst();
+            AnimatedVectorDrawableCompat pending = pendingQueue.peekFirst();
             if (pending != null) {
                 pending.stop();
             }
@@ -121,7 +93,7 @@ public class ServiceButton extends FloatingActionButton {
     /**
      * The pairs are symmetric: idle/error and busy/success.
      */
-    private boolean isReversedAction(ufc72 from, ufc72 to) {
+    private boolean isReversedAction(AnimatedVectorDrawableCompat from, AnimatedVectorDrawableCompat to) {
         return (from == errorDrawable && to == idleDrawable) ||
                 (from == idleDrawable && to == errorDrawable) ||
                 (from == busyDrawable && to == successDrawable) ||
@@ -144,7 +116,7 @@ public class ServiceButton extends FloatingActionButton {
      * busy and enabled only when busy or error.
      */
     public final void setMode(int mode, boolean togglable) {
-        ufc72 drawable;
+        AnimatedVectorDrawableCompat drawable;
         switch (mode) {
             case 1:
                 drawable = idleDrawable;

@@ -8,7 +8,7 @@ import com.torrorio.httpcanary.ui.others.EULAActivity;
 public final class SplashActivity extends BaseSplashActivity {
     @Override
     protected final void navigateNext() {
-        if (ActivityUtils.shouldSkip(this)) {
+        if (ActivityUtils.isFinishing(this)) {
             return;
         }
 

@@ -14,8 +14,8 @@ import java.util.List;
 // Wraps the dialog listeners so that their references are dropped once the dialog window is detached
 public final class ListenerClearingDialogBuilder extends AlertDialog.Builder {
     /**
-     * One hook per listener setter call, each applied to the dialog in ﱲ; the list is never
-     * cleared, so a second ﱲ call hooks the same wrappers onto the new dialog as well.
+     * One hook per listener setter call, each applied to the dialog in show(); the list is never
+     * cleared, so a second show() call hooks the same wrappers onto the new dialog as well.
      */
     private List<WindowAttachHook> listeners = new ArrayList<>(2);
 
@@ -24,12 +24,12 @@ public final class ListenerClearingDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder ﱰ(int id, DialogInterface.OnClickListener onclicklistener) {
+    public final AlertDialog.Builder setPositiveButton(int id, DialogInterface.OnClickListener onclicklistener) {
         // The dialog only ever holds this wrapper, so once the wrapper drops its reference the
         // caller's listener can be collected even if the dialog object lives on.
         ClickListenerWrapper wrapper = new ClickListenerWrapper(onclicklistener);
         listeners.add(wrapper);
-        return super.ﱰ(id, wrapper);
+        return super.setPositiveButton(id, wrapper);
     }
 
     @Override
@@ -47,17 +47,17 @@ public final class ListenerClearingDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder ﱱ(int id, DialogInterface.OnClickListener onclicklistener) {
+    public final AlertDialog.Builder setNegativeButton(int id, DialogInterface.OnClickListener onclicklistener) {
         ClickListenerWrapper wrapper = new ClickListenerWrapper(onclicklistener);
         listeners.add(wrapper);
-        return super.ﱱ(id, wrapper);
+        return super.setNegativeButton(id, wrapper);
     }
 
     @Override
-    public final AlertDialog ﱲ() {
-        // Hooks need the built dialog's window, so they can only be applied after super.ﱲ()
+    public final AlertDialog show() {
+        // Hooks need the built dialog's window, so they can only be applied after super.show()
         // returns.
-        AlertDialog dialog = super.ﱲ();
+        AlertDialog dialog = super.show();
         for (WindowAttachHook hook : listeners) {
             hook.applyTo(dialog);
         }

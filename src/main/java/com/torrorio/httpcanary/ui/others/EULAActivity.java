@@ -121,11 +121,11 @@ public class EULAActivity extends BaseActivity {
             case "zh-CN":
             case "zh-TW":
             case "zh-HK":
-                webView.loadUrl("file:////android_asset/web/" + StringDecryptor.decode("6vihyc8=")
+                webView.loadUrl("file:////android_asset/web/" + StringDecryptor.decrypt("6vihyc8=")
                         + "/eula.html");
                 break;
             default:
-                webView.loadUrl("file:////android_asset/web/" + StringDecryptor.decode("9f6h39I=")
+                webView.loadUrl("file:////android_asset/web/" + StringDecryptor.decrypt("9f6h39I=")
                         + "/eula.html");
         }
         final SettingsStore preferences = AppConfig.getPreferences();

@@ -33,11 +33,11 @@ public class HelpActivity extends BaseActivity {
             case "zh-CN":
             case "zh-TW":
             case "zh-HK":
-                webView.loadUrl("file:////android_asset/faq/" + StringDecryptor.decode("6vihyc8=")
+                webView.loadUrl("file:////android_asset/faq/" + StringDecryptor.decrypt("6vihyc8=")
                         + "/" + path);
                 break;
             default:
-                webView.loadUrl("file:////android_asset/faq/" + StringDecryptor.decode("9f6h39I=")
+                webView.loadUrl("file:////android_asset/faq/" + StringDecryptor.decrypt("9f6h39I=")
                         + "/" + path);
         }
     }

@@ -1,0 +1,9 @@
+package com.torrorio.ufc70.ui;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The base of the app's screens.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
