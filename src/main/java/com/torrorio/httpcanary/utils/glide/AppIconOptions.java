@@ -8,19 +8,19 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class AppIconOptions extends RequestOptions implements Cloneable {
     @Override
-    public final Object clone() {
-        return (AppIconOptions) super.ﱱ();
+    public final AppIconOptions clone() {
+        return (AppIconOptions) super.clone();
     }
 
     public final AppIconOptions applyOptions(BaseRequestOptions<?> options) {
-        return (AppIconOptions) super.ﱱ(options);
+        return (AppIconOptions) super.apply(options);
     }
 
     /**
      * Delegates to applyOptions, so the result keeps the AppIconOptions type.
      */
     @Override
-    public final BaseRequestOptions ﱱ(BaseRequestOptions options) {
+    public final AppIconOptions apply(BaseRequestOptions options) {
         return applyOptions(options);
     }
 }

@@ -7,11 +7,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.load.ufc76;
-import com.bumptech.glide.load.ufc7c;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
@@ -29,134 +29,117 @@ public final class AppIconRequestBuilder<TranscodeType> extends RequestBuilder i
     }
 
     /**
-     * Both options-taking overrides go through here, so they return the same thing for the same
-     * input.
+     * The options-taking override goes through here.
      */
     private AppIconRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> options) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(options);
+        return (AppIconRequestBuilder<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public final Object clone() {
+    public final AppIconRequestBuilder clone() {
         // Comes back as the raw AppIconRequestBuilder, so the caller must cast it back to a typed
         // builder.
-        return (AppIconRequestBuilder) super.ﱰ();
+        return (AppIconRequestBuilder) super.clone();
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(float sizeMultiplier) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(sizeMultiplier);
+    public final BaseRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppIconRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(int width, int height) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(width, height);
+    public final BaseRequestOptions override(int width, int height) {
+        return (AppIconRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(DiskCacheStrategy strategy) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(strategy);
+    public final BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppIconRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(DownsampleStrategy downsampleStrategy) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(downsampleStrategy);
+    public final BaseRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (AppIconRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(ufc76 option) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(option);
+    public final BaseRequestOptions signature(Key option) {
+        return (AppIconRequestBuilder<TranscodeType>) super.signature(option);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(Option option, Object value) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(option, value);
+    public final BaseRequestOptions set(Option option, Object value) {
+        return (AppIconRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(ufc7c transformation) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(transformation);
+    public final BaseRequestOptions transform(Transformation transformation) {
+        return (AppIconRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(Priority priority) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(priority);
+    public final BaseRequestOptions priority(Priority priority) {
+        return (AppIconRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(Class<?> resourceClass) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(resourceClass);
+    public final BaseRequestOptions decode(Class resourceClass) {
+        return (AppIconRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public final BaseRequestOptions ﱰ(boolean isCacheable) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱰ(isCacheable);
+    public final BaseRequestOptions skipMemoryCache(boolean isCacheable) {
+        return (AppIconRequestBuilder<TranscodeType>) super.skipMemoryCache(isCacheable);
     }
 
     @Override
-    public final RequestBuilder ﱰ() {
-        return (AppIconRequestBuilder) super.ﱰ();
+    public final RequestBuilder load(Uri uri) {
+        return (AppIconRequestBuilder) super.load(uri);
     }
 
     @Override
-    public final RequestBuilder ﱰ(Uri uri) {
-        return (AppIconRequestBuilder) super.ﱰ(uri);
-    }
-
-    @Override
-    public final RequestBuilder ﱰ(BaseRequestOptions options) {
-        // Delegates to the shared helper. The ﱱ(BaseRequestOptions) override below does the same.
+    public final RequestBuilder apply(BaseRequestOptions options) {
+        // Delegates to the shared helper.
         return applyOptions(options);
     }
 
     @Override
-    public final RequestBuilder ﱰ(RequestListener listener) {
-        return (AppIconRequestBuilder) super.ﱰ(listener);
+    public final RequestBuilder listener(RequestListener listener) {
+        return (AppIconRequestBuilder) super.listener(listener);
     }
 
     @Override
-    public final RequestBuilder ﱰ(Integer resourceId) {
-        return (AppIconRequestBuilder) super.ﱰ(resourceId);
+    public final RequestBuilder load(Integer resourceId) {
+        return (AppIconRequestBuilder) super.load(resourceId);
     }
 
     @Override
-    public final RequestBuilder ﱰ(Object model) {
-        return (AppIconRequestBuilder) super.ﱰ(model);
+    public final RequestBuilder load(Object model) {
+        return (AppIconRequestBuilder) super.load(model);
     }
 
     @Override
-    public final BaseRequestOptions ﱱ() {
-        // Makes the same base call as clone(), but declares a BaseRequestOptions return type.
-        return (AppIconRequestBuilder) super.ﱰ();
+    public final BaseRequestOptions onlyRetrieveFromCache(boolean isAutoCloneEnabled) {
+        return (AppIconRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(isAutoCloneEnabled);
     }
 
     @Override
-    public final BaseRequestOptions ﱱ(BaseRequestOptions options) {
-        return applyOptions(options);
+    public final RequestBuilder addListener(RequestListener listener) {
+        return (AppIconRequestBuilder) super.addListener(listener);
     }
 
     @Override
-    public final BaseRequestOptions ﱱ(boolean isAutoCloneEnabled) {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱱ(isAutoCloneEnabled);
+    public final BaseRequestOptions optionalCenterCrop() {
+        return (AppIconRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public final RequestBuilder ﱱ(RequestListener listener) {
-        return (AppIconRequestBuilder) super.ﱱ(listener);
+    public final BaseRequestOptions optionalFitCenter() {
+        return (AppIconRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public final BaseRequestOptions ﱲ() {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱲ();
-    }
-
-    @Override
-    public final BaseRequestOptions ﱳ() {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱳ();
-    }
-
-    @Override
-    public final BaseRequestOptions ﱴ() {
-        return (AppIconRequestBuilder<TranscodeType>) super.ﱴ();
+    public final BaseRequestOptions optionalCenterInside() {
+        return (AppIconRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 }

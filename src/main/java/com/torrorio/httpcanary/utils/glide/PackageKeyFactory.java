@@ -24,11 +24,11 @@ public final class PackageKeyFactory implements ModelLoaderFactory<PackageKey, P
                 // hashCode, giving one entry per package name.
                 return new LoadData<>(new ObjectKey(packageKey), new DataFetcher<PackageKey>() {
                     @Override
-                    public final void ﱲ() {
+                    public final void cleanup() {
                     }
 
                     @Override
-                    public final void ﱱ() {
+                    public final void cancel() {
                     }
 
                     @Override
@@ -59,5 +59,9 @@ public final class PackageKeyFactory implements ModelLoaderFactory<PackageKey, P
                 return true;
             }
         };
+    }
+
+    @Override
+    public final void teardown() {
     }
 }
