@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.Checkable;
 
-public class CheckedImageView extends androidx.appcompat.widget.ufc7d implements Checkable {
+public class CheckedImageView extends androidx.appcompat.widget.AppCompatImageView implements Checkable {
     /**
      * Added to the drawable state while checked, so state-list drawables can show a checked look.
      */

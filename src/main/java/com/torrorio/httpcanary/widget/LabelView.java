@@ -3,9 +3,9 @@ package com.torrorio.httpcanary.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.ufc88;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class LabelView extends ufc88 {
+public class LabelView extends AppCompatTextView {
 
     public LabelView(Context context, AttributeSet attrs) {
         super(context, attrs);

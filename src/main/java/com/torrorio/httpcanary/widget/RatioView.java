@@ -3,10 +3,10 @@ package com.torrorio.httpcanary.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.ufc88;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /** This UI widget sets its height from its width. */
-public class RatioView extends ufc88 {
+public class RatioView extends AppCompatTextView {
 
     /** Height as a multiple of the width; 0 or less keeps the normal measurement. */
     private float ratio;

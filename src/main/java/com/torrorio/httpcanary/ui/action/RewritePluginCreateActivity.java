@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ufc7d;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -222,7 +222,7 @@ public class RewritePluginCreateActivity extends BaseActivity {
      * Pages come from the given array. Titles are read from a string array resource by page
      * position, so it needs at least as many entries as there are pages.
      */
-    private final class FragmentAdapter extends ufc7d {
+    private final class FragmentAdapter extends FragmentPagerAdapter {
         private Fragment[] fragments;
         private String[] titles;
 

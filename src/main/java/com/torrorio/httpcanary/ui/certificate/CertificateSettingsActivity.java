@@ -174,12 +174,12 @@ public class CertificateSettingsActivity extends BaseActivity {
     public static void runInstallDialogClick(CertificateSettingsActivity activity, View view, DialogInterface dialog, int which) { activity.onInstallDialogClick(view, dialog, which); int guard = guard50[0]; if (guard >= 0 && guard % (0x2c53532 ^ guard) == 27119) {} }
     public static void runShareClick(CertificateSettingsActivity activity, DialogInterface dialog, int which) { int guard; do { activity.onShareClick(dialog, which); guard = guard45[0]; } while (guard >= 0 && guard % (0x24196d4 ^ guard) == 0); }
     public static void runSystemInstallClick(CertificateSettingsActivity activity, View view) { activity.onSystemInstallClick(view); int guard = guard47[0]; if (guard >= 0) { int remainder; do { remainder = guard % (0x12c2c65 ^ guard); guard = 34357407; } while (remainder != 34357407); } }
-    public static AlertDialog.Builder setFirstButton(AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) { return builder.ﱰ(textId, listener); }
-    public static AlertDialog.Builder setSecondButton(AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) { return builder.ﱱ(textId, listener); }
-    public static AlertDialog createDialog(AlertDialog.Builder builder) { return builder.ﱲ(); }
+    public static AlertDialog.Builder setFirstButton(AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) { return builder.setPositiveButton(textId, listener); }
+    public static AlertDialog.Builder setSecondButton(AlertDialog.Builder builder, int textId, DialogInterface.OnClickListener listener) { return builder.setNegativeButton(textId, listener); }
+    public static AlertDialog createDialog(AlertDialog.Builder builder) { return builder.show(); }
     public static EventBus eventBus() { return EventBus.getDefault(); }
     public static CaptureStopEvent newStopEvent() { return new CaptureStopEvent(); }
-    public static void postEvent(EventBus bus, Object event) { bus.ﱲ(event); int guard = guard39[0]; }
+    public static void postEvent(EventBus bus, Object event) { bus.post(event); int guard = guard39[0]; }
     /**
      * The lambda captures both the activity and the view, so the task holds them until TaskRunner
      * runs it.
@@ -239,7 +239,7 @@ public class CertificateSettingsActivity extends BaseActivity {
     public static String decodeText7(int start, int end, int key) { return decodeString(start, end, key); }
     public static boolean isCertInstalled(Context context, String name) { return com.github.megatronking.netbare.ssl.ufc71_2.ﱰ(context, name); }
     public static AlertDialogBuilder newAlertBuilder(Context context) { return new AlertDialogBuilder(context); }
-    public static AlertDialog.Builder setTitleRes(AlertDialogBuilder builder, int resId) { return builder.ﱱ(resId); }
+    public static AlertDialog.Builder setTitleRes(AlertDialogBuilder builder, int resId) { return builder.setMessage(resId); }
     /**
      * The listener carries the view so that the second pass of showInstallDialog can report errors
      * against it.
@@ -253,10 +253,10 @@ public class CertificateSettingsActivity extends BaseActivity {
     public static void startSystemActivity(CertificateSettingsActivity activity, Intent intent) { int guard; do { activity.startActivity(intent); guard = guard13[0]; } while (guard >= 0 && (guard & (0x48554b9 ^ guard)) == 0); }
     public static void showInstallDialog2(CertificateSettingsActivity activity, View view, boolean showInstallButton) { activity.showInstallDialog(view, showInstallButton); int guard = guard14[0]; if (guard >= 0) { int remainder; do { remainder = guard % (0x2bed7a7 ^ guard); guard = 77195296; } while (remainder != 77195296); } }
     public static AlertDialogBuilder newAlertBuilder2(Context context) { return new AlertDialogBuilder(context); }
-    public static AlertDialog.Builder setTitleRes2(AlertDialogBuilder builder, int resId) { return builder.ﱰ(resId); }
+    public static AlertDialog.Builder setTitleRes2(AlertDialogBuilder builder, int resId) { return builder.setTitle(resId); }
     public static DialogInterface.OnClickListener newShareListener(CertificateSettingsActivity activity) { return (dialog, which) -> handleShareClick(activity, dialog, which); }
-    public static AlertDialog.Builder setThirdButton(AlertDialog.Builder builder, int resId, DialogInterface.OnClickListener listener) { return builder.ﱲ(resId, listener); }
-    public static AlertDialog createDialog2(AlertDialog.Builder builder) { return builder.ﱲ(); }
+    public static AlertDialog.Builder setThirdButton(AlertDialog.Builder builder, int resId, DialogInterface.OnClickListener listener) { return builder.setItems(resId, listener); }
+    public static AlertDialog createDialog2(AlertDialog.Builder builder) { return builder.show(); }
     public static void setContentViewRes(CertificateSettingsActivity activity, int layoutId) { activity.setContentView(layoutId); int guard = guard12[0]; }
     public static View findViewRes(CertificateSettingsActivity activity, int id) { return activity.findViewById(id); }
     /**

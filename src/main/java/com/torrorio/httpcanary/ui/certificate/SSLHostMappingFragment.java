@@ -167,7 +167,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
                     String ip = line.substring(1);
                     // Only IPs that pass isValidIp and get 0 from this lookup on the IP in the
                     // stored rows are added.
-                    if (HostUtils.isValidIp(ip) && dao.queryBuilder().where(SSLHostMappingDao.Properties.Ip.ﱰ(ip)).ﱱ() == 0) {
+                    if (HostUtils.isValidIp(ip) && dao.queryBuilder().where(SSLHostMappingDao.Properties.Ip.eq(ip)).count() == 0) {
                         allMappings.add(new SSLHostMapping(host, ip));
                     }
                 }
@@ -235,7 +235,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
 
     private void loadMappings(final View allLoadingView) {
         // Runs on a background job; the views are only touched in the posted action.
-        List<SSLHostMapping> mappings = dao.queryBuilder().ﱱ(SSLHostMappingDao.Properties.Timestamp).ﱰ().ﱲ();
+        List<SSLHostMapping> mappings = dao.queryBuilder().orderDesc(SSLHostMappingDao.Properties.Timestamp).build().list();
 
         final Runnable action;
         if (CollectionUtils.isEmpty(mappings)) {
@@ -292,10 +292,10 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
             // The apply button gets no listener here, so the dialog does not close on its own; the
             // show listener wires it to a check that can keep it open.
             AlertDialog dialog = new ListenerClearingDialogBuilder(context)
-                    .ﱰ(R.string.ssl_host_mapping_edit_dialog_title)
-                    .ﱰ(hostET)
-                    .ﱰ(R.string.apply, null)
-                    .ﱱ();
+                    .setTitle(R.string.ssl_host_mapping_edit_dialog_title)
+                    .setView(hostET)
+                    .setPositiveButton(R.string.apply, null)
+                    .create();
             // The button is only wired once the dialog is showing.
             dialog.setOnShowListener(tmp -> bindHostEditListener(dialog, hostET, host, tmp));;
             dialog.show();
@@ -309,17 +309,17 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
             ipET.setErrorEnabled(true);
 
             AlertDialog dialog = new ListenerClearingDialogBuilder(context)
-                    .ﱰ(R.string.ssl_host_mapping_edit_dialog_title)
-                    .ﱰ(ipET)
-                    .ﱰ(R.string.apply, null)
-                    .ﱱ();
+                    .setTitle(R.string.ssl_host_mapping_edit_dialog_title)
+                    .setView(ipET)
+                    .setPositiveButton(R.string.apply, null)
+                    .create();
             dialog.setOnShowListener(tmp -> bindIpEditListener(dialog, ipET, ip, position, tmp));;
             dialog.show();
         }
     }
 
     private void bindHostEditListener(AlertDialog dialog, final SingleInputLayout hostET, final String host, DialogInterface tmp) {
-        dialog.ﱰ.ﱾ.setOnClickListener(c -> saveHostEdit(hostET, host, dialog, c));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(c -> saveHostEdit(hostET, host, dialog, c));
         // The listener is cleared so it runs only once for this dialog.
         dialog.setOnShowListener(null);
     }
@@ -340,8 +340,8 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
         // Every row of the old host is renamed. If the new host already exists, its rows and these
         // group under one header after the refresh.
         List<SSLHostMapping> changedMappings = dao.queryBuilder()
-                .where(SSLHostMappingDao.Properties.Host.ﱰ(host))
-                .ﱰ().ﱲ();
+                .where(SSLHostMappingDao.Properties.Host.eq(host))
+                .build().list();
         if (!CollectionUtils.isEmpty(changedMappings)) {
             for (SSLHostMapping changedMapping : changedMappings) {
                 changedMapping.setHost(editedHost);
@@ -355,7 +355,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
     }
 
     private void bindIpEditListener(AlertDialog dialog, final SingleInputLayout ipET, final String ip, final int position, DialogInterface tmp) {
-        dialog.ﱰ.ﱾ.setOnClickListener(c -> saveIpEdit(ipET, ip, dialog, position, c));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(c -> saveIpEdit(ipET, ip, dialog, position, c));
         dialog.setOnShowListener(null);
     }
 
@@ -370,14 +370,14 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
             return;
         }
         // An IP may appear under only one host, so an IP already stored anywhere is refused.
-        if (!CollectionUtils.isEmpty(dao.queryBuilder().where(SSLHostMappingDao.Properties.Ip.ﱰ(editedIp)).ﱰ().ﱲ())) {
+        if (!CollectionUtils.isEmpty(dao.queryBuilder().where(SSLHostMappingDao.Properties.Ip.eq(editedIp)).build().list())) {
             ipET.setError(getString(R.string.ssl_host_mapping_ip_already_added_error));
             return;
         }
 
         List<SSLHostMapping> changedMappings = dao.queryBuilder()
-                .where(SSLHostMappingDao.Properties.Ip.ﱰ(ip))
-                .ﱰ().ﱲ();
+                .where(SSLHostMappingDao.Properties.Ip.eq(ip))
+                .build().list();
         if (CollectionUtils.isEmpty(changedMappings)) return;
 
         // Only the first row with the old IP is changed, matching the one-row-per-IP rule above.
@@ -397,17 +397,17 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
         AlertDialog.Builder builder;
         if (item instanceof HostHeaderItem) {
             builder = new ListenerClearingDialogBuilder(context)
-                    .ﱱ(R.string.ssl_host_mapping_delete_host_dialog_msg)
-                    .ﱰ(R.string.delete, (dialog, which) -> deleteHostMapping(item, dialog, which));
+                    .setMessage(R.string.ssl_host_mapping_delete_host_dialog_msg)
+                    .setPositiveButton(R.string.delete, (dialog, which) -> deleteHostMapping(item, dialog, which));
         } else if (item instanceof IpMappingItem) {
             builder = new ListenerClearingDialogBuilder(context)
-                    .ﱱ(R.string.ssl_host_mapping_delete_ip_dialog_msg)
-                    .ﱰ(R.string.delete, (dialog, which) -> deleteIpMapping(item, dialog, which));
+                    .setMessage(R.string.ssl_host_mapping_delete_ip_dialog_msg)
+                    .setPositiveButton(R.string.delete, (dialog, which) -> deleteIpMapping(item, dialog, which));
         } else {
             return true;
         }
         // Both delete dialogs share the cancel button; an unknown item type shows nothing.
-        builder.ﱱ(R.string.cancel, null).ﱲ();
+        builder.setNegativeButton(R.string.cancel, null).show();
         return true;
     }
 
@@ -422,8 +422,8 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
         adapter.notifyDataSetChanged();
 
         List<SSLHostMapping> deletedMappings = dao.queryBuilder()
-                .where(SSLHostMappingDao.Properties.Host.ﱰ(item.getHost()))
-                .ﱰ().ﱲ();
+                .where(SSLHostMappingDao.Properties.Host.eq(item.getHost()))
+                .build().list();
         dao.deleteInTx(deletedMappings);
     }
 
@@ -451,9 +451,9 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
         adapter.notifyDataSetChanged();
 
         List<SSLHostMapping> deletedMappings = dao.queryBuilder()
-                .where(SSLHostMappingDao.Properties.Host.ﱰ(item.getHost()),
-                        SSLHostMappingDao.Properties.Ip.ﱰ(((IpMappingItem)item).ip))
-                .ﱰ().ﱲ();
+                .where(SSLHostMappingDao.Properties.Host.eq(item.getHost()),
+                        SSLHostMappingDao.Properties.Ip.eq(((IpMappingItem)item).ip))
+                .build().list();
         dao.deleteInTx(deletedMappings);
     }
 

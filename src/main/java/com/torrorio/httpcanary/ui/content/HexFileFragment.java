@@ -48,8 +48,8 @@ public final class HexFileFragment extends BaseFragment {
     }
 
     @Override
-    public final void ﱴ(final Bundle bundle) {
-        super.ﱴ(bundle);
+    public final void setArguments(final Bundle bundle) {
+        super.setArguments(bundle);
         if (bundle == null) {
             return;
         }

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.ufc7d;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -299,8 +299,8 @@ public class HttpContentActivity extends BaseActivity {
      */
     private void checkFavorite() {
         boolean notFavorited = CollectionUtils.isEmpty(App.getInstance().daoSession.getFavoriteDao().queryBuilder()
-                .where(FavoriteDao.Properties.SessionId.ﱰ(record.getSessionId()), new WhereCondition[0])
-                .ﱰ().ﱲ());
+                .where(FavoriteDao.Properties.SessionId.eq(record.getSessionId()), new WhereCondition[0])
+                .build().list());
         runOnUiThread(() -> updateFavoriteMenu(notFavorited));
     }
 
@@ -371,7 +371,7 @@ public class HttpContentActivity extends BaseActivity {
      * Serves a fixed array of pages. The title array is indexed by position, so it needs at least
      * as many entries as there are pages.
      */
-    private final class FragmentTabAdapter extends ufc7d {
+    private final class FragmentTabAdapter extends FragmentPagerAdapter {
 
         private Fragment[] fragments;
         private String[] titles;

@@ -19,6 +19,7 @@ import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +61,7 @@ public class HttpFilePreviewActivity extends BaseContentActivity {
 
                 // headTail is the index where the separator starts. A result of 0 or less is
                 // treated as not found.
-                headTail = com.google.ufc70.ufc73.ufc70_2.ﱰ(buffer, ufc76_2.ﱱ);
+                headTail = new String(buffer, StandardCharsets.ISO_8859_1).indexOf(new String(ufc76_2.ﱱ, StandardCharsets.ISO_8859_1));
                 if (headTail <= 0) {
                     throw new IOException("Parse http content failed: not found headers tail!");
                 }
@@ -103,8 +104,8 @@ public class HttpFilePreviewActivity extends BaseContentActivity {
         ContentDetailFragment fragment = new ContentDetailFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
-                .ﱰ(R.id.content_frame, fragment)
-                .ﱱ();
+                .replace(R.id.content_frame, fragment)
+                .commit();
 
         findViewById(R.id.loading).setVisibility(View.INVISIBLE);
     }

@@ -54,7 +54,7 @@ public final class RecordDetailFragment extends BaseFragment implements AdapterV
             url = url.replaceFirst("http", "ws");
         }
         items.add(new UrlItem(getString(R.string._rd_url), url));
-        String[] stateText = ﱻ().getResources().getStringArray(R.array.states);
+        String[] stateText = requireContext().getResources().getStringArray(R.array.states);
         // The status is an index into the states array. A negative or out-of-range status gives
         // null, which the row shows as "-", instead of throwing.
         String state = record.getStatus() >= 0 && record.getStatus() < stateText.length ? stateText[record.getStatus()] : null;
@@ -192,7 +192,7 @@ public final class RecordDetailFragment extends BaseFragment implements AdapterV
         if (TextUtils.isEmpty(item.value)) {
             return;
         }
-        FragmentActivity activity = ﱼ();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -288,7 +288,7 @@ public final class RecordDetailFragment extends BaseFragment implements AdapterV
     }
 
     private void copyText(String text) {
-        View v = ﲚ;
+        View v = getView();
         if (ClipboardUtils.copy(text)) {
             MessageUtils.showMessage(v, R.string.copied);
         } else {
@@ -297,8 +297,8 @@ public final class RecordDetailFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public final void ﱴ(Bundle bundle) {
-        super.ﱴ(bundle);
+    public final void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         if (bundle != null) {
             // A missing "capture_record" entry leaves the record null.
             record = bundle.getParcelable("capture_record");

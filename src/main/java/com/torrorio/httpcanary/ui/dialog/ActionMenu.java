@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Base dialog that stacks the items from createItems vertically.
  */
-public abstract class ActionMenu extends androidx.appcompat.app.ufc73 {
+public abstract class ActionMenu extends androidx.appcompat.app.AlertDialog {
 
     protected final Activity activity;
 
@@ -34,7 +34,7 @@ public abstract class ActionMenu extends androidx.appcompat.app.ufc73 {
                 wrapper.addView(item.getView(), new LinearLayout.LayoutParams(-1, -2));
             }
         }
-        ﱰ(wrapper);
+        setView(wrapper);
     }
 
     public abstract List<DismissClickHandler> createItems(Activity activity);

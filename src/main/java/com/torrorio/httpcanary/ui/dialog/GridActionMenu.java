@@ -11,7 +11,7 @@ import com.torrorio.httpcanary.ui.dialog.action.menu.PlaceholderAction;
 
 import java.util.List;
 
-public abstract class GridActionMenu extends androidx.appcompat.app.ufc73 {
+public abstract class GridActionMenu extends androidx.appcompat.app.AlertDialog {
 
     protected final Activity activity;
 
@@ -45,7 +45,7 @@ public abstract class GridActionMenu extends androidx.appcompat.app.ufc73 {
             parent.addView(second.getView(), lp);
             wrapper.addView(parent, new LinearLayout.LayoutParams(-1, -2));
         }
-        ﱰ(wrapper);
+        setView(wrapper);
     }
 
     public abstract List<DismissClickHandler> createItems(Activity activity, List<CaptureRecord> records);

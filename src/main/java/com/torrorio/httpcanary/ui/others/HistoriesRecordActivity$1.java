@@ -62,7 +62,7 @@ final class HistoriesRecordActivity$1 extends SessionListAdapter {
     }
 
     public static void setSubtitle(ActionBar subtitleBar, CharSequence text) {
-        subtitleBar.ﱰ(text);
+        subtitleBar.setSubtitle(text);
         int value = setSubtitleConstantGuard[0];
         if (value >= 0) {
             int bits;
@@ -121,7 +121,7 @@ final class HistoriesRecordActivity$1 extends SessionListAdapter {
     public static void setSubtitleLoop(ActionBar subtitleBar, CharSequence text) {
         int value;
         do {
-            subtitleBar.ﱰ(text);
+            subtitleBar.setSubtitle(text);
             value = filteredConstantGuard[0];
         } while (value >= 0 && value % (0x3de057c ^ value) == 0);
     }

@@ -96,7 +96,7 @@ public class PreviewSetCookiesActivity extends CoreActivity {
 
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setScrimColor(getResources().getColor(R.color.colorScrim));
-        drawerLayout.setDrawerShadow$255f295(GravityCompat.END);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.END);
         // Swipe gestures cannot open the drawer; only the openDrawer call on a row tap does.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         cookieAdapter = new ViewHolderAdapter<Pair<String, String>>(this) {
