@@ -113,9 +113,9 @@ public final class CurlCommand {
                 // logged, and the command is still returned.
                 if (bodyFile.length() - bodySize < 32 * 1024) {
                     Buffer buffer = new Buffer();
-                    buffer.ﱰ(Okio.ﱰ(bodyFile));
-                    buffer.ﱶ(bodySize);
-                    String text = buffer.ﱰ(charset());
+                    buffer.writeAll(Okio.source(bodyFile));
+                    buffer.skip(bodySize);
+                    String text = buffer.readString(charset());
                     parts.add(String.format(DATA_FORMAT, escape(text)));
                 } else {
                     throw new IOException("Body size is too large!");

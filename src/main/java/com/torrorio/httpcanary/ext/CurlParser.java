@@ -38,302 +38,302 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.ufc70.ufc70.ufc79;
-import org.apache.ufc70.ufc70.ufc7a;
+import org.apache.commons.cli.Options;
+import org.apache.commons.cli.ParseException;
 
 public final class CurlParser {
 
     private static final Map<String, List<String>> cache = new HashMap<>();
     private static final Pattern argPattern = Pattern.compile("((?:(?:([^'\"\\s]+)(?=[\\s\"']))|(?:\"((?:[^\"]|(?<=\\\\)\")*)\"|(?:'((?:[^']|'(?! )[^']*')*)')|^[^\\s]+$|^[^\\s]+(?= )|(?<= )[^ ]+$)[^\\s\"']*))");
 
-    private static final ufc79 optionSet = new ufc79();
-    private static final org.apache.ufc70.ufc70.ufc76 userOption;
-    private static final org.apache.ufc70.ufc70.ufc76 cacertOption;
-    private static final org.apache.ufc70.ufc70.ufc76 certOption;
-    private static final org.apache.ufc70.ufc70.ufc76 certTypeOption;
-    private static final org.apache.ufc70.ufc70.ufc76 compressedOption;
-    private static final org.apache.ufc70.ufc70.ufc76 connectTimeoutOption;
-    private static final org.apache.ufc70.ufc70.ufc76 dataOption;
-    private static final org.apache.ufc70.ufc70.ufc76 dataBinaryOption;
-    private static final org.apache.ufc70.ufc70.ufc76 dataUrlencodeOption;
-    private static final org.apache.ufc70.ufc70.ufc76 locationOption;
-    private static final org.apache.ufc70.ufc70.ufc76 formOption;
-    private static final org.apache.ufc70.ufc70.ufc76 headerOption;
-    private static final org.apache.ufc70.ufc70.ufc76 requestOption;
-    private static final org.apache.ufc70.ufc70.ufc76 includeOption;
-    private static final org.apache.ufc70.ufc70.ufc76 keyOption;
-    private static final org.apache.ufc70.ufc70.ufc76 keyTypeOption;
-    private static final org.apache.ufc70.ufc70.ufc76 maxTimeOption;
-    private static final org.apache.ufc70.ufc70.ufc76 noKeepaliveOption;
-    private static final org.apache.ufc70.ufc70.ufc76 ntlmOption;
-    private static final org.apache.ufc70.ufc70.ufc76 outputOption;
-    private static final org.apache.ufc70.ufc70.ufc76 proxyOption;
-    private static final org.apache.ufc70.ufc70.ufc76 proxyUserOption;
-    private static final org.apache.ufc70.ufc70.ufc76 rawOption;
-    private static final org.apache.ufc70.ufc70.ufc76 tlsv1Option;
-    private static final org.apache.ufc70.ufc70.ufc76 tlsv10Option;
-    private static final org.apache.ufc70.ufc70.ufc76 tlsv11Option;
-    private static final org.apache.ufc70.ufc70.ufc76 tlsv12Option;
-    private static final org.apache.ufc70.ufc70.ufc76 sslv2Option;
-    private static final org.apache.ufc70.ufc70.ufc76 sslv3Option;
-    private static final org.apache.ufc70.ufc70.ufc76 insecureOption;
-    private static final org.apache.ufc70.ufc70.ufc76 userAgentOption;
-    private static final org.apache.ufc70.ufc70.ufc76 versionOption;
-    private static final org.apache.ufc70.ufc70.ufc76 verboseOption;
-    private static final org.apache.ufc70.ufc70.ufc76 http10Option;
-    private static final org.apache.ufc70.ufc70.ufc76 http11Option;
-    private static final org.apache.ufc70.ufc70.ufc76 http2Option;
+    private static final Options optionSet = new Options();
+    private static final org.apache.commons.cli.Option userOption;
+    private static final org.apache.commons.cli.Option cacertOption;
+    private static final org.apache.commons.cli.Option certOption;
+    private static final org.apache.commons.cli.Option certTypeOption;
+    private static final org.apache.commons.cli.Option compressedOption;
+    private static final org.apache.commons.cli.Option connectTimeoutOption;
+    private static final org.apache.commons.cli.Option dataOption;
+    private static final org.apache.commons.cli.Option dataBinaryOption;
+    private static final org.apache.commons.cli.Option dataUrlencodeOption;
+    private static final org.apache.commons.cli.Option locationOption;
+    private static final org.apache.commons.cli.Option formOption;
+    private static final org.apache.commons.cli.Option headerOption;
+    private static final org.apache.commons.cli.Option requestOption;
+    private static final org.apache.commons.cli.Option includeOption;
+    private static final org.apache.commons.cli.Option keyOption;
+    private static final org.apache.commons.cli.Option keyTypeOption;
+    private static final org.apache.commons.cli.Option maxTimeOption;
+    private static final org.apache.commons.cli.Option noKeepaliveOption;
+    private static final org.apache.commons.cli.Option ntlmOption;
+    private static final org.apache.commons.cli.Option outputOption;
+    private static final org.apache.commons.cli.Option proxyOption;
+    private static final org.apache.commons.cli.Option proxyUserOption;
+    private static final org.apache.commons.cli.Option rawOption;
+    private static final org.apache.commons.cli.Option tlsv1Option;
+    private static final org.apache.commons.cli.Option tlsv10Option;
+    private static final org.apache.commons.cli.Option tlsv11Option;
+    private static final org.apache.commons.cli.Option tlsv12Option;
+    private static final org.apache.commons.cli.Option sslv2Option;
+    private static final org.apache.commons.cli.Option sslv3Option;
+    private static final org.apache.commons.cli.Option insecureOption;
+    private static final org.apache.commons.cli.Option userAgentOption;
+    private static final org.apache.commons.cli.Option versionOption;
+    private static final org.apache.commons.cli.Option verboseOption;
+    private static final org.apache.commons.cli.Option http10Option;
+    private static final org.apache.commons.cli.Option http11Option;
+    private static final org.apache.commons.cli.Option http2Option;
 
     static {
-        org.apache.ufc70.ufc70.ufc76.ufc70_2 builder;
+        org.apache.commons.cli.Option.Builder builder;
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("u");
-        builder.ﱲ = "username";
-        builder.ﱱ = "credentials";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱱ = "user:password";
-        userOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("u");
+        builder.longOpt("username");
+        builder.desc("credentials");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.desc("user:password");
+        userOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("cacert");
-        builder.ﱲ = "cacert";
-        builder.ﱱ = "CA certificate";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱱ = "CA_CERT";
-        cacertOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("cacert");
+        builder.longOpt("cacert");
+        builder.desc("CA certificate");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.desc("CA_CERT");
+        cacertOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("E");
-        builder.ﱲ = "cert";
-        builder.ﱱ = "client certificate";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱱ = "CERT[:password]";
-        certOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("E");
+        builder.longOpt("cert");
+        builder.desc("client certificate");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.desc("CERT[:password]");
+        certOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("ct");
-        builder.ﱲ = "cert-type";
-        builder.ﱱ = "certificate type";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱱ = "PEM|P12|JKS|DER|ENG";
-        certTypeOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("ct");
+        builder.longOpt("cert-type");
+        builder.desc("certificate type");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.desc("PEM|P12|JKS|DER|ENG");
+        certTypeOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("compressed");
-        builder.ﱲ = "compressed";
-        builder.ﱱ = "Request compressed response";
-        builder.ﱴ = false;
-        compressedOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("compressed");
+        builder.longOpt("compressed");
+        builder.desc("Request compressed response");
+        builder.required(false);
+        compressedOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("cti");
-        builder.ﱲ = "connect-timeout";
-        builder.ﱱ = "Maximum time allowed for connection";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "seconds";
-        connectTimeoutOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("cti");
+        builder.longOpt("connect-timeout");
+        builder.desc("Maximum time allowed for connection");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("seconds");
+        connectTimeoutOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("d");
-        builder.ﱲ = "data";
-        builder.ﱱ = "Data";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "payload";
-        dataOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("d");
+        builder.longOpt("data");
+        builder.desc("Data");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("payload");
+        dataOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("databinary");
-        builder.ﱲ = "data-binary";
-        builder.ﱱ = "http post binary data";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "payload";
-        dataBinaryOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("databinary");
+        builder.longOpt("data-binary");
+        builder.desc("http post binary data");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("payload");
+        dataBinaryOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("dataurlencode");
-        builder.ﱲ = "data-urlencode";
-        builder.ﱱ = "Data to URLEncode";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "payload";
-        dataUrlencodeOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("dataurlencode");
+        builder.longOpt("data-urlencode");
+        builder.desc("Data to URLEncode");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("payload");
+        dataUrlencodeOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("L");
-        builder.ﱲ = "location";
-        builder.ﱱ = "follow redirects";
-        builder.ﱴ = false;
-        locationOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("L");
+        builder.longOpt("location");
+        builder.desc("follow redirects");
+        builder.required(false);
+        locationOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("F");
-        builder.ﱲ = "form";
-        builder.ﱱ = "http multipart post data";
-        builder.ﱴ = false;
-        formOption = registerOption(builder.ﱰ(true).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("F");
+        builder.longOpt("form");
+        builder.desc("http multipart post data");
+        builder.required(false);
+        formOption = registerOption(builder.hasArg(true).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("H");
-        builder.ﱲ = "header";
-        builder.ﱱ = "Header";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "headerValue";
-        headerOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("H");
+        builder.longOpt("header");
+        builder.desc("Header");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("headerValue");
+        headerOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("X");
-        builder.ﱲ = "request";
-        builder.ﱱ = "Http Method";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "method";
-        requestOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("X");
+        builder.longOpt("request");
+        builder.desc("Http Method");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("method");
+        requestOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("i");
-        builder.ﱲ = "include";
-        builder.ﱱ = "Include protocol headers in the output (H/F)";
-        builder.ﱴ = false;
-        includeOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("i");
+        builder.longOpt("include");
+        builder.desc("Include protocol headers in the output (H/F)");
+        builder.required(false);
+        includeOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("key");
-        builder.ﱲ = "key";
-        builder.ﱱ = "key";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱱ = "KEY";
-        keyOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("key");
+        builder.longOpt("key");
+        builder.desc("key");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.desc("KEY");
+        keyOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("kt");
-        builder.ﱲ = "key-type";
-        builder.ﱱ = "key type";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱱ = "PEM|P12|JKS|DER|ENG";
-        keyTypeOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("kt");
+        builder.longOpt("key-type");
+        builder.desc("key type");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.desc("PEM|P12|JKS|DER|ENG");
+        keyTypeOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("m");
-        builder.ﱲ = "max-time";
-        builder.ﱱ = "Maximum time allowed for the transfer";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "seconds";
-        maxTimeOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("m");
+        builder.longOpt("max-time");
+        builder.desc("Maximum time allowed for the transfer");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("seconds");
+        maxTimeOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("nokeepalive");
-        builder.ﱲ = "no-keepalive";
-        builder.ﱱ = "Disable TCP keepalive on the connection";
-        builder.ﱴ = false;
-        noKeepaliveOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("nokeepalive");
+        builder.longOpt("no-keepalive");
+        builder.desc("Disable TCP keepalive on the connection");
+        builder.required(false);
+        noKeepaliveOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("ntlm");
-        builder.ﱲ = "ntlm";
-        builder.ﱱ = "NTLM auth";
-        builder.ﱴ = false;
-        ntlmOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("ntlm");
+        builder.longOpt("ntlm");
+        builder.desc("NTLM auth");
+        builder.required(false);
+        ntlmOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("o");
-        builder.ﱲ = "output";
-        builder.ﱱ = "write to file";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "FILE";
-        outputOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("o");
+        builder.longOpt("output");
+        builder.desc("write to file");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("FILE");
+        outputOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("x");
-        builder.ﱲ = "proxy";
-        builder.ﱱ = "use the specified HTTP proxy";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "<[protocol://][user:password@]proxyhost[:port]>";
-        proxyOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("x");
+        builder.longOpt("proxy");
+        builder.desc("use the specified HTTP proxy");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("<[protocol://][user:password@]proxyhost[:port]>");
+        proxyOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("U");
-        builder.ﱲ = "proxy-user";
-        builder.ﱱ = "authentication for proxy";
-        builder.ﱴ = false;
-        builder = builder.ﱰ(true);
-        builder.ﱳ = "user[:password]";
-        proxyUserOption = registerOption(builder.ﱰ());
+        builder = org.apache.commons.cli.Option.builder("U");
+        builder.longOpt("proxy-user");
+        builder.desc("authentication for proxy");
+        builder.required(false);
+        builder = builder.hasArg(true);
+        builder.argName("user[:password]");
+        proxyUserOption = registerOption(builder.build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("raw");
-        builder.ﱲ = "raw";
-        builder.ﱱ = "use the specified HTTP proxy";
-        builder.ﱴ = false;
-        rawOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("raw");
+        builder.longOpt("raw");
+        builder.desc("use the specified HTTP proxy");
+        builder.required(false);
+        rawOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("1");
-        builder.ﱲ = "tlsv1";
-        builder.ﱱ = "use >= TLSv1 (SSL)";
-        builder.ﱴ = false;
-        tlsv1Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("1");
+        builder.longOpt("tlsv1");
+        builder.desc("use >= TLSv1 (SSL)");
+        builder.required(false);
+        tlsv1Option = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("tlsv10");
-        builder.ﱲ = "tlsv1.0";
-        builder.ﱱ = "use TLSv1.0 (SSL)";
-        builder.ﱴ = false;
-        tlsv10Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("tlsv10");
+        builder.longOpt("tlsv1.0");
+        builder.desc("use TLSv1.0 (SSL)");
+        builder.required(false);
+        tlsv10Option = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("tlsv11");
-        builder.ﱲ = "tlsv1.1";
-        builder.ﱱ = "use TLSv1.1 (SSL)";
-        builder.ﱴ = false;
-        tlsv11Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("tlsv11");
+        builder.longOpt("tlsv1.1");
+        builder.desc("use TLSv1.1 (SSL)");
+        builder.required(false);
+        tlsv11Option = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("tlsv12");
-        builder.ﱲ = "tlsv1.2";
-        builder.ﱱ = "use TLSv1.2 (SSL)";
-        builder.ﱴ = false;
-        tlsv12Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("tlsv12");
+        builder.longOpt("tlsv1.2");
+        builder.desc("use TLSv1.2 (SSL)");
+        builder.required(false);
+        tlsv12Option = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("2");
-        builder.ﱲ = "sslv2";
-        builder.ﱱ = "use SSLv2 (SSL)";
-        builder.ﱴ = false;
-        sslv2Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("2");
+        builder.longOpt("sslv2");
+        builder.desc("use SSLv2 (SSL)");
+        builder.required(false);
+        sslv2Option = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("3");
-        builder.ﱲ = "sslv3";
-        builder.ﱱ = "use SSLv3 (SSL)";
-        builder.ﱴ = false;
-        sslv3Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("3");
+        builder.longOpt("sslv3");
+        builder.desc("use SSLv3 (SSL)");
+        builder.required(false);
+        sslv3Option = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("k");
-        builder.ﱲ = "insecure";
-        builder.ﱱ = "trust insecure";
-        builder.ﱴ = false;
-        insecureOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("k");
+        builder.longOpt("insecure");
+        builder.desc("trust insecure");
+        builder.required(false);
+        insecureOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("A");
-        builder.ﱲ = "user-agent";
-        builder.ﱱ = "user agent";
-        builder.ﱴ = false;
-        userAgentOption = registerOption(builder.ﱰ(true).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("A");
+        builder.longOpt("user-agent");
+        builder.desc("user agent");
+        builder.required(false);
+        userAgentOption = registerOption(builder.hasArg(true).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("V");
-        builder.ﱲ = "version";
-        builder.ﱱ = "get the version of this library";
-        builder.ﱴ = false;
-        versionOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("V");
+        builder.longOpt("version");
+        builder.desc("get the version of this library");
+        builder.required(false);
+        versionOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("v");
-        builder.ﱲ = "verbose";
-        builder.ﱱ = "Make the operation more talkative";
-        builder.ﱴ = false;
-        verboseOption = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("v");
+        builder.longOpt("verbose");
+        builder.desc("Make the operation more talkative");
+        builder.required(false);
+        verboseOption = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("0");
-        builder.ﱲ = "http1.0";
-        builder.ﱱ = "http1.0 protocol";
-        builder.ﱴ = false;
-        http10Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("0");
+        builder.longOpt("http1.0");
+        builder.desc("http1.0 protocol");
+        builder.required(false);
+        http10Option = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("http11");
-        builder.ﱲ = "http1.1";
-        builder.ﱱ = "http1.1 protocol";
-        builder.ﱴ = false;
-        http11Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("http11");
+        builder.longOpt("http1.1");
+        builder.desc("http1.1 protocol");
+        builder.required(false);
+        http11Option = registerOption(builder.hasArg(false).build());
 
-        builder = org.apache.ufc70.ufc70.ufc76.ﱱ("http2");
-        builder.ﱲ = "http2";
-        builder.ﱱ = "http2 protocol";
-        builder.ﱴ = false;
-        http2Option = registerOption(builder.ﱰ(false).ﱰ());
+        builder = org.apache.commons.cli.Option.builder("http2");
+        builder.longOpt("http2");
+        builder.desc("http2 protocol");
+        builder.required(false);
+        http2Option = registerOption(builder.hasArg(false).build());
     }
 
 
@@ -374,22 +374,22 @@ public final class CurlParser {
             }
         }
 
-        org.apache.ufc70.ufc70.ufc72 command;
+        org.apache.commons.cli.CommandLine command;
         try {
-            command = new org.apache.ufc70.ufc70.ufc73().ﱰ(optionSet, pureArgs.toArray(new String[0]));
-        } catch (ufc7a e) {
+            command = new org.apache.commons.cli.DefaultParser().parse(optionSet, pureArgs.toArray(new String[0]));
+        } catch (ParseException e) {
             Logger.error(e);
             throw new ResourceException(R.string.error_curl_illegal_with_reason, e.getMessage());
         }
 
-        if (command.ﱰ(proxyOption.ﱰ)) {
+        if (command.hasOption(proxyOption.getOpt())) {
             throw new ResourceException(R.string.error_curl_not_support, "proxy");
         }
 
         CaptureRequest request = new CaptureRequest();
 
-        String[] unknownArgs = new String[command.ﱰ.size()];
-        command.ﱰ.toArray(unknownArgs);
+        String[] unknownArgs = new String[command.getArgList().size()];
+        command.getArgList().toArray(unknownArgs);
         if (unknownArgs.length == 0) {
             throw new ResourceException(R.string.error_curl_illegal);
         }
@@ -418,21 +418,21 @@ public final class CurlParser {
 
         request.url = requestURL;
 
-        if (command.ﱰ(http2Option.ﱰ)) {
+        if (command.hasOption(http2Option.getOpt())) {
             request.protocol = ufc85.HTTP_2;
-        } else if (command.ﱰ(http11Option.ﱰ)) {
+        } else if (command.hasOption(http11Option.getOpt())) {
             request.protocol = ufc85.HTTP_1_1;
-        } else if (command.ﱰ(http10Option.ﱰ)) {
+        } else if (command.hasOption(http10Option.getOpt())) {
             request.protocol = ufc85.HTTP_1_0;
         } else if (requestURL.startsWith("http://")) {
             request.protocol = ufc85.HTTP_1_1;
         }
 
-        String method = command.ﱱ(requestOption.ﱰ);
+        String method = command.getOptionValue(requestOption.getOpt());
         ufc80 httpMethod = null;
         if (method != null) {
             httpMethod = ufc80.parse(method);
-        } else if (command.ﱰ(dataOption.ﱰ) || command.ﱰ(dataUrlencodeOption.ﱰ) || command.ﱰ(formOption.ﱰ)) {
+        } else if (command.hasOption(dataOption.getOpt()) || command.hasOption(dataUrlencodeOption.getOpt()) || command.hasOption(formOption.getOpt())) {
             httpMethod = ufc80.POST;
         }
 
@@ -449,7 +449,7 @@ public final class CurlParser {
         List<HttpHeader> headers = parseHeaders(command);
 
         if (findHeader(headers, "User-Agent") == null) {
-            String userAgent = command.ﱱ(userAgentOption.ﱰ);
+            String userAgent = command.getOptionValue(userAgentOption.getOpt());
             if (TextUtils.isEmpty(userAgent)) {
                 userAgent = "HttpCanary/" + PackageUtils.getVersionName(App.getInstance());
             }
@@ -464,7 +464,7 @@ public final class CurlParser {
             }
         }
 
-        if (findHeader(headers, "Accept-Encoding") == null && command.ﱰ(compressedOption.ﱰ)) {
+        if (findHeader(headers, "Accept-Encoding") == null && command.hasOption(compressedOption.getOpt())) {
             headers.add(new HttpHeader("Accept-Encoding", "deflate, gzip"));
         }
 
@@ -472,25 +472,25 @@ public final class CurlParser {
             headers.add(new HttpHeader("Accept", "*/*"));
         }
 
-        if (command.ﱰ(dataUrlencodeOption.ﱰ)) {
+        if (command.hasOption(dataUrlencodeOption.getOpt())) {
             headers.add(new HttpHeader("Content-Type", MimeType.FORM.mineType()));
         }
 
-        if (command.ﱰ(noKeepaliveOption.ﱰ)) {
+        if (command.hasOption(noKeepaliveOption.getOpt())) {
             headers.add(new HttpHeader("Connection", "Close"));
         }
 
-        if (command.ﱰ(locationOption.ﱰ)) {
-            String location = command.ﱱ(locationOption.ﱰ);
+        if (command.hasOption(locationOption.getOpt())) {
+            String location = command.getOptionValue(locationOption.getOpt());
             if (!TextUtils.isEmpty(location)) {
                 headers.add(new HttpHeader("Location", location));
             }
         }
 
-        if (command.ﱰ(proxyUserOption.ﱰ)) {
-            headers.add(new HttpHeader("Proxy-Authorization", "Basic " + Base64Util.encode(command.ﱱ(proxyUserOption.ﱰ))));
-        } else if (command.ﱰ(proxyOption.ﱰ)) {
-            String proxy = command.ﱱ(proxyOption.ﱰ);
+        if (command.hasOption(proxyUserOption.getOpt())) {
+            headers.add(new HttpHeader("Proxy-Authorization", "Basic " + Base64Util.encode(command.getOptionValue(proxyUserOption.getOpt()))));
+        } else if (command.hasOption(proxyOption.getOpt())) {
+            String proxy = command.getOptionValue(proxyOption.getOpt());
             if (proxy.contains("@")) {
                 String proxyCreds = proxy.replaceFirst("^[^/]+/+", "").split("@")[0];
                 headers.add(new HttpHeader("Proxy-Authorization", "Basic " + Base64Util.encode(proxyCreds)));
@@ -555,8 +555,8 @@ public final class CurlParser {
             }
         }
 
-        if (command.ﱰ(connectTimeoutOption.ﱰ)) {
-            String timeout = command.ﱱ(connectTimeoutOption.ﱰ);
+        if (command.hasOption(connectTimeoutOption.getOpt())) {
+            String timeout = command.getOptionValue(connectTimeoutOption.getOpt());
             if (!TextUtils.isEmpty(timeout)) {
                 int connectTimeoutValue = (int) (IntParser.parseSeconds(timeout) * 1000f);
                 if (connectTimeoutValue > 0) {
@@ -566,15 +566,15 @@ public final class CurlParser {
         }
 
         String protocol;
-        if (command.ﱰ(tlsv12Option.ﱰ)) {
+        if (command.hasOption(tlsv12Option.getOpt())) {
             protocol = StringDecryptor.decrypt("");
-        } else if (command.ﱰ(tlsv11Option.ﱰ)) {
+        } else if (command.hasOption(tlsv11Option.getOpt())) {
             protocol = StringDecryptor.decrypt("");
-        } else if (command.ﱰ(tlsv10Option.ﱰ) || command.ﱰ(tlsv1Option.ﱰ)) {
+        } else if (command.hasOption(tlsv10Option.getOpt()) || command.hasOption(tlsv1Option.getOpt())) {
             protocol = StringDecryptor.decrypt("");
-        } else if (command.ﱰ(sslv2Option.ﱰ)) {
+        } else if (command.hasOption(sslv2Option.getOpt())) {
             protocol = StringDecryptor.decrypt("");
-        } else if (command.ﱰ(sslv3Option.ﱰ)) {
+        } else if (command.hasOption(sslv3Option.getOpt())) {
             protocol = StringDecryptor.decrypt("");
         } else {
             return request;
@@ -585,23 +585,23 @@ public final class CurlParser {
         return request;
     }
 
-    private static InputStream buildBody(org.apache.ufc70.ufc70.ufc72 command, List<HttpHeader> headers) throws ResourceException {
+    private static InputStream buildBody(org.apache.commons.cli.CommandLine command, List<HttpHeader> headers) throws ResourceException {
         InputStream in = null;
-        if (command.ﱰ(dataOption.ﱰ)) {
+        if (command.hasOption(dataOption.getOpt())) {
             String contentTypeHeader = findHeader(headers, "Content-Type");
             MediaType mediaType = MediaType.parse(contentTypeHeader);
             Charset charset = mediaType == null ? null : mediaType.charset();
             if (charset == null) {
                 charset = StandardCharsets.UTF_8;
             }
-            String payload = command.ﱱ(dataOption.ﱰ);
+            String payload = command.getOptionValue(dataOption.getOpt());
             if (payload != null) {
                 in = new ByteArrayInputStream(payload.getBytes(charset));
             }
-        } else if (command.ﱰ(dataBinaryOption.ﱰ)) {
+        } else if (command.hasOption(dataBinaryOption.getOpt())) {
             in = buildDataBinaryBody(command);
-        } else if (command.ﱰ(dataUrlencodeOption.ﱰ)) {
-            String[] dataUrlencodes = command.ﱲ(dataUrlencodeOption.ﱰ);
+        } else if (command.hasOption(dataUrlencodeOption.getOpt())) {
+            String[] dataUrlencodes = command.getOptionValues(dataUrlencodeOption.getOpt());
             StringBuilder builder = new StringBuilder();
             for (String data : dataUrlencodes) {
                 if (data.startsWith("=")) {
@@ -626,7 +626,7 @@ public final class CurlParser {
 
             builder.deleteCharAt(builder.length() - 1);
             in = new ByteArrayInputStream(builder.toString().getBytes());
-        } else if (command.ﱰ(formOption.ﱰ)) {
+        } else if (command.hasOption(formOption.getOpt())) {
             in = buildFormBody(command);
         }
         return in;
@@ -670,8 +670,8 @@ public final class CurlParser {
         return null;
     }
 
-    private static List<HttpHeader> parseHeaders(org.apache.ufc70.ufc70.ufc72 command) {
-        String[] headersValues = command.ﱲ(headerOption.ﱰ);
+    private static List<HttpHeader> parseHeaders(org.apache.commons.cli.CommandLine command) {
+        String[] headersValues = command.getOptionValues(headerOption.getOpt());
 
         if (headersValues == null || headersValues.length == 0) {
             return new ArrayList<>();
@@ -706,29 +706,13 @@ public final class CurlParser {
         return headers;
     }
 
-    private static org.apache.ufc70.ufc70.ufc76 registerOption(org.apache.ufc70.ufc70.ufc76 option) {
-        ufc79 optionSet2 = optionSet;
-        String name = option.ﱰ();
-        boolean hasShortOpt = option.ﱱ != null;
-
-        if (hasShortOpt) {
-            optionSet2.ﱱ.put(option.ﱱ, option);
-        }
-
-        if (option.ﱳ) {
-            // Drop an earlier entry of the same key so it is listed only once, at the end
-            if (optionSet2.ﱲ.contains(name)) {
-                optionSet2.ﱲ.remove(optionSet2.ﱲ.indexOf(name));
-            }
-            optionSet2.ﱲ.add(name);
-        }
-
-        optionSet2.ﱰ.put(name, option);
+    private static org.apache.commons.cli.Option registerOption(org.apache.commons.cli.Option option) {
+        optionSet.addOption(option);
         return option;
     }
 
-    private static InputStream buildDataBinaryBody(org.apache.ufc70.ufc70.ufc72 command) throws ResourceException {
-        String data = command.ﱱ(dataBinaryOption.ﱰ);
+    private static InputStream buildDataBinaryBody(org.apache.commons.cli.CommandLine command) throws ResourceException {
+        String data = command.getOptionValue(dataBinaryOption.getOpt());
         if (data.indexOf('@') == 0) {
             try {
                 return new FileInputStream(data.substring(1).trim());
@@ -751,8 +735,8 @@ public final class CurlParser {
         return matchList;
     }
 
-    private static InputStream buildFormBody(org.apache.ufc70.ufc70.ufc72 command) throws ResourceException {
-        String[] forms = command.ﱲ(formOption.ﱰ);
+    private static InputStream buildFormBody(org.apache.commons.cli.CommandLine command) throws ResourceException {
+        String[] forms = command.getOptionValues(formOption.getOpt());
         if (forms == null || forms.length == 0) {
             return null;
         }

@@ -33,12 +33,12 @@ public class HttpEngineCallbackService extends Service {
                 }
                 // The internal headers are removed before the event is built, so subscribers never
                 // see them.
-                org.greenrobot.eventbus.EventBus.ﱰ().ﱲ(new RequestEvent(record));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RequestEvent(record));
             }
 
             @Override
             public void onResponse(final HttpCaptureRecord record) {
-                org.greenrobot.eventbus.EventBus.ﱰ().ﱲ(new ResponseEvent(record));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ResponseEvent(record));
             }
 
             @Override

@@ -71,7 +71,7 @@ public class HttpEngineService extends Service {
         // from the database on every https replay; other replays keep whatever was loaded last.
         if (record.url.startsWith("https")) {
             // Update certs if it is connecting with ssl.
-            List<SSLClientCertificate> clientCerts = daoSession.getSSLClientCertificateDao().queryBuilder().ﱰ(SSLClientCertificateDao.Properties.Timestamp).ﱰ().ﱲ();
+            List<SSLClientCertificate> clientCerts = daoSession.getSSLClientCertificateDao().queryBuilder().orderAsc(SSLClientCertificateDao.Properties.Timestamp).build().list();
             List<SSLCertificate> cCerts = new ArrayList<>();
             if (!CollectionUtils.isEmpty(clientCerts)) {
                 for (SSLClientCertificate clientCert : clientCerts) {
@@ -85,7 +85,7 @@ public class HttpEngineService extends Service {
                     }
                 }
             }
-            List<SSLServerCertificate> serverCerts = daoSession.getSSLServerCertificateDao().queryBuilder().ﱰ(SSLServerCertificateDao.Properties.Timestamp).ﱰ().ﱲ();
+            List<SSLServerCertificate> serverCerts = daoSession.getSSLServerCertificateDao().queryBuilder().orderAsc(SSLServerCertificateDao.Properties.Timestamp).build().list();
             List<SSLCertificate> sCerts = new ArrayList<>();
             if (!CollectionUtils.isEmpty(serverCerts)) {
                 for (SSLServerCertificate serverCert : serverCerts) {
@@ -99,7 +99,7 @@ public class HttpEngineService extends Service {
             }
             // If two mappings share an IP, the later one in query order wins.
             Map<String, String> hostMappings = new ArrayMap<>();
-            List<SSLHostMapping> mappings = daoSession.getSSLHostMappingDao().queryBuilder().ﱰ().ﱲ();
+            List<SSLHostMapping> mappings = daoSession.getSSLHostMappingDao().queryBuilder().build().list();
             if (!CollectionUtils.isEmpty(mappings)) {
                 for (SSLHostMapping m : mappings) {
                     hostMappings.put(m.getIp(), m.getHost());

@@ -64,8 +64,8 @@ public final class CertCapture extends HttpClient {
 
     private static OkHttpClient configure(OkHttpClient.Builder builder) {
         builder.proxy(Proxy.NO_PROXY);
-        builder.ﱰ(10, TimeUnit.SECONDS);
-        builder.ﱱ(10, TimeUnit.SECONDS);
+        builder.connectTimeout(10, TimeUnit.SECONDS);
+        builder.readTimeout(10, TimeUnit.SECONDS);
         builder.hostnameVerifier((hostname, session) -> true);
         return builder.build();
     }

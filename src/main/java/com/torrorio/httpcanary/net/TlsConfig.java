@@ -146,10 +146,10 @@ public final class TlsConfig extends HttpClient {
         @Override
         public final Response intercept(Chain chain) throws IOException {
             return chain.proceed(chain.request().newBuilder()
-                    .ﱱ(UDID_KEY, TextUtils.isEmpty(deviceId) ? "" : deviceId)
-                    .ﱱ(VERSION_KEY, appVersion)
-                    .ﱱ(MODEL_KEY, deviceModel)
-                    .ﱱ(TIME_KEY, sanitize(DateFormatter.now()))
+                    .addHeader(UDID_KEY, TextUtils.isEmpty(deviceId) ? "" : deviceId)
+                    .addHeader(VERSION_KEY, appVersion)
+                    .addHeader(MODEL_KEY, deviceModel)
+                    .addHeader(TIME_KEY, sanitize(DateFormatter.now()))
                     .build());
         }
 

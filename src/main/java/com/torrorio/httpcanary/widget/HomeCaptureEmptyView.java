@@ -14,6 +14,7 @@ import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.capture.Capture;
 import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.ui.capture.BaseRecordAdapter;
+import com.torrorio.httpcanary.utils.glide.PackageKey;
 
 import java.util.List;
 
@@ -76,9 +77,9 @@ public class HomeCaptureEmptyView extends FrameLayout {
             // packages share a generic target icon.
             if (packageNames.size() == 1) {
                 String packageName = packageNames.get(0);
-                Glide.ﱱ(getContext()).ﱴ()
-                        .ﱰ(new PackageKey(packageName))
-                        .ﱰ(targetIcon);
+                Glide.with(getContext()).asDrawable()
+                        .load(new PackageKey(packageName))
+                        .into(targetIcon);
             } else {
                 targetIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_widget_target));
             }

@@ -61,7 +61,7 @@ public final class JsonAdapter extends RecyclerView.Adapter {
             final JsonObject jsonObject = element.getAsJsonObject();
             Map<String, JsonNode> buildMembersMap = new LinkedHashMap<>();
             int increment = depth + 1;
-            for (Map.Entry<String, JsonElement> entry : jsonObject.members.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
                 final JsonNode childNode = buildNode(idGenerator, increment, entry.getValue());
                 buildMembersMap.put(entry.getKey(), childNode);
             }
@@ -81,11 +81,11 @@ public final class JsonAdapter extends RecyclerView.Adapter {
             final int type;
             // Type codes 0 number, 1 boolean, 2 string, 3 other; addRows picks the value colour
             // from them.
-            if (primitive.value instanceof Number) {
+            if (primitive.isNumber()) {
                 type = 0;
-            } else if (primitive.value instanceof Boolean) {
+            } else if (primitive.isBoolean()) {
                 type = 1;
-            } else if (primitive.value instanceof String) {
+            } else if (primitive.isString()) {
                 type = 2;
             } else {
                 type = 3;

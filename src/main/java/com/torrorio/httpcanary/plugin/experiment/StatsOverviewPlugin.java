@@ -25,10 +25,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import ufc70.ufc74.ufc70.ufcd4;
-import ufc70.ufc74.ufc73;
-import ufc70.ufc74.ufc7d;
-import ufc70.ufc7b;
+import jxl.Workbook;
+import jxl.WorkbookSettings;
+import jxl.write.Label;
+import jxl.write.WriteException;
 
 /**
  * Keeps timing data for each captured request while the service runs, and writes it all to an .xls
@@ -167,28 +167,28 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
         final File cacheDir = App.getInstance().getExternalCacheDir();
 
         AsyncJobs.execute(() -> {
-            ufc7b spreadsheet = new ufc7b();
-            ufc70.ufc74.ufc7c writer = null;
+            WorkbookSettings spreadsheet = new WorkbookSettings();
+            jxl.write.WritableWorkbook writer = null;
             try {
                 File file = new File(directory, System.currentTimeMillis() + ".xls");
                 FileOutputStream outputStream = new FileOutputStream(file);
-                writer = new ufcd4(outputStream, spreadsheet);
+                writer = Workbook.createWorkbook(outputStream, spreadsheet);
 
-                ufc70.ufc74.ufc7b df = writer.ﱲ("stats");
+                jxl.write.WritableSheet df = writer.createSheet("stats", 0);
                 // Titles go in row 0. Each request then fills one row from 1 onward, with its
                 // columns in the same order as these titles.
-                df.ﱰ(new ufc73(0, 0, getString(R.string.report_url)));
-                df.ﱰ(new ufc73(1, 0, getString(R.string.report_thread)));
-                df.ﱰ(new ufc73(2, 0, getString(R.string.report_protocol)));
-                df.ﱰ(new ufc73(3, 0, getString(R.string.common_method)));
-                df.ﱰ(new ufc73(4, 0, getString(R.string.common_status)));
-                df.ﱰ(new ufc73(5, 0, getString(R.string.report_request_time)));
-                df.ﱰ(new ufc73(6, 0, getString(R.string.report_response_status_time)));
-                df.ﱰ(new ufc73(7, 0, getString(R.string.report_response_time)));
-                df.ﱰ(new ufc73(8, 0, getString(R.string.report_request_size)));
-                df.ﱰ(new ufc73(9, 0, getString(R.string.report_response_size)));
-                df.ﱰ(new ufc73(10, 0, getString(R.string.report_response_status_time_spent)));
-                df.ﱰ(new ufc73(11, 0, getString(R.string.report_response_time_spent)));
+                df.addCell(new Label(0, 0, getString(R.string.report_url)));
+                df.addCell(new Label(1, 0, getString(R.string.report_thread)));
+                df.addCell(new Label(2, 0, getString(R.string.report_protocol)));
+                df.addCell(new Label(3, 0, getString(R.string.common_method)));
+                df.addCell(new Label(4, 0, getString(R.string.common_status)));
+                df.addCell(new Label(5, 0, getString(R.string.report_request_time)));
+                df.addCell(new Label(6, 0, getString(R.string.report_response_status_time)));
+                df.addCell(new Label(7, 0, getString(R.string.report_response_time)));
+                df.addCell(new Label(8, 0, getString(R.string.report_request_size)));
+                df.addCell(new Label(9, 0, getString(R.string.report_response_size)));
+                df.addCell(new Label(10, 0, getString(R.string.report_response_status_time_spent)));
+                df.addCell(new Label(11, 0, getString(R.string.report_response_time_spent)));
 
                 // Row index for the next request, starting below the title row.
                 int count = 1;
@@ -197,18 +197,18 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
                     if (requestStats.responseTime == 0) {
                         requestStats.responseTime = requestStats.responseStatusTime;
                     }
-                    df.ﱰ(new ufc73(0, count, requestStats.url));
-                    df.ﱰ(new ufc73(1, count, requestStats.processName));
-                    df.ﱰ(new ufc73(2, count, requestStats.protocol.toString()));
-                    df.ﱰ(new ufc73(3, count, requestStats.method.name()));
+                    df.addCell(new Label(0, count, requestStats.url));
+                    df.addCell(new Label(1, count, requestStats.processName));
+                    df.addCell(new Label(2, count, requestStats.protocol.toString()));
+                    df.addCell(new Label(3, count, requestStats.method.name()));
                     // A status code of 0 means no status line was seen, so the cell shows "/".
                     String status = requestStats.statusCode != 0 ?
                             String.valueOf(requestStats.statusCode) : "/";
-                    df.ﱰ(new ufc73(4, count, status));
+                    df.addCell(new Label(4, count, status));
 
                     String requestTime = DateFormatter.format(
                             "yyyy-MM-dd HH:mm:ss.SSS", (requestStats.requestTime));
-                    df.ﱰ(new ufc73(5, count, requestTime));
+                    df.addCell(new Label(5, count, requestTime));
                     String theResponseStatusTime;
                     String responseTime;
                     if (requestStats.responseStatusTime == 0) {
@@ -223,17 +223,17 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
                         responseTime = DateFormatter.format(
                                 "yyyy-MM-dd HH:mm:ss.SSS", requestStats.responseTime);
                     }
-                    df.ﱰ(new ufc73(6, count, theResponseStatusTime));
-                    df.ﱰ(new ufc73(7, count, responseTime));
+                    df.addCell(new Label(6, count, theResponseStatusTime));
+                    df.addCell(new Label(7, count, responseTime));
 
                     // Sizes come from the per-process cache files for this id. A file that does
                     // not exist has length 0.
                     File requestFile = new File(cacheDir, requestStats.processName +
                             "/http_req_" + requestStats.id + ".hcy");
-                    df.ﱰ(new ufc73(8, count, String.valueOf(requestFile.length())));
+                    df.addCell(new Label(8, count, String.valueOf(requestFile.length())));
                     File responseFile = new File(cacheDir, requestStats.processName +
                             "/http_res_" + requestStats.id + ".hcy");
-                    df.ﱰ(new ufc73(9, count, String.valueOf(responseFile.length())));
+                    df.addCell(new Label(9, count, String.valueOf(responseFile.length())));
 
                     String responseStatusTimeSpent;
                     String responseTimeSpent;
@@ -247,20 +247,20 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
                         responseStatusTimeSpent = String.valueOf(requestStats.responseStatusTime - requestStats.requestTime);
                         responseTimeSpent = String.valueOf(requestStats.responseTime - requestStats.requestTime);
                     }
-                    df.ﱰ(new ufc73(10, count, responseStatusTimeSpent));
-                    df.ﱰ(new ufc73(11, count, responseTimeSpent));
+                    df.addCell(new Label(10, count, responseStatusTimeSpent));
+                    df.addCell(new Label(11, count, responseTimeSpent));
 
                     count++;
                 }
-                writer.ﱱ();
-            } catch (IOException | ufc7d e) {
+                writer.write();
+            } catch (IOException | WriteException e) {
                 Logger.error(e);
             } finally {
                 try {
                     if (writer != null) {
-                        writer.ﱰ();
+                        writer.close();
                     }
-                } catch (IOException | ufc7d e) {
+                } catch (IOException | WriteException e) {
                     Logger.error(e);
                 }
             }

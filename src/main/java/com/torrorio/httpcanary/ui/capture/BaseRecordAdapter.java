@@ -85,7 +85,7 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
 
         if (SpecialApp.REPEAT.getApp().equals(executable)) {
             Glide.with(context)
-                    .ﱴ()
+                    .asDrawable()
                     .load(R.drawable.ic_app_repeat)
                     .into(appIconView);
             if (name != null) {
@@ -95,7 +95,7 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
             }
         } else if (SpecialApp.COMPOSE.getApp().equals(executable)) {
             Glide.with(context)
-                    .ﱴ()
+                    .asDrawable()
                     .load(R.drawable.ic_app_compose)
                     .into(appIconView);
             if (name != null) {
@@ -105,7 +105,7 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
             }
         } else if (SpecialApp.URL.getApp().equals(executable)) {
             Glide.with(context)
-                    .ﱴ()
+                    .asDrawable()
                     .load(R.drawable.ic_app_url)
                     .into(appIconView);
             if (name != null) {
@@ -115,7 +115,7 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
             }
         } else if (SpecialApp.CURL.getApp().equals(executable)) {
             Glide.with(context)
-                    .ﱴ()
+                    .asDrawable()
                     .load(R.drawable.ic_app_curl)
                     .into(appIconView);
             if (name != null) {
@@ -127,7 +127,7 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
             ApplicationInfo appInfo = lookupAppInfo(record.getApp());
             if (appInfo != null) {
                 Glide.with(context)
-                        .ﱴ()
+                        .asDrawable()
                         .load(new PackageKey(appInfo.packageName))
                         .into(appIconView);
                 if (name == null) {
@@ -135,7 +135,7 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
                 }
             } else {
                 Glide.with(context)
-                        .ﱴ()
+                        .asDrawable()
                         .load(R.drawable.ic_app_unknown)
                         .into(appIconView);
                 if (name == null) {

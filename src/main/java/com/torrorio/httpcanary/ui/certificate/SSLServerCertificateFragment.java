@@ -23,7 +23,7 @@ public final class SSLServerCertificateFragment extends SSLCertificateListFragme
      * Runs on a background job; the list is only updated on the UI thread.
      */
     private void loadCertificates() {
-        List<SSLServerCertificate> serverCertificates = serverCertificateDao.queryBuilder().ﱱ(SSLServerCertificateDao.Properties.Timestamp).ﱰ().ﱲ();
+        List<SSLServerCertificate> serverCertificates = serverCertificateDao.queryBuilder().orderDesc(SSLServerCertificateDao.Properties.Timestamp).build().list();
 
         final List<SSLCertificate> certificateList = new ArrayList<>();
         if (!CollectionUtils.isEmpty(serverCertificates)) {

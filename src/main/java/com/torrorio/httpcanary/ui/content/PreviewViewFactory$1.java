@@ -7,13 +7,17 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+
 import com.torrorio.httpcanary.model.MimeType;
 import com.torrorio.httpcanary.ui.preview.PreviewImageActivity;
 
 /**
  * Image load listener that gives the thumbnail its tap-to-open action.
  */
-final class PreviewViewFactory$1 implements com.bumptech.glide.ufc75.ufc74<Drawable> {
+final class PreviewViewFactory$1 implements com.bumptech.glide.request.RequestListener<Drawable> {
 
     final PreviewViewFactory factory;
 
@@ -29,14 +33,14 @@ final class PreviewViewFactory$1 implements com.bumptech.glide.ufc75.ufc74<Drawa
     }
 
     @Override
-    public final boolean ﱱ() {
-        // The click handler is set only here, so the thumbnail is not clickable until ﱱ runs.
+    public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        // The click handler is set only here, so the thumbnail is not clickable until the image is ready.
         imageView.setOnClickListener(v -> startImagePreview(uri, mimeType, v));
         return false;
     }
 
     @Override
-    public final boolean ﱰ() {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 

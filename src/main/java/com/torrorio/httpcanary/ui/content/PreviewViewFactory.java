@@ -12,10 +12,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.ufc72_2;
-import com.google.ufc71.ufc76;
-import com.google.ufc71.ufc7d;
-import com.google.ufc71.ufc7f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.torrorio.ufc70.util.CollectionUtils;
 import com.torrorio.ufc70.util.FileUtils;
 import com.torrorio.common.base.util.IOUtils;
@@ -125,11 +128,11 @@ final class PreviewViewFactory {
             } else {
                 isReader = new InputStreamReader(fis, charset.name());
             }
-            ufc7d jsonElement = new ufc7f().ﱰ(isReader).ﱶ();
-            ufc76 builder = new ufc76();
-            builder.ﱱ = true;
-            builder.ﱰ = true;
-            jsonText = builder.ﱰ().ﱰ(jsonElement);
+            JsonObject jsonElement = JsonParser.parseReader(isReader).getAsJsonObject();
+            GsonBuilder builder = new GsonBuilder();
+            builder.setPrettyPrinting();
+            builder.serializeNulls();
+            jsonText = builder.create().toJson(jsonElement);
         } catch (Exception e) {
             // Any read or parse failure, including malformed JSON, yields null, so no JSON view is
             // shown.
@@ -200,18 +203,18 @@ final class PreviewViewFactory {
 
         final ImageView imageView = view.findViewById(R.id.preview_image);
         final ImageView videoView = view.findViewById(R.id.preview_video);
-        ufc72_2.ﱱ(context).ﱳ().ﱰ(data).ﱱ(new com.bumptech.glide.ufc75.ufc74<Bitmap>() {
+        Glide.with(context).asBitmap().load(data).addListener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
             @Override
-            public final boolean ﱱ() {
+            public final boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 videoView.setVisibility(View.VISIBLE);
                 return false;
             }
 
             @Override
-            public final boolean ﱰ() {
+            public final boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return true;
             }
-        }).ﱰ(imageView);
+        }).into(imageView);
 
         videoView.setOnClickListener(v -> startVideoPreview(data, imageView, mimeType, v));
         return view;

@@ -81,7 +81,7 @@ public class FilterLabelRenameActivity extends BaseActivity {
 
             String name = nameEditText.getText().toString();
             FilterLabelDao dao = App.getInstance().daoSession.getFilterLabelDao();
-            List<FilterLabel> labels = dao.queryBuilder().where(FilterLabelDao.Properties.Name.ﱰ(name)).ﱰ().ﱲ();
+            List<FilterLabel> labels = dao.queryBuilder().where(FilterLabelDao.Properties.Name.eq(name)).build().list();
             // A non-empty result for the new name shows the name-exists message. Returning true
             // keeps this screen open without saving.
             if (!CollectionUtils.isEmpty(labels)) {
@@ -89,7 +89,7 @@ public class FilterLabelRenameActivity extends BaseActivity {
                 return true;
             }
 
-            FilterLabel label = dao.queryBuilder().where(FilterLabelDao.Properties.Name.ﱰ(originalName)).ﱰ().ﱳ();
+            FilterLabel label = dao.queryBuilder().where(FilterLabelDao.Properties.Name.eq(originalName)).build().unique();
             label.setName(name);
             // FilterMoreLabelsActivity builds its list query on Timestamp, so this affects where
             // the renamed label appears.

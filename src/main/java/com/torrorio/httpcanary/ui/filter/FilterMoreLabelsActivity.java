@@ -85,7 +85,7 @@ public class FilterMoreLabelsActivity extends BaseActivity2<FilterLabel> {
     private void queryLabels() {
         List<FilterLabel> labels = new ArrayList<>();
         FilterLabelDao dao = App.getInstance().daoSession.getFilterLabelDao();
-        List<FilterLabel> dbItems = dao.queryBuilder().ﱱ(FilterLabelDao.Properties.Timestamp).ﱰ().ﱲ();
+        List<FilterLabel> dbItems = dao.queryBuilder().orderDesc(FilterLabelDao.Properties.Timestamp).build().list();
         if (!CollectionUtils.isEmpty(dbItems)) {
             for (FilterLabel item : dbItems) {
                 // Labels with an empty name or failing isValid stay in the database but are not

@@ -130,7 +130,7 @@ public class ExceptionListActivity extends BaseListActivity<NetException> {
             String packageName = Capture.getInstance().getPackageNameForUid(item.uid);
             if (packageName != null) {
                 imageView.setVisibility(View.VISIBLE);
-                Glide.with(context).ﱴ().load(new PackageKey(packageName)).into(imageView);
+                Glide.with(context).asDrawable().load(new PackageKey(packageName)).into(imageView);
             } else {
                 imageView.setVisibility(View.INVISIBLE);
             }

@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.ufc71.ufc7a;
-import com.google.ufc71.ufc7f;
-import com.google.ufc71.ufc82;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.base.BaseActivity;
 import com.torrorio.httpcanary.base.MessageUtils;
@@ -75,9 +75,9 @@ public class PreviewJsonActivity extends BaseActivity {
      * and reported after the streams are closed.
      */
     private void loadJson() {
-        ufc7a rootNode = null;
+        JsonElement rootNode = null;
         Exception error = null;
-        new ufc7f();
+        new JsonParser();
         FileInputStream streamJson = null;
         InputStreamReader readerJson = null;
         String charset = getIntent().getStringExtra(EXTRA_CHARSET);
@@ -91,8 +91,8 @@ public class PreviewJsonActivity extends BaseActivity {
                 streamJson = new FileInputStream(uri.getPath());
                 readerJson = new InputStreamReader(streamJson, charset);
             }
-            rootNode = ufc7f.ﱰ(readerJson);
-        } catch (IOException | ufc82 e) {
+            rootNode = JsonParser.parseReader(readerJson);
+        } catch (IOException | JsonSyntaxException e) {
             error = e;
         } finally {
             // streamJson stays null on the default-charset path, where the reader alone holds the
@@ -117,7 +117,7 @@ public class PreviewJsonActivity extends BaseActivity {
             return;
         }
         // rootNode is reassigned above, so the lambda needs an effectively final copy.
-        final ufc7a finalNode = rootNode;
+        final JsonElement finalNode = rootNode;
         runOnUiThread(() -> showJson(finalNode));
     }
 
@@ -125,7 +125,7 @@ public class PreviewJsonActivity extends BaseActivity {
      * Item clicks from the adapter are passed to the listener that onCreate set on the view
      * (showKeyValue).
      */
-    private void showJson(ufc7a rootNode) {
+    private void showJson(JsonElement rootNode) {
         JsonRecyclerView widget = recyclerView;
         Context context = widget.getContext();
         JsonAdapter adapter = new JsonAdapter(context, rootNode);

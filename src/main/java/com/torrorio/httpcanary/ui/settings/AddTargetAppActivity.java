@@ -73,7 +73,7 @@ public final class AddTargetAppActivity extends BaseActivity2 {
         if (!TextUtils.isEmpty(recentJson)) {
             // The preference holds a JSON array of package names.
             recentPackageList = App.getSharedState().fromJson(recentJson,
-                    new com.google.ufc71.ufc72.ufc70_2<List<String>>() {}.ﱱ);
+                    new com.google.gson.reflect.TypeToken<List<String>>() {}.getType());
         }
         Map<String, AppEntry> recentPackageAppEntries = new ArrayMap<>();
         List<AppEntry> entries = new ArrayList<>();
@@ -143,10 +143,15 @@ public final class AddTargetAppActivity extends BaseActivity2 {
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setQueryHint(getString(R.string.search_target_app_hint));
-        searchView.ﱰ();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final boolean ﱰ(String query) {
+            public final boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public final boolean onQueryTextChange(String query) {
                 // Before loading finishes appEntries is null and the list is left as is. Matching
                 // is case-insensitive on package name or label, so an empty query matches every
                 // entry.
@@ -200,9 +205,9 @@ public final class AddTargetAppActivity extends BaseActivity2 {
                 AppEntry entry = item;
                 ImageView iconView = findCachedView(convertView, R.id.iv_app_icon);
                 Glide.with(appContext)
-                        .ﱴ()
-                        .ﱰ(new PackageKey(entry.packageName))
-                        .ﱰ(iconView);
+                        .asDrawable()
+                        .load(new PackageKey(entry.packageName))
+                        .into(iconView);
 
                 ImageView securityIcon = findCachedView(convertView, R.id.iv_app_security);
                 final SecurityLevel level = SecurityLevel.getLevel(appContext, entry.packageName);
