@@ -56,7 +56,7 @@ public final class StreamDecoder {
       }
       byte[] portData = new byte[length];
       readFully(is, portData);
-      int port = IntParser.parse(new String(portData), -1);
+      int port = IntParser.parseOrDefault(new String(portData), -1);
       if (port == -1) {
         throw new ProtocolException("Port is invalid: " + port);
       }

@@ -37,7 +37,7 @@ public final class FrameDecoder {
                 }
                 byte[] timeBytes = new byte[timeLength];
                 readFully(inputStream, timeBytes);
-                long frameTimeMillis = IntParser.parse(new String(timeBytes));
+                long frameTimeMillis = IntParser.parseLong(new String(timeBytes));
                 if (frameTimeMillis <= 0) {
                     throw new ProtocolException("Time value is invalid: " + new String(timeBytes));
                 }

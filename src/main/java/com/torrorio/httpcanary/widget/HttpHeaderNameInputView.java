@@ -61,7 +61,7 @@ public class HttpHeaderNameInputView extends AppCompatAutoCompleteTextView {
                             SpanBuilder item = new SpanBuilder(name.substring(0, input.length()))
                                     .bold();
                             if (name.length() > input.length()) {
-                                item.applySpan(new SpanBuilder(name.substring(input.length())).builder);
+                                item.append(new SpanBuilder(name.substring(input.length())).builder);
                             }
                             items.add(item.builder);
                         }

@@ -74,7 +74,7 @@ public class PictureInPictureView extends FrameLayout {
         // dropped rather than queued.
         if (adapter == null) return;
         if (getVisibility() != VISIBLE) return;
-        adapter.setItems(items);
+        adapter.replaceAll(items);
         adapter.notifyDataSetChanged();
     }
 

@@ -225,7 +225,7 @@ public class ServerFilterOptionsView extends LinearLayout {
                 for (String port : ports) {
                     // Each picked string goes back to an int, with -1 given to IntParser as the
                     // fallback.
-                    filterOptions.ports.add(IntParser.parse(port, -1));
+                    filterOptions.ports.add(IntParser.parseOrDefault(port, -1));
                 }
             }
             portText.setText(getPortOption());

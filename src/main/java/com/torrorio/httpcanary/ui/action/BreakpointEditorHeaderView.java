@@ -116,7 +116,7 @@ public class BreakpointEditorHeaderView extends LinearLayout {
             }
             // Removing and then inserting at the same index replaces the row without changing the
             // order.
-            headerAdapter.remove(position);
+            headerAdapter.removeAt(position);
             headerAdapter.insert(new RewriteKeyValue2(name, value), position);
             headerAdapter.notifyDataSetChanged();
         }
@@ -138,7 +138,7 @@ public class BreakpointEditorHeaderView extends LinearLayout {
         if (headerAdapter == null) {
             this.headerAdapter = new HeaderAdapter(hostActivity, items);
         } else {
-            headerAdapter.setItems(items);
+            headerAdapter.replaceAll(items);
         }
 
         refreshList();

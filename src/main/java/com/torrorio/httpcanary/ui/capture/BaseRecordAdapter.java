@@ -359,7 +359,7 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
     }
 
     @Override
-    public final void setItems(List items) {
+    public final void replaceAll(List items) {
         // Move pinned sessions to the top, in pinning order
         if (!pinnedSessions.isEmpty()) {
             List<CaptureRecord> sticky = new ArrayList<>();
@@ -377,25 +377,25 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
             }
             items.addAll(0, sticky);
         }
-        super.setItems(items);
+        super.replaceAll(items);
     }
 
     @Override
     public void clear() {
-        // Pins are dropped along with the items, so the offset used by add starts again from zero.
+        // Pins are dropped along with the items, so the offset used by insert starts again from zero.
         pinnedSessions.clear();
         super.clear();
     }
 
-    public final void add(CaptureRecord record, int index) {
+    public final void insert(CaptureRecord record, int index) {
         // The index counts from the end of the pinned block, so new records always land below
         // pinned ones.
-        super.add(record, index + pinnedSessions.size());
+        super.insert(record, index + pinnedSessions.size());
     }
 
     @Override
-    public final void add(Object record, int index) {
-        add((CaptureRecord) record, index);
+    public final void insert(Object record, int index) {
+        insert((CaptureRecord) record, index);
     }
 
     // Toggles the pinned state of a session
@@ -414,14 +414,14 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
             }
 
             if (pinned != null) {
-                // The super methods are called here because this class's removeItem would drop the
+                // The super methods are called here because this class's remove would drop the
                 // id that was just pinned.
-                super.removeItem(pinned);
-                super.add(pinned, 0);
+                super.remove(pinned);
+                super.insert(pinned, 0);
             }
 
         } else {
-            // Unpinning leaves the record where it is. Only a later setItems puts it back in the
+            // Unpinning leaves the record where it is. Only a later replaceAll puts it back in the
             // normal order.
             pinnedSessions.remove(sessionId);
         }
@@ -435,16 +435,16 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
         return pinnedSessions.contains(sessionId);
     }
 
-    public boolean removeItem(CaptureRecord capture) {
+    public boolean remove(CaptureRecord capture) {
         // Dropping the pin together with its record keeps pinnedSessions.size in step with the
-        // pinned block that add offsets by.
+        // pinned block that insert offsets by.
         pinnedSessions.remove(capture.getSessionId());
-        return super.removeItem(capture);
+        return super.remove(capture);
     }
 
     @Override
-    public boolean removeItem(Object record) {
-        return removeItem((CaptureRecord) record);
+    public boolean remove(Object record) {
+        return remove((CaptureRecord) record);
     }
 
     public CaptureRecord removeItemAt(int index) {

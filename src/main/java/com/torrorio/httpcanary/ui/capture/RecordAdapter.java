@@ -477,8 +477,8 @@ public class RecordAdapter extends BaseRecordAdapter {
 
     // Removes the shown item at the position and drops it from the source list and the selection.
     @Override
-    public final CaptureRecord remove(int position) {
-        CaptureRecord record = super.remove(position);
+    public final CaptureRecord removeAt(int position) {
+        CaptureRecord record = (CaptureRecord) super.removeAt(position);
         if (record != null) {
             records.remove(record);
             checkedSessionIds.remove(record.getSessionId());

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
 import com.torrorio.common.android.app.BaseActivity;
-import com.torrorio.common.android.util.FileUtils;
-import com.torrorio.common.android.util.PermissionUtils;
+import com.torrorio.ufc70.util.FileUtils;
+import com.torrorio.ufc70.util.PermissionUtils;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.base.MessageHelper;

@@ -76,13 +76,13 @@ public class InstallSystemCertificateActivity extends BaseActivity {
         button.setClickable(true);
 
         if (installed) {
-            if (!ActivityUtils.isRootAvailable(this)) {
+            if (!ActivityUtils.isFinishing(this)) {
                 new ListenerClearingDialogBuilder(this).setMessage(R.string.certificate_add_system_success)
                         .setPositiveButton(R.string.confirm, (dialog, which) -> closeOnDismiss(dialog))
                         .show();
             }
         } else {
-            if (!ActivityUtils.isRootAvailable(this)) {
+            if (!ActivityUtils.isFinishing(this)) {
                 new ListenerClearingDialogBuilder(this).setMessage(R.string.certificate_add_system_error)
                         .setPositiveButton(R.string.certificate_add_system_help, (dialog, which) -> openHelpOnConfirm(dialog))
                         .show();

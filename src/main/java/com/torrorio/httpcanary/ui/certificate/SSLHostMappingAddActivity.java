@@ -206,7 +206,7 @@ public class SSLHostMappingAddActivity extends BaseActivity implements TextWatch
 
                 @Override protected final void publishResults(CharSequence constraint, FilterResults results) {
                     //noinspection unchecked
-                    setItems(results == null ? null : (List<CharSequence>) results.values);
+                    replaceAll(results == null ? null : (List<CharSequence>) results.values);
                     notifyDataSetChanged();
                 }
             };

@@ -93,7 +93,7 @@ public class ContentTextView extends ScrollView {
     }
 
     private void showMenu(Activity activity, String text, View v) {
-        if (ActivityUtils.isFinishedOrDestroyed(activity)) {
+        if (ActivityUtils.isFinishing(activity)) {
             return;
         }
         new ListenerClearingDialogBuilder(activity)

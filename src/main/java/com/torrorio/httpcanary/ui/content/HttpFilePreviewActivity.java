@@ -111,7 +111,7 @@ public class HttpFilePreviewActivity extends BaseContentActivity {
 
     private void showParseError() {
         // Parsing may finish after the activity is gone, and then no dialog is shown.
-        if (ActivityUtils.isUnusable(this)) {
+        if (ActivityUtils.isFinishing(this)) {
             return;
         }
         // Dismissing the dialog, by any means, finishes the activity since there is nothing to

@@ -18,7 +18,7 @@ import com.google.ufc71.ufc7d;
 import com.google.ufc71.ufc7f;
 import com.torrorio.ufc70.util.CollectionUtils;
 import com.torrorio.ufc70.util.FileUtils;
-import com.torrorio.common.base.util.IOUtils;
+import com.torrorio.ufc70.util.IoUtils;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.io.GzipInputStream;
 import com.torrorio.httpcanary.model.MediaType;
@@ -136,8 +136,8 @@ final class PreviewViewFactory {
             jsonText = null;
         } finally {
             // This also runs on the early return for a null path, when both are still null.
-            IOUtils.closeQuietly(isReader);
-            IOUtils.closeQuietly(fis);
+            IoUtils.closeQuietly(isReader);
+            IoUtils.closeQuietly(fis);
         }
         if (jsonText == null) return null;
 
@@ -244,12 +244,12 @@ final class PreviewViewFactory {
                 if (charset == null) {
                     charset = StandardCharsets.UTF_8;
                 }
-                final String t = new String(IOUtils.readBytes(input), charset);
+                final String t = new String(IoUtils.toByteArray(input), charset);
                 view.post(() -> setTextView(textView, t));
             } catch (IOException e) {
                 // ignore it.
             } finally {
-                IOUtils.closeQuietly(input);
+                IoUtils.closeQuietly(input);
             }
         });
 

@@ -196,7 +196,7 @@ public final class RecordDetailFragment extends BaseFragment implements AdapterV
         if (activity == null) {
             return;
         }
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isFinishing(activity)) {
             return;
         }
         if (item instanceof UrlItem) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.torrorio.common.base.util.IOUtils;
+import com.torrorio.ufc70.util.IoUtils;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.base.BaseFragment;
 import com.torrorio.httpcanary.utils.ThreadUtils;
@@ -52,7 +52,7 @@ public final class TextFilePreviewFragment extends BaseFragment {
                 runOnUiThread(() -> showBytes(textView, buffer, size));
             } catch (IOException ignore) {
             } finally {
-                IOUtils.closeQuietly(input);
+                IoUtils.closeQuietly(input);
             }
         });
     }

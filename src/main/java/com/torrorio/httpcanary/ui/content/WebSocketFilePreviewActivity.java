@@ -80,7 +80,7 @@ public class WebSocketFilePreviewActivity extends ContentFileActivity implements
             // The content resolver opens file and content scheme Uris alike.
             inputStream = getContentResolver().openInputStream(fileUri);
         } catch (final FileNotFoundException e) {
-            if (!ActivityUtils.isActivityAlive(this)) {
+            if (!ActivityUtils.isFinishing(this)) {
                 new ListenerClearingDialogBuilder(this).showMessage(R.string.file_not_found)
                         .setPositiveButton(R.string.dialog_btn_ok, null)
                         .setOnDismissListener(this::finishOnDismiss)

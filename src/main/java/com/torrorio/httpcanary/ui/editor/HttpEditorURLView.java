@@ -145,7 +145,7 @@ public class HttpEditorURLView extends LinearLayout {
         private void onDeleteConfirmed(int i, DialogInterface dialog, int which) {
             // Removes by the position captured at bind time. The notify that follows rebinds rows
             // so later positions are captured afresh.
-            HttpEditorURLView.this.adapter.remove(i);
+            HttpEditorURLView.this.adapter.removeAt(i);
             HttpEditorURLView.this.adapter.notifyDataSetChanged();
         }
 

@@ -208,7 +208,7 @@ public class IconContentTypeActivity extends BaseActivity2 {
     protected final ViewHolderAdapter<String> createAdapter() {
         return new ViewHolderAdapter<String>(this) {
             @Override
-            protected final void bindView(final View convertView, final Object item,
+            protected final void bindView(final View convertView, final String item,
                     final int position) {
                 final String type = (String) item;
                 final TextView textView = (TextView) convertView;

@@ -64,7 +64,7 @@ public class IconManagementActivity extends BaseActivity {
         }
 
         @Override
-        protected final void bindView(View convertView, Object item, int position) {
+        protected final void bindView(View convertView, IconContentType item, int position) {
             IconContentType type = (IconContentType) item;
             ImageView iconView = findCachedView(convertView, R.id.iv_icon);
             iconView.setImageDrawable(type.getIcon(context));

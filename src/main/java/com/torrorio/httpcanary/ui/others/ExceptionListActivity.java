@@ -95,10 +95,10 @@ public class ExceptionListActivity extends BaseListActivity<NetException> {
 
         @Override
         protected final void bindView(View view, NetException item, int position) {
-            ((TextView) findView(view, R.id.address)).setText(item.address);
-            ((TextView) findView(view, R.id.timestamp)).setText(DateFormatter.format
+            ((TextView) findCachedView(view, R.id.address)).setText(item.address);
+            ((TextView) findCachedView(view, R.id.timestamp)).setText(DateFormatter.format
                     ("HH:mm:ss", item.timestamp));
-            TextView type = (TextView) findView(view, R.id.type);
+            TextView type = (TextView) findCachedView(view, R.id.type);
             int resId;
             switch (item.getType()) {
                 case 1:
@@ -124,7 +124,7 @@ public class ExceptionListActivity extends BaseListActivity<NetException> {
                     break;
             }
             type.setText(context.getString(resId));
-            ImageView imageView = (ImageView) findView(view, R.id.icon);
+            ImageView imageView = (ImageView) findCachedView(view, R.id.icon);
             // The icon appears only when the uid maps to a package. INVISIBLE keeps its space, so
             // rows without an icon stay aligned.
             String packageName = Capture.getInstance().getPackageNameForUid(item.uid);

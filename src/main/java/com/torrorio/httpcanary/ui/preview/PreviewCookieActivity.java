@@ -111,7 +111,7 @@ public class PreviewCookieActivity extends TypedListActivity {
                 return R.layout.listitem_cookie;
             }
             @Override
-            protected final void bindView(View view, Object item, int position) {
+            protected final void bindView(View view, Pair<String, String> item, int position) {
                 Pair<String, String> cookie = (Pair<String, String>) item;
                 ((TextView)view.findViewById(R.id.name)).setText(cookie.first);
                 ((TextView)view.findViewById(R.id.value)).setText(cookie.second);

@@ -77,7 +77,7 @@ public class PreviewFormActivity  extends BaseActivity {
             }
 
             @Override
-            protected final void bindView(View view, Object item, int position) {
+            protected final void bindView(View view, Pair<String, String> item, int position) {
                 Pair<String, String> param = (Pair<String, String>) item;
                 ((TextView)view.findViewById(R.id.name)).setText(param.first);
                 ((TextView)view.findViewById(R.id.value)).setText(param.second);

@@ -56,7 +56,7 @@ public class PreviewSetCookiesActivity extends CoreActivity {
         if (cookie.ﱵ != null) {
             list.add(new Pair<>("Priority", cookie.ﱵ));
         }
-        cookieAdapter.setData(list);
+        cookieAdapter.replaceAll(list);
         cookieAdapter.notifyDataSetChanged();
     }
 

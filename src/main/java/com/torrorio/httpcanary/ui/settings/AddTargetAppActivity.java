@@ -196,7 +196,7 @@ public final class AddTargetAppActivity extends BaseActivity2 {
     protected final ViewHolderAdapter<AppEntry> createAdapter() {
         return new ViewHolderAdapter<AppEntry>(this) {
             @Override
-            protected final void bindItem(View convertView, AppEntry item, int position) {
+            protected final void bindView(View convertView, AppEntry item, int position) {
                 AppEntry entry = item;
                 ImageView iconView = findCachedView(convertView, R.id.iv_app_icon);
                 Glide.with(appContext)

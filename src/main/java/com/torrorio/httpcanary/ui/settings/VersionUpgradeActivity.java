@@ -120,7 +120,7 @@ public class VersionUpgradeActivity extends BaseActivity {
     // Writes the response body to the cache, checks its md5 and hands the apk to the installer.
     private void saveAndInstall(String url, String md5, Response response) {
         final VersionUpgradeActivity activity = this;
-        final int length = IntParser.parse(response.header("Content-Length"), -1);
+        final int length = IntParser.parseOrDefault(response.header("Content-Length"), -1);
         final ResponseBody body = response.body();
         if (length <= 0 || body == null) {
             activity.onUpgradeFailed(url, md5);

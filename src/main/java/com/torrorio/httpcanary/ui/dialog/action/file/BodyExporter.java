@@ -3,7 +3,7 @@ package com.torrorio.httpcanary.ui.dialog.action.file;
 import android.text.TextUtils;
 
 import com.github.megatronking.netbare.http.packet.HttpHeader;
-import com.torrorio.base.common.util.StreamUtils;
+import com.torrorio.ufc70.util.IoUtils;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.io.BodyInputStream;
 import com.torrorio.httpcanary.io.MultiPartReader;
@@ -65,10 +65,10 @@ public final class BodyExporter {
         try {
             fos = new FileOutputStream(new File(dir, fileNameFor(info, fallbackBaseName)));
             bis = new BodyInputStream(inputStream, info, offset);
-            StreamUtils.copy(bis, fos);
+            IoUtils.copy(bis, fos);
         } finally {
-            StreamUtils.closeQuietly(fos);
-            StreamUtils.closeQuietly(bis);
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(bis);
         }
     }
 
@@ -122,7 +122,7 @@ public final class BodyExporter {
             // If the reader finds no parts, bis is copied into a single file.
             if (!reader.hasParts()) {
                 fos = new FileOutputStream(new File(dir, fileNameFor(info, fallbackBaseName)));
-                StreamUtils.copy(bis, fos);
+                IoUtils.copy(bis, fos);
                 return;
             }
 
@@ -151,7 +151,7 @@ public final class BodyExporter {
                             tempFos = new FileOutputStream(temp);
                             reader.readBody(tempFos);
                         } finally {
-                            StreamUtils.closeQuietly(tempFos);
+                            IoUtils.closeQuietly(tempFos);
                         }
                         String baseName = fileNumber == 1 ? fallbackBaseName : fallbackBaseName + fileNumber;
                         // Offset 0, since the temp file holds only this part's body with no
@@ -169,8 +169,8 @@ public final class BodyExporter {
                 }
             }
         } finally {
-            StreamUtils.closeQuietly(fos);
-            StreamUtils.closeQuietly(bis);
+            IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(bis);
         }
     }
 }
