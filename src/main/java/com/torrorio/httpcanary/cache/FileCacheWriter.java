@@ -92,7 +92,7 @@ public final class FileCacheWriter implements ufc7e {
    * This returns once os is set. Without the ".root" file in the app cache dir nothing opens, and
    * the writes then skip silently.
    */
-  private void openFile(com.github.megatronking.netbare.ufc74.ufc74 protocol, String domain, String ip) {
+  private void openFile(com.github.megatronking.netbare.ip.Protocol protocol, String domain, String ip) {
     if (os != null) {
       return;
     }

@@ -3,8 +3,8 @@ package com.torrorio.httpcanary.ext;
 import android.text.TextUtils;
 
 import com.github.megatronking.netbare.http.packet.HttpHeader;
-import com.github.megatronking.netbare.http.ufc80;
-import com.github.megatronking.netbare.http.ufc85;
+import com.github.megatronking.netbare.http.HttpMethod;
+import com.github.megatronking.netbare.http.HttpProtocol;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.StringDecryptor;
@@ -419,30 +419,30 @@ public final class CurlParser {
         request.url = requestURL;
 
         if (command.ﱰ(http2Option.ﱰ)) {
-            request.protocol = ufc85.HTTP_2;
+            request.protocol = HttpProtocol.HTTP_2;
         } else if (command.ﱰ(http11Option.ﱰ)) {
-            request.protocol = ufc85.HTTP_1_1;
+            request.protocol = HttpProtocol.HTTP_1_1;
         } else if (command.ﱰ(http10Option.ﱰ)) {
-            request.protocol = ufc85.HTTP_1_0;
+            request.protocol = HttpProtocol.HTTP_1_0;
         } else if (requestURL.startsWith("http://")) {
-            request.protocol = ufc85.HTTP_1_1;
+            request.protocol = HttpProtocol.HTTP_1_1;
         }
 
         String method = command.ﱱ(requestOption.ﱰ);
-        ufc80 httpMethod = null;
+        HttpMethod httpMethod = null;
         if (method != null) {
-            httpMethod = ufc80.parse(method);
+            httpMethod = HttpMethod.parse(method);
         } else if (command.ﱰ(dataOption.ﱰ) || command.ﱰ(dataUrlencodeOption.ﱰ) || command.ﱰ(formOption.ﱰ)) {
-            httpMethod = ufc80.POST;
+            httpMethod = HttpMethod.POST;
         }
 
-        if (httpMethod == ufc80.UNKNOWN) {
+        if (httpMethod == HttpMethod.UNKNOWN) {
             Logger.info("cURL method is invalid!");
             throw new ResourceException(R.string.error_curl_method_invalid);
         }
 
         if (httpMethod == null) {
-            httpMethod = ufc80.GET;
+            httpMethod = HttpMethod.GET;
         }
         request.method = httpMethod;
 
@@ -499,7 +499,7 @@ public final class CurlParser {
 
         request.headers = headers;
 
-        if (ufc80.permitsRequestBody(httpMethod)) {
+        if (HttpMethod.permitsRequestBody(httpMethod)) {
             InputStream in = buildBody(command, headers);
 
             // The body is written to a cache file that the request reads from
@@ -645,7 +645,7 @@ public final class CurlParser {
         }
 
         StringList.Builder extraArgsBuilder = new StringList.Builder();
-        if (session.getReqProtocol() == ufc85.HTTP_2) {
+        if (session.getReqProtocol() == HttpProtocol.HTTP_2) {
             extraArgsBuilder.append("--http2");
         }
         command.extraArgs = extraArgsBuilder.build().asList();

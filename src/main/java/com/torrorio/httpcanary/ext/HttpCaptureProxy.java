@@ -10,8 +10,8 @@ import android.os.RemoteException;
 import com.github.megatronking.netbare.http.packet.HttpHeader;
 import com.github.megatronking.netbare.http.ufc7d;
 import com.github.megatronking.netbare.http.ufc7e;
-import com.github.megatronking.netbare.http.ufc80;
-import com.github.megatronking.netbare.http.ufc85;
+import com.github.megatronking.netbare.http.HttpMethod;
+import com.github.megatronking.netbare.http.HttpProtocol;
 import com.github.megatronking.netbare.http.ufc86;
 import com.github.megatronking.netbare.http.ufc87;
 import com.github.megatronking.netbare.http.ufc88;
@@ -184,10 +184,10 @@ class HttpCaptureProxy {
                     getProtocol.setAccessible(true);
                     byte[] protocolBytes = (byte[]) getProtocol.invoke(configuredSocket);
                     if (protocolBytes != null) {
-                        ufc85 protocol = ufc85.parse(new String(protocolBytes, StandardCharsets.UTF_8));
+                        HttpProtocol protocol = HttpProtocol.parse(new String(protocolBytes, StandardCharsets.UTF_8));
                         // Only HTTP/1.1 and HTTP/2 are taken from ALPN. Any other answer falls
                         // back to HTTP/1.1 just below.
-                        if (protocol == ufc85.HTTP_1_1 || protocol == ufc85.HTTP_2) {
+                        if (protocol == HttpProtocol.HTTP_1_1 || protocol == HttpProtocol.HTTP_2) {
                             session.protocol = protocol;
                         }
                     }
@@ -195,7 +195,7 @@ class HttpCaptureProxy {
                 }
             }
             if (session.protocol == null) {
-                session.protocol = ufc85.HTTP_1_1;
+                session.protocol = HttpProtocol.HTTP_1_1;
             }
             // The record can already be gone if another path ended the session. The null check
             // covers that case.
@@ -204,9 +204,9 @@ class HttpCaptureProxy {
                 record.setReqProtocol(session.protocol);
             }
             ConnectionHandler connection;
-            if (session.protocol == ufc85.HTTP_1_0 || session.protocol == ufc85.HTTP_1_1) {
+            if (session.protocol == HttpProtocol.HTTP_1_0 || session.protocol == HttpProtocol.HTTP_1_1) {
                 connection = new Http1Connection(configuredSocket, session, sessionId);
-            } else if (session.protocol == ufc85.HTTP_2) {
+            } else if (session.protocol == HttpProtocol.HTTP_2) {
                 connection = new Http2Connection(configuredSocket, session, sessionId);
             } else {
                 activeRecords.remove(sessionId);
@@ -256,7 +256,7 @@ class HttpCaptureProxy {
             extensions.add(() -> createRecordListener(sessionId));
             requestPipeline = new ufc8d(extensions, null)
                     .ﱱ(com.github.megatronking.netbare.ufc78.ufc71_2.ﱰ(
-                            com.github.megatronking.netbare.ufc74.ufc74.TCP,
+                            com.github.megatronking.netbare.ip.Protocol.TCP,
                             session.resolveRemoteIp(), session.resolvePort(), sessionId));
             // The recording pipeline is only observed here, so the bytes it passes on are dropped.
             bodyHandler = Http1Connection::discardBuffer;
@@ -337,7 +337,7 @@ class HttpCaptureProxy {
                         buffer -> writeBufferAsync(out, buffer));
             }
             // A body is sent only for methods that permit one and only if a recorded file exists.
-            if (ufc80.permitsRequestBody(response.method) && reqFilePath != null) {
+            if (HttpMethod.permitsRequestBody(response.method) && reqFilePath != null) {
                 FileInputStream reqStream = new FileInputStream(reqFilePath);
                 try {
                     long skipped = reqStream.skip(reqBodyOffset);
@@ -386,7 +386,7 @@ class HttpCaptureProxy {
             extensions.add(() -> createRecordListener(sessionId));
             requestPipeline = new ufc7a(extensions)
                     .ﱱ(com.github.megatronking.netbare.ufc78.ufc71_2.ﱰ(
-                            com.github.megatronking.netbare.ufc74.ufc74.TCP,
+                            com.github.megatronking.netbare.ip.Protocol.TCP,
                             session.resolveRemoteIp(), session.resolvePort(), sessionId));
             bodyHandler = Http2Connection::discardBuffer;
             headerEncoder = new com.github.megatronking.netbare.ufc72.ufc74();
@@ -478,7 +478,7 @@ class HttpCaptureProxy {
             frame.write(1);
             FileInputStream reqStream = null;
             try {
-                if (ufc80.permitsRequestBody(response.method) && reqFilePath != null) {
+                if (HttpMethod.permitsRequestBody(response.method) && reqFilePath != null) {
                     reqStream = new FileInputStream(reqFilePath);
                     long skipped = reqStream.skip(reqBodyOffset);
                     if (skipped != reqBodyOffset) {
@@ -888,9 +888,9 @@ class HttpCaptureProxy {
                             response.resolveRemoteIp(),
                             response.resolvePort(),
                             true);
-                    ufc85[] protocols = response.protocol == null
-                            ? new ufc85[]{ufc85.HTTP_1_1, ufc85.HTTP_2}
-                            : new ufc85[]{response.protocol};
+                    HttpProtocol[] protocols = response.protocol == null
+                            ? new HttpProtocol[]{HttpProtocol.HTTP_1_1, HttpProtocol.HTTP_2}
+                            : new HttpProtocol[]{response.protocol};
                     // These setters are reached by reflection because the socket type may not have
                     // them. The first missing one skips the rest, ALPN included, and the handshake
                     // still runs.
@@ -905,8 +905,8 @@ class HttpCaptureProxy {
                         setSessionTickets.invoke(sslSocket, true);
                         // ALPN protocol list: each name prefixed with its length
                         ByteArrayOutputStream protocolStream = new ByteArrayOutputStream();
-                        for (ufc85 protocol : protocols) {
-                            if (protocol != ufc85.HTTP_1_0) {
+                        for (HttpProtocol protocol : protocols) {
+                            if (protocol != HttpProtocol.HTTP_1_0) {
                                 // Each name is written as a length byte followed by its bytes. For
                                 // example, an 8-character name becomes the byte 8 and then its 8
                                 // bytes. The length uses the character count, so names must be

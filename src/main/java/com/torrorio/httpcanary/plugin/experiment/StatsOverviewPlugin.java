@@ -4,8 +4,8 @@ import com.github.megatronking.netbare.http.packet.ufc70_2;
 import com.github.megatronking.netbare.http.packet.ufc71_2;
 import com.github.megatronking.netbare.http.packet.ufc74;
 import com.github.megatronking.netbare.http.ufc7c;
-import com.github.megatronking.netbare.http.ufc80;
-import com.github.megatronking.netbare.http.ufc85;
+import com.github.megatronking.netbare.http.HttpMethod;
+import com.github.megatronking.netbare.http.HttpProtocol;
 import com.github.megatronking.netbare.http.ufc86;
 import com.github.megatronking.netbare.http.ufc88;
 import com.torrorio.ufc70.util.DateFormatter;
@@ -38,8 +38,8 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
 
     private static final class RequestStats {
         String id;
-        ufc80 method;
-        ufc85 protocol;
+        HttpMethod method;
+        HttpProtocol protocol;
         String url;
         int statusCode;
         long requestTime;

@@ -7,7 +7,7 @@ import com.github.megatronking.netbare.http.packet.ufc71_2;
 import com.github.megatronking.netbare.http.packet.ufc72;
 import com.github.megatronking.netbare.http.packet.ufc73;
 import com.github.megatronking.netbare.http.ufc7c;
-import com.github.megatronking.netbare.http.ufc80;
+import com.github.megatronking.netbare.http.HttpMethod;
 import com.github.megatronking.netbare.http.ufc86;
 import com.torrorio.httpcanary.model.TransferEncoding;
 import com.torrorio.httpcanary.ui.action.RewriteKeyValue;
@@ -36,7 +36,7 @@ final class FileRequestRewriter extends BaseRequestRewriter {
   @Override
   public void injectRequestHeader(ufc86 request, ufc70_2 header, ufc7c out) {
     ufc70_2 finalHeader = applyHeaderRewrites(header);
-    if (!ufc80.permitsRequestBody(request.ﱱ.ﱳ)) {
+    if (!HttpMethod.permitsRequestBody(request.ﱱ.ﱳ)) {
       /* append the final header to output stream directly */
       out.ﱰ(finalHeader, true);
       injected = true;

@@ -1,7 +1,7 @@
 package com.torrorio.httpcanary.plugin.injector;
 
 import com.github.megatronking.netbare.http.ufc7c;
-import com.github.megatronking.netbare.http.ufc80;
+import com.github.megatronking.netbare.http.HttpMethod;
 import com.github.megatronking.netbare.http.ufc83;
 import com.github.megatronking.netbare.http.ufc86;
 import com.github.megatronking.netbare.http.packet.ufc70_2;
@@ -59,7 +59,7 @@ final class RequestBodyRewriter extends BaseRequestRewriter {
                                           ufc70_2 header, ufc7c sink) {
         // Methods that permit no body get only the header rewrites. Setting finished makes every
         // later body call return at once.
-        if (!ufc80.permitsRequestBody(request.ﱱ.ﱳ)) {
+        if (!HttpMethod.permitsRequestBody(request.ﱱ.ﱳ)) {
             sink.ﱰ(applyHeaderRewrites(header), true);
             finished = true;
             return;

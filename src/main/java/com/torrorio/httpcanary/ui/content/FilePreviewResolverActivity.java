@@ -43,12 +43,12 @@ public class FilePreviewResolverActivity extends BaseActivity {
             startActivity(intent);
         } else if ("tcpcy".equals(extension)) {
             intent = new Intent(this, TransportFilePreviewActivity.class);
-            intent.putExtra("protocol", com.github.megatronking.netbare.ufc74.ufc74.TCP.name());
+            intent.putExtra("protocol", com.github.megatronking.netbare.ip.Protocol.TCP.name());
             intent.setData(uri);
             startActivity(intent);
         } else if ("udpcy".equals(extension)) {
             intent = new Intent(this, TransportFilePreviewActivity.class);
-            intent.putExtra("protocol", com.github.megatronking.netbare.ufc74.ufc74.UDP.name());
+            intent.putExtra("protocol", com.github.megatronking.netbare.ip.Protocol.UDP.name());
             intent.setData(uri);
             startActivity(intent);
         }

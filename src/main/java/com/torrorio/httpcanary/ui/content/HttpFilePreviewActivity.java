@@ -77,7 +77,7 @@ public class HttpFilePreviewActivity extends BaseContentActivity {
                 IoUtils.closeQuietly(is);
             }
 
-            HttpHeader httpHeader = HttpHeader.parse(headers, 1);
+            List<HttpHeader> httpHeader = HttpHeader.parse(headers, 1);
             List<HttpCaptureRecord.Entry> httpHeaders = HttpCaptureRecord.Entry.convert(httpHeader);
             Bundle args = new Bundle();
             args.putParcelable(HttpContentActivity.EXTRA_CONTENT_URI, uri);
