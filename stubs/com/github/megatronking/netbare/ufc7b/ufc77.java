@@ -1,0 +1,31 @@
+/*
+ * Stand-in for the capture library's (a NetBare fork, not served) WebSocket client-frame chain.
+ */
+package com.github.megatronking.netbare.ufc7b;
+
+import com.github.megatronking.netbare.ufc71.ufc70_2;
+import com.github.megatronking.netbare.ufc71.ufc7c;
+import com.github.megatronking.netbare.ufc7b.ufc70.ufc72;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+public final class ufc77 extends ufc70_2 {
+
+    public final ufc76 ﱱ;
+
+    public ufc77(ufc76 request, List<? extends ufc73> interceptors, int index, Consumer<ufc7c> end) {
+        super(interceptors, index, end);
+        ﱱ = request;
+    }
+
+    @Override
+    protected ufc70_2 at(int index) {
+        return new ufc77(ﱱ, (List<? extends ufc73>) interceptors, index, end);
+    }
+
+    /** Passes the frame on to the next interceptor. */
+    public void ﱱ(ufc72 frame) {
+        proceed(frame);
+    }
+}
