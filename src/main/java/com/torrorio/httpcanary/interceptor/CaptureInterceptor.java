@@ -52,7 +52,7 @@ public final class CaptureInterceptor implements ufc7d {
         com.github.megatronking.netbare.http.packet.ufc71_2 response = (com.github.megatronking.netbare.http.packet.ufc71_2) packet;
         if (inbound.ﱰ().ﱲ() != Process.myUid()) {
             if (response instanceof com.github.megatronking.netbare.http.packet.ufc70_2) {
-                capture.recordRequest(inbound.ﱰ());
+                capture.recordResponse(inbound.ﱰ());
             }
         }
         inbound.ﱰ(response);

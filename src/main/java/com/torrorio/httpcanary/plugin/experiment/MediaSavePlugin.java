@@ -14,6 +14,7 @@ import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.model.MediaType;
 import com.torrorio.httpcanary.model.MimeType;
 import com.torrorio.httpcanary.plugin.AbstractLegacyHttpPlugin;
+import com.torrorio.httpcanary.utils.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,14 +70,18 @@ abstract class MediaSavePlugin extends AbstractLegacyHttpPlugin {
     }
 
     @Override
-    protected void onInjectResponseBodyPacket(ufc88 responseHeader,
-                                              ufc71_2 packet, ufc7c chain) throws IOException {
+    public void onInjectResponseBodyPacket(ufc88 responseHeader,
+                                              ufc71_2 packet, ufc7c chain) {
         OutputStream output = mOutputs.get(responseHeader.ﱰ());
         if (output != null) {
             ByteBuffer buffer = packet.ﱰ();
             // Writes from the buffer's position without moving it, so the packet reaches super
             // unchanged.
-            output.write(buffer.array(), buffer.position(), buffer.remaining());
+            try {
+                output.write(buffer.array(), buffer.position(), buffer.remaining());
+            } catch (IOException e) {
+                Logger.error(e);
+            }
         }
         super.onInjectResponseBodyPacket(responseHeader, packet, chain);
     }
@@ -84,14 +89,17 @@ abstract class MediaSavePlugin extends AbstractLegacyHttpPlugin {
     @Override
     public void onResponseFinished(ufc88 responseHeaderChunk) {
         // Every open stream in the map is closed whenever any response finishes.
-        for (OutputStream output : mOutputs.values()) {
-            IoUtils.closeQuietly(output);
+        // Without storage permission there are no outputs.
+        if (mOutputs != null) {
+            for (OutputStream output : mOutputs.values()) {
+                IoUtils.closeQuietly(output);
+            }
         }
         super.onResponseFinished(responseHeaderChunk);
     }
 
     @Override
-    protected boolean sniffResponse(ufc88 responseHeader) {
+    public boolean sniffResponse(ufc88 responseHeader) {
         if (mDir == null) {
             return false;
         }

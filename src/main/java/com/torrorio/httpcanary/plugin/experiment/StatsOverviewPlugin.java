@@ -79,7 +79,7 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
     }
 
     @Override
-    protected void onRequestHeaderInject(ufc86 requestHeaderChunk,
+    public void onRequestHeaderInject(ufc86 requestHeaderChunk,
                                          ufc70_2 packet, ufc7c chain) {
         // Only the first header chunk for an id creates an entry. A repeat is logged and the
         // existing entry keeps its original request time.
@@ -127,7 +127,7 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
     }
 
     @Override
-    protected void onResponseHeaderInject(ufc88 responseHeaderChunk,
+    public void onResponseHeaderInject(ufc88 responseHeaderChunk,
                                           ufc70_2 packet, ufc7c chain) {
         RequestStats requestStats = mStatistics.get(responseHeaderChunk.ﱰ());
         if (requestStats != null) {
@@ -138,7 +138,7 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
     }
 
     @Override
-    protected void onResponseStatusInject(ufc88 responseHeaderChunk, ufc74 statusPacket,
+    public void onResponseStatusInject(ufc88 responseHeaderChunk, ufc74 statusPacket,
                                           ufc7c chain) {
         RequestStats requestStats = mStatistics.get(responseHeaderChunk.ﱰ());
         if (requestStats != null) {

@@ -30,6 +30,7 @@ abstract class BaseRequestRewriter implements RequestInjector {
                     builder.ﱰ(rewriteKeyValue.key, rewriteKeyValue.value, rewriteKeyValue.index);
                 }
             }
+            return builder.ﱰ;
         }
         return header;
     }

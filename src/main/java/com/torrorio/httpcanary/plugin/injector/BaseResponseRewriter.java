@@ -33,6 +33,7 @@ abstract class BaseResponseRewriter implements ResponseInjector {
                     builder.ﱰ(rewriteKeyValue.key, rewriteKeyValue.value, rewriteKeyValue.index);
                 }
             }
+            return builder.ﱰ;
         }
         return header;
     }

@@ -98,7 +98,7 @@ public class HttpStaticInjectPlugin extends AbstractHttpPlugin {
   }
 
   @Override
-  protected void onRequestHeaderInject(ufc86 request, ufc70_2 header, ufc7c out) {
+  public void onRequestHeaderInject(ufc86 request, ufc70_2 header, ufc7c out) {
     try {
       /* Match the schema and install an injector for current request. */
       if (!TextUtils.isEmpty(mSchema)) {
@@ -145,7 +145,7 @@ public class HttpStaticInjectPlugin extends AbstractHttpPlugin {
   }
 
   @Override
-  protected final void onRequestLineInject(ufc86 request, ufc73 line, ufc7c out) {
+  public final void onRequestLineInject(ufc86 request, ufc73 line, ufc7c out) {
     /* Cache the request line; it is written together with the header, see above */
     mRequestLinePackets.put(request.ﱰ(), line);
   }
@@ -195,7 +195,7 @@ public class HttpStaticInjectPlugin extends AbstractHttpPlugin {
   }
 
   @Override
-  protected void onResponseHeaderInject(ufc88 response, ufc70_2 header, ufc7c out) {
+  public void onResponseHeaderInject(ufc88 response, ufc70_2 header, ufc7c out) {
     ResponseInjector injector = mResponseInjectors.get(response.ﱰ());
     if (injector != null) {
       injector.injectResponseHeader(response, header, out);
@@ -205,7 +205,7 @@ public class HttpStaticInjectPlugin extends AbstractHttpPlugin {
   }
 
   @Override
-  protected void onResponseStatusInject(ufc88 response, ufc74 status, ufc7c out) {
+  public void onResponseStatusInject(ufc88 response, ufc74 status, ufc7c out) {
     ResponseInjector injector = mResponseInjectors.get(response.ﱰ());
     if (injector != null) {
       injector.injectResponseStatus(response, status, out);

@@ -69,7 +69,7 @@ final class RequestBodyRewriter extends BaseRequestRewriter {
         ContentInfo responseContentInfo = ContentInfo.parse(header.ﱰ);
         // The injectable test uses the header after rewrites, but decoding later uses contentInfo
         // from the request as it was received.
-        if (MimeTypes.isInjectable(responseContentInfo)) {
+        if (InjectableContent.isInjectable(responseContentInfo)) {
             this.rewriting = true;
             this.remainingLength = contentInfo.length;
             // The header is kept back rather than emitted, because its Content-Length may change

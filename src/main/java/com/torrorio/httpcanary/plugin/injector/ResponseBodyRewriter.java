@@ -74,7 +74,7 @@ final class ResponseBodyRewriter extends BaseResponseRewriter {
         ContentInfo responseContentInfo = ContentInfo.parse(header.ﱰ);
         // Injectability is judged on the rewritten header, while decoding uses contentInfo parsed
         // from the response as received.
-        if (MimeTypes.isInjectable(responseContentInfo)) {
+        if (InjectableContent.isInjectable(responseContentInfo)) {
             this.rewriting = true;
             this.remainingLength = contentInfo.length;
             // The header is withheld until the body is rewritten, since Content-Length may have to

@@ -1,0 +1,7 @@
+package com.torrorio.httpcanary.plugin;
+
+/**
+ * What every plugin is known by.
+ */
+public interface BasePluginInfo {
+}
