@@ -18,8 +18,8 @@ public final class InjectorPluginConsumer implements PluginConsumer {
     /* Delete associated injector settings from local database */
     HttpStaticInjectorDao dao = App.getInstance().daoSession.getHttpStaticInjectorDao();
     List<HttpStaticInjector> list = dao.queryBuilder()
-        .where(HttpStaticInjectorDao.Properties.Name.ﱰ(plugin.getName()))
-        .ﱰ().ﱲ();
+        .where(HttpStaticInjectorDao.Properties.Name.eq(plugin.getName()))
+        .build().list();
     if (CollectionUtils.isEmpty(list)) {
       return;
     }

@@ -26,9 +26,9 @@ public final class InjectorPluginMapper implements PluginMapper {
   public final PluginInfo map(Plugin plugin) {
     List<HttpStaticInjector> list = daoHolder.queryBuilder()
         .where(HttpStaticInjectorDao.Properties.Name
-            .ﱰ(plugin.getName()))
-        .ﱰ()
-        .ﱲ();
+            .eq(plugin.getName()))
+        .build()
+        .list();
     if (CollectionUtils.isEmpty(list)) {
       return null;
     }
