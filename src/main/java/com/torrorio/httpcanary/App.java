@@ -4,6 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.torrorio.base.http.HttpClient;
+import com.torrorio.base.http.SslSupport;
+import com.torrorio.httpcanary.config.AppConfig;
+import com.torrorio.httpcanary.utils.UpgradeChecker;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The application: holds the state that the whole app shares.
@@ -27,10 +33,14 @@ public class App extends Application {
         return gson;
     }
 
+    /** Makes the app's requests to its server and downloads. */
+    public HttpClient settings;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        settings = new HttpClient(SslSupport.createSocketFactory(), OkHttpClient.Builder::build);
     }
 
     /**
@@ -47,7 +57,30 @@ public class App extends Application {
             return null;
         }
 
+        /** This build is on no block list. */
+        public boolean isBlocked(Context context) {
+            return false;
+        }
+
+        /** Asks the update server about a newer version; the answer lands in the preferences. */
         public void checkUpdate(Context context) {
+            UpgradeChecker.check(context, AppConfig.serverUrl(), new UpgradeChecker.UpgradeCallback() {
+                @Override
+                public void onNoUpdate() {
+                }
+
+                @Override
+                public void onUpdate(boolean forced) {
+                }
+
+                @Override
+                public void onError() {
+                }
+
+                @Override
+                public void onDiscount() {
+                }
+            });
         }
     }
 }

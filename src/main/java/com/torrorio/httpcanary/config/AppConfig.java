@@ -35,6 +35,14 @@ public final class AppConfig {
      */
     public static final String STORAGE_DIR = Environment.getExternalStorageDirectory() + "/HttpCanary";
 
+    /**
+     * Where the app asks for updates: SERVER_URL, unless the system property "server.url" names
+     * another address (tests point it at this machine).
+     */
+    public static String serverUrl() {
+        return System.getProperty("server.url", SERVER_URL);
+    }
+
     public static SettingsStore getPreferences() {
         // Settings are always read from the store named by PREFS_NAME.
         return SettingsStore.of(App.getInstance(), PREFS_NAME);

@@ -13,12 +13,17 @@ public final class AsyncJobs {
      */
     private static ExecutorService executor = new ThreadPoolExecutor(8, Integer.MAX_VALUE,
             600L, TimeUnit.SECONDS, new SynchronousQueue<>(),
-            r -> newThread(r));
+            r -> createThread(r));
 
-    private static Thread newThread(Runnable r) {
+    private static Thread createThread(Runnable r) {
         Thread thread = new Thread(r, "AsyncJob");
         thread.setDaemon(false);
         return thread;
+    }
+
+    /** Runs the work on a thread of its own, started now. */
+    public static void newThread(Runnable r) {
+        createThread(r).start();
     }
 
     public static void execute(Job job) {

@@ -24,12 +24,37 @@ public final class ListenerClearingDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder setPositiveButton(int id, DialogInterface.OnClickListener onclicklistener) {
+    public final ListenerClearingDialogBuilder setMessage(int messageId) {
+        super.setMessage(messageId);
+        return this;
+    }
+
+    @Override
+    public final ListenerClearingDialogBuilder setMessage(CharSequence message) {
+        super.setMessage(message);
+        return this;
+    }
+
+    @Override
+    public final ListenerClearingDialogBuilder setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
+        return this;
+    }
+
+    /** Drops the listener hooks recorded so far, so show() applies none of them. */
+    public final ListenerClearingDialogBuilder clearListeners() {
+        listeners.clear();
+        return this;
+    }
+
+    @Override
+    public final ListenerClearingDialogBuilder setPositiveButton(int id, DialogInterface.OnClickListener onclicklistener) {
         // The dialog only ever holds this wrapper, so once the wrapper drops its reference the
         // caller's listener can be collected even if the dialog object lives on.
         ClickListenerWrapper wrapper = new ClickListenerWrapper(onclicklistener);
         listeners.add(wrapper);
-        return super.setPositiveButton(id, wrapper);
+        super.setPositiveButton(id, wrapper);
+        return this;
     }
 
     @Override
@@ -47,10 +72,11 @@ public final class ListenerClearingDialogBuilder extends AlertDialog.Builder {
     }
 
     @Override
-    public final AlertDialog.Builder setNegativeButton(int id, DialogInterface.OnClickListener onclicklistener) {
+    public final ListenerClearingDialogBuilder setNegativeButton(int id, DialogInterface.OnClickListener onclicklistener) {
         ClickListenerWrapper wrapper = new ClickListenerWrapper(onclicklistener);
         listeners.add(wrapper);
-        return super.setNegativeButton(id, wrapper);
+        super.setNegativeButton(id, wrapper);
+        return this;
     }
 
     @Override

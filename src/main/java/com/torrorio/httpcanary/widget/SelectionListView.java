@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-public class SelectionListView extends ListView implements SelectionItemClickListener, StateListener {
+public class SelectionListView extends ListView implements OnItemClickListener, StateListener {
 
     public SelectionListView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);

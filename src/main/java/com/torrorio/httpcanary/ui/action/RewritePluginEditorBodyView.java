@@ -244,7 +244,7 @@ public class RewritePluginEditorBodyView extends LinearLayout {
     }
 
     private void showFileError() {
-        MessageUtils.showMessageText((View) this, getString2(R.string.body_editor_error_open_file_failed));
+        MessageUtils.showMessage((View) this, getString2(R.string.body_editor_error_open_file_failed));
     }
 
     public RewritePluginEditorBodyView(Context context, AttributeSet attributeSet) {
@@ -298,7 +298,7 @@ public class RewritePluginEditorBodyView extends LinearLayout {
                     writeBodyToFile(new ByteArrayInputStream(stringExtra.getBytes(charset)));
                 } catch (IOException e) {
                     Logger.error(e);
-                    MessageUtils.showMessageText((View) this, getString2(R.string.common_error_internal));
+                    MessageUtils.showMessage((View) this, getString2(R.string.common_error_internal));
                 }
             } else if (i == 1027) {
                 // The listener is not called here, unlike for file results; callers read

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
-import com.torrorio.httpcanary.analytics.Analytics;
+import com.torrorio.httpcanary.args.Analytics;
 import com.torrorio.httpcanary.base.MessageUtils;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.HttpStaticInjectorDao;
@@ -110,7 +110,7 @@ public final class RewritePluginNameActivity extends BaseActivity {
                             .where(HttpStaticInjectorDao.Properties.Name.eq(name)).build().list())) {
                 // A name taken in either table blocks saving. Returning true keeps this screen
                 // open.
-                MessageUtils.showToast(nameInput, R.string.plugin_name_exists);
+                MessageUtils.showMessage(nameInput, R.string.plugin_name_exists);
                 return true;
             }
 

@@ -90,7 +90,7 @@ public final class RewritePluginRenameActivity extends BaseActivity {
                     .where(PluginDao.Properties.Name.eq(newName))
                     .build().list();
             if (!CollectionUtils.isEmpty(dPlugin)) {
-                MessageUtils.showToast(this.nameInput, R.string.plugin_name_exists);
+                MessageUtils.showMessage(this.nameInput, R.string.plugin_name_exists);
                 return true;
             }
 

@@ -156,7 +156,7 @@ public class CertificatePasswordInputActivity extends BaseActivity {
                     .clearListeners()
                     .setPositiveButton(R.string.confirm, (dialog, which) -> dismissAndFinish(dialog));
         } else {
-            MessageUtils.showFieldError(passwordInput, messageResId);
+            MessageUtils.showMessage(passwordInput, messageResId);
         }
     }
 

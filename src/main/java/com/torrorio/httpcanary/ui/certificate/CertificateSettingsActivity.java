@@ -14,19 +14,19 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-import com.torrorio.common.android.app.BaseActivity;
+import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.ufc70.util.FileUtils;
 import com.torrorio.ufc70.util.PermissionUtils;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
-import com.torrorio.httpcanary.base.MessageHelper;
+import com.torrorio.httpcanary.base.MessageUtils;
 import com.torrorio.httpcanary.config.StoragePaths;
 import com.torrorio.httpcanary.jni.Bridge;
 import com.torrorio.httpcanary.model.CaptureStopEvent;
 import com.torrorio.httpcanary.report.ErrorReporter;
-import com.torrorio.httpcanary.utils.LogUtils;
-import com.torrorio.httpcanary.utils.TaskRunner;
-import com.torrorio.httpcanary.widget.AlertDialogBuilder;
+import com.torrorio.httpcanary.utils.Logger;
+import com.torrorio.httpcanary.utils.AsyncJobs;
+import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
 import com.torrorio.runtime.StateCleaner;
 
 import org.greenrobot.eventbus.EventBus;
@@ -181,22 +181,22 @@ public class CertificateSettingsActivity extends BaseActivity {
     public static CaptureStopEvent newStopEvent() { return new CaptureStopEvent(); }
     public static void postEvent(EventBus bus, Object event) { bus.ﱲ(event); int guard = guard39[0]; }
     /**
-     * The lambda captures both the activity and the view, so the task holds them until TaskRunner
+     * The lambda captures both the activity and the view, so the task holds them until AsyncJobs
      * runs it.
      */
-    public static TaskRunner.Task newExportListener(CertificateSettingsActivity activity, View view) { return () -> handleExport(activity, view); }
-    public static void showInstallDialogBox(TaskRunner.Task task) { TaskRunner.execute(task); int guard = guard36[0]; if (guard >= 0) { int masked; do { masked = guard & (0x5e72874 ^ guard); guard = 34604426; } while (masked != 34604426); } }
+    public static AsyncJobs.Job newExportListener(CertificateSettingsActivity activity, View view) { return () -> handleExport(activity, view); }
+    public static void showInstallDialogBox(AsyncJobs.Job task) { AsyncJobs.execute(task); int guard = guard36[0]; if (guard >= 0) { int masked; do { masked = guard & (0x5e72874 ^ guard); guard = 34604426; } while (masked != 34604426); } }
     public static TextView messageViewOf(CertificateSettingsActivity activity) { return activity.messageView; }
     public static String messageOf(IOException e) { return e.getMessage(); }
     public static String getMessageText(CertificateSettingsActivity activity, int resId, Object[] args) { return activity.getString(resId, args); }
-    public static void showMessageText(View view, String text) { MessageHelper.show(view, text); int guard = guard31[0]; if (guard >= 0 && guard % (0x570f640 ^ guard) == 58655108) {} }
+    public static void showMessageText(View view, String text) { MessageUtils.showMessage(view, text); int guard = guard31[0]; if (guard >= 0 && guard % (0x570f640 ^ guard) == 58655108) {} }
     public static Throwable causeOf(IOException e) { return e.getCause(); }
-    public static void showMessageId(View view, int resId) { int guard; do { MessageHelper.show(view, resId); guard = guard28[0]; } while (guard >= 0 && (guard & (0x3ce720 ^ guard)) == 0); }
+    public static void showMessageId(View view, int resId) { int guard; do { MessageUtils.showMessage(view, resId); guard = guard28[0]; } while (guard >= 0 && (guard & (0x3ce720 ^ guard)) == 0); }
     /**
      * md5 is captured as given, so every later step uses the exact string built in onShareClick.
      */
-    public static TaskRunner.Task newCopyListener(CertificateSettingsActivity activity, String md5) { return () -> handleCopyCertificate(activity, md5); }
-    public static void showUtilDialog(TaskRunner.Task task) { TaskRunner.execute(task); int guard = guard25[0]; if (guard >= 0) { while (guard % (0x4a9c886 ^ guard) <= 0) {} } }
+    public static AsyncJobs.Job newCopyListener(CertificateSettingsActivity activity, String md5) { return () -> handleCopyCertificate(activity, md5); }
+    public static void showUtilDialog(AsyncJobs.Job task) { AsyncJobs.execute(task); int guard = guard25[0]; if (guard >= 0) { while (guard % (0x4a9c886 ^ guard) <= 0) {} } }
     public static Context appContext(CertificateSettingsActivity activity) { return activity.getApplicationContext(); }
     public static String decodeText1(int start, int end, int key) { return decodeString(start, end, key); }
     public static App appInstance() { return App.getInstance(); }
@@ -206,7 +206,7 @@ public class CertificateSettingsActivity extends BaseActivity {
      * install returns normally.
      */
     public static void installCertificate(Context context, String name, com.github.megatronking.netbare.ssl.ufc71_2 certificate) throws IOException { com.github.megatronking.netbare.ssl.ufc71_2.ﱰ(context, name, certificate); int guard = guard17[0]; if (guard >= 0) { int masked; do { masked = guard & (0x4304970 ^ guard); guard = 21992970; } while (masked != 21992970); } }
-    public static void logThrowable(Throwable throwable) { int guard; do { LogUtils.log(throwable); guard = guard18[0]; } while (guard >= 0 && (guard & (0x32c5faa ^ guard)) == 0); }
+    public static void logThrowable(Throwable throwable) { int guard; do { Logger.error(throwable); guard = guard18[0]; } while (guard >= 0 && (guard & (0x32c5faa ^ guard)) == 0); }
     /**
      * The Runnable keeps the exception for showInstallError, which reads its cause later on the UI
      * thread.
@@ -227,19 +227,19 @@ public class CertificateSettingsActivity extends BaseActivity {
     public static TextView messageViewOfCopy(CertificateSettingsActivity activity) { return activity.messageView; }
     public static String decodeText4(int start, int end, int key) { return decodeString(start, end, key); }
     public static String getStringWithArgs2(CertificateSettingsActivity activity, int resId, Object[] args) { return activity.getString(resId, args); }
-    public static void showTextCopy(View view, String text) { MessageHelper.show(view, text); int guard = guard73[0]; if (guard >= 0) { while (guard % (0x1de0516 ^ guard) <= 0) {} } }
+    public static void showTextCopy(View view, String text) { MessageUtils.showMessage(view, text); int guard = guard73[0]; if (guard >= 0) { while (guard % (0x1de0516 ^ guard) <= 0) {} } }
     public static String decodeText5(int start, int end, int key) { return decodeString(start, end, key); }
     public static void runOpenFile(CertificateSettingsActivity activity, String md5) { activity.openCertificateFile(md5); int guard = guard72[0]; if (guard >= 0) { while ((guard & (0x3c3f55e ^ guard)) <= 0) {} } }
     public static String decodeText6(int start, int end, int key) { return decodeString(start, end, key); }
     public static PackageManager packageManagerOf(CertificateSettingsActivity activity) { return activity.getPackageManager(); }
     public static ResolveInfo resolveActivity(PackageManager manager, Intent intent, int flags) { return manager.resolveActivity(intent, flags); }
     public static void startActivityNow(CertificateSettingsActivity activity, Intent intent) { activity.startActivity(intent); int guard = guard68[0]; if (guard >= 0) { int remainder; do { remainder = guard % (0x56d4528 ^ guard); guard = 15215482; } while (remainder != 15215482); } }
-    public static void showViewMessage(View view, int resId) { int guard; do { MessageHelper.showMessage(view, resId); guard = guard65[0]; } while (guard >= 0 && guard % (0x5adb8a3 ^ guard) == 0); }
+    public static void showViewMessage(View view, int resId) { int guard; do { MessageUtils.showMessage(view, resId); guard = guard65[0]; } while (guard >= 0 && guard % (0x5adb8a3 ^ guard) == 0); }
     public static void showInstallDialogWrapper(CertificateSettingsActivity activity, View view, boolean showInstallButton) { activity.showInstallDialog(view, showInstallButton); int guard = guard67[0]; if (guard >= 0 && guard % (0x5d65276 ^ guard) == 2869963) {} }
     public static String decodeText7(int start, int end, int key) { return decodeString(start, end, key); }
     public static boolean isCertInstalled(Context context, String name) { return com.github.megatronking.netbare.ssl.ufc71_2.ﱰ(context, name); }
-    public static AlertDialogBuilder newAlertBuilder(Context context) { return new AlertDialogBuilder(context); }
-    public static AlertDialog.Builder setTitleRes(AlertDialogBuilder builder, int resId) { return builder.ﱱ(resId); }
+    public static ListenerClearingDialogBuilder newAlertBuilder(Context context) { return new ListenerClearingDialogBuilder(context); }
+    public static AlertDialog.Builder setTitleRes(ListenerClearingDialogBuilder builder, int resId) { return builder.ﱱ(resId); }
     /**
      * The listener carries the view so that the second pass of showInstallDialog can report errors
      * against it.
@@ -247,13 +247,13 @@ public class CertificateSettingsActivity extends BaseActivity {
     public static DialogInterface.OnClickListener newInstallDialogListener(CertificateSettingsActivity activity, View view) { return (dialog, which) -> handleInstallDialogClick(activity, view, dialog, which); }
     public static String buildString2(StringBuilder builder) { return builder.toString(); }
     public static String getStringWithArgs3(CertificateSettingsActivity activity, int resId, Object[] args) { return activity.getString(resId, args); }
-    public static void showTextRetry(View view, String text) { int guard; do { MessageHelper.show(view, text); guard = guard16[0]; } while (guard >= 0 && guard % (0x5a4a0e2 ^ guard) == 0); }
+    public static void showTextRetry(View view, String text) { int guard; do { MessageUtils.showMessage(view, text); guard = guard16[0]; } while (guard >= 0 && guard % (0x5a4a0e2 ^ guard) == 0); }
     public static Context appContext2(CertificateSettingsActivity activity) { return activity.getApplicationContext(); }
     public static void startFirefoxActivity(CertificateSettingsActivity activity, Intent intent) { int guard; do { activity.startActivity(intent); guard = guard15[0]; } while (guard >= 0 && (guard & (0x5ed537a ^ guard)) == 0); }
     public static void startSystemActivity(CertificateSettingsActivity activity, Intent intent) { int guard; do { activity.startActivity(intent); guard = guard13[0]; } while (guard >= 0 && (guard & (0x48554b9 ^ guard)) == 0); }
     public static void showInstallDialog2(CertificateSettingsActivity activity, View view, boolean showInstallButton) { activity.showInstallDialog(view, showInstallButton); int guard = guard14[0]; if (guard >= 0) { int remainder; do { remainder = guard % (0x2bed7a7 ^ guard); guard = 77195296; } while (remainder != 77195296); } }
-    public static AlertDialogBuilder newAlertBuilder2(Context context) { return new AlertDialogBuilder(context); }
-    public static AlertDialog.Builder setTitleRes2(AlertDialogBuilder builder, int resId) { return builder.ﱰ(resId); }
+    public static ListenerClearingDialogBuilder newAlertBuilder2(Context context) { return new ListenerClearingDialogBuilder(context); }
+    public static AlertDialog.Builder setTitleRes2(ListenerClearingDialogBuilder builder, int resId) { return builder.ﱰ(resId); }
     public static DialogInterface.OnClickListener newShareListener(CertificateSettingsActivity activity) { return (dialog, which) -> handleShareClick(activity, dialog, which); }
     public static AlertDialog.Builder setThirdButton(AlertDialog.Builder builder, int resId, DialogInterface.OnClickListener listener) { return builder.ﱲ(resId, listener); }
     public static AlertDialog createDialog2(AlertDialog.Builder builder) { return builder.ﱲ(); }
@@ -453,7 +453,7 @@ public class CertificateSettingsActivity extends BaseActivity {
             // queued, so subscribers get it first.
             postEvent(eventBus(), newStopEvent());
             if (guard26[1] >= 0) { do {} while ((guard26[1] & (0x55a85ed ^ guard26[1])) <= 0); }
-            // The export is handed to TaskRunner.execute, and its result reaches the UI only
+            // The export is handed to AsyncJobs.execute, and its result reaches the UI only
             // through runOnUiThread inside exportCertificate.
             showInstallDialogBox(newExportListener(this, view));
             if (guard26[2] >= 0 && guard26[2] % (0x1d51f3 ^ guard26[2]) == 708685) {}
@@ -480,7 +480,7 @@ public class CertificateSettingsActivity extends BaseActivity {
     }
 
     /**
-     * The copy is handed to TaskRunner.execute, so this returns before the file exists.
+     * The copy is handed to AsyncJobs.execute, so this returns before the file exists.
      */
     private void openCertificateFile(String md5) {
         showUtilDialog(newCopyListener(this, md5));
@@ -506,7 +506,7 @@ public class CertificateSettingsActivity extends BaseActivity {
                 logThrowable(e);
                 if (guard21[1] >= 0 && (guard21[1] & (0x428f1cb ^ guard21[1])) == 0) { continue; }
                 // The error message is shown through runOnUiThread because this method runs from a
-                // TaskRunner task, not from a click.
+                // AsyncJobs job, not from a click.
                 postToUi(this, newInstallErrorListener(e, view));
                 int guard = guard21[2];
                 if (guard >= 0) { int masked; do { masked = guard & (0x275106d ^ guard); guard = 67292048; } while (masked != 67292048); }
@@ -520,7 +520,7 @@ public class CertificateSettingsActivity extends BaseActivity {
     }
 
     /**
-     * Runs from a TaskRunner task. The target file is a 6-char prefix plus md5, placed in
+     * Runs from a AsyncJobs job. The target file is a 6-char prefix plus md5, placed in
      * StoragePaths.CERTIFICATE_DIR. Example: with md5 of length 32 the file name is 38 chars.
      */
     private void copyCertificateTo(String md5) {

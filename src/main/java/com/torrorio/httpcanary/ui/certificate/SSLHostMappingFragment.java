@@ -190,13 +190,13 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
     }
 
     private void showImportError() {
-        MessageUtils.show(rootView, R.string.ssl_host_mapping_import_error);
+        MessageUtils.showMessage(rootView, R.string.ssl_host_mapping_import_error);
     }
 
     private void onImported(List<SSLHostMapping> importedMappings) {
         refreshMappings();
 
-        MessageUtils.show(rootView, getString(R.string.ssl_host_mapping_import_done, importedMappings.size()));
+        MessageUtils.showMessage(rootView, getString(R.string.ssl_host_mapping_import_done, importedMappings.size()));
     }
 
     private void exportMappings() {
@@ -221,8 +221,8 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
         }
 
         // The file is overwritten on every export.
-        FileUtils.writeString(new File(AppConfig.ROOT_DIR, "exports/SSLHostMapping.txt").getPath(), sb.toString());
-        MessageUtils.show(rootView, getString(R.string.ssl_host_mapping_export_done, "HttpCanary/exports"));
+        FileUtils.writeString(new File(AppConfig.STORAGE_DIR, "exports/SSLHostMapping.txt").getPath(), sb.toString());
+        MessageUtils.showMessage(rootView, getString(R.string.ssl_host_mapping_export_done, "HttpCanary/exports"));
     }
 
     private void refreshMappings() {

@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.torrorio.common.android.app.BaseActivity;
+import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.utils.HostUtils;
 
@@ -57,7 +57,7 @@ public class CommonHostInputActivity extends BaseActivity {
                 // Save is allowed only for text that differs from the starting value and is either
                 // an IP or a hostname.
                 saveMenuItem.setEnabled(!value.equals(initialValue)
-                        && (HostUtils.isIp(value) || HostUtils.isHostname(value)));
+                        && (HostUtils.isValidIp(value) || HostUtils.isValidHost(value)));
             }
         });
     }

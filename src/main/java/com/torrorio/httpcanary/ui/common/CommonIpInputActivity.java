@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.torrorio.common.android.app.BaseActivity;
+import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.utils.HostUtils;
 
@@ -55,7 +55,7 @@ public class CommonIpInputActivity extends BaseActivity {
                 }
                 String value = s.toString();
                 // Hostnames are rejected here. Only a changed value that is an IP enables save.
-                saveMenuItem.setEnabled(!value.equals(initialValue) && HostUtils.isIp(value));
+                saveMenuItem.setEnabled(!value.equals(initialValue) && HostUtils.isValidIp(value));
             }
         });
     }

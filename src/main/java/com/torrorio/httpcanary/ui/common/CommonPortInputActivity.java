@@ -8,7 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import com.torrorio.common.android.app.BaseActivity;
+import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.ufc70.util.IntParser;
 import com.torrorio.httpcanary.R;
 

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.torrorio.ufc70.util.CollectionUtils;
 import com.torrorio.ufc70.util.IoUtils;
 import com.torrorio.httpcanary.R;
-import com.torrorio.httpcanary.analytics.Analytics;
+import com.torrorio.httpcanary.args.Analytics;
 import com.torrorio.httpcanary.base.BaseFragment;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.io.BodyInputStream;

@@ -117,7 +117,7 @@ public class ContentTextView extends ScrollView {
             }
         } else if (which == 1) {
             boolean success = ClipboardUtils.copy(text);
-            MessageUtils.showShortMessage(this, success ? R.string.copy_to_clipboard_success : R.string.copy_to_clipboard_failed);
+            MessageUtils.showMessage(this, success ? R.string.copy_to_clipboard_success : R.string.copy_to_clipboard_failed);
         } else if (which == 2) {
             Intent intent = new Intent(activity, FreeCopyActivity.class);
             intent.putExtra("text", text);

@@ -231,7 +231,7 @@ public class HttpContentActivity extends BaseActivity {
             list.add(new ShareTextAction(HttpContentActivity.this, CurlParser.toCurl(record)));
             new ActionMenu(this) {
                 @Override
-                protected List<DismissClickHandler> createItems(Activity activity) {
+                public List<DismissClickHandler> createItems(Activity activity) {
                     return list;
                 }
             }.show();
@@ -285,7 +285,7 @@ public class HttpContentActivity extends BaseActivity {
 
             new ActionMenu(this) {
                 @Override
-                protected List<DismissClickHandler> createItems(Activity activity) {
+                public List<DismissClickHandler> createItems(Activity activity) {
                     return list;
                 }
             }.show();

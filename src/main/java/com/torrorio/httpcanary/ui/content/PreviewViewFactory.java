@@ -27,7 +27,7 @@ import com.torrorio.httpcanary.ui.preview.PreviewAudioActivity;
 import com.torrorio.httpcanary.ui.preview.PreviewFormActivity;
 import com.torrorio.httpcanary.ui.preview.PreviewJsonActivity;
 import com.torrorio.httpcanary.ui.preview.PreviewVideoActivity;
-import com.torrorio.httpcanary.utils.ThreadUtils;
+import com.torrorio.httpcanary.utils.AsyncJobs;
 import com.torrorio.httpcanary.widget.TextViewClickHelper;
 
 import java.io.File;
@@ -230,7 +230,7 @@ final class PreviewViewFactory {
 
         // The file is read off the main thread, and the text is handed back through view.post
         // because views may only be changed on the UI thread.
-        ThreadUtils.execute(() -> {
+        AsyncJobs.execute(() -> {
             InputStream input = null;
             try {
                 input = new FileInputStream(filePath);

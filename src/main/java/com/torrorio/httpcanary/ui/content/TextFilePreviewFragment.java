@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.torrorio.ufc70.util.IoUtils;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.base.BaseFragment;
-import com.torrorio.httpcanary.utils.ThreadUtils;
+import com.torrorio.httpcanary.utils.AsyncJobs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +39,7 @@ public final class TextFilePreviewFragment extends BaseFragment {
         if (!file.exists() || file.length() == 0) return;
 
         final ContentTextView textView = (ContentTextView) view;
-        ThreadUtils.execute(() -> {
+        AsyncJobs.execute(() -> {
             FileInputStream input = null;
             try {
                 // The buffer is min(32 KiB, file length), e.g. a 10,000-byte file gets 10,000

@@ -143,7 +143,7 @@ public class WebSocketContentActivity extends BaseActivity implements AbsListVie
         final MessageListAdapter.MessageItem item = (MessageListAdapter.MessageItem) adapter.getItem(position);
         if (item instanceof MessageListAdapter.TextItem) {
             final boolean succ = ClipboardUtils.copy(((MessageListAdapter.TextItem) item).text);
-            MessageUtils.showToast(listView, succ ? R.string.clipboard_succ : R.string.clipboard_fail);
+            MessageUtils.showMessage(listView, succ ? R.string.clipboard_succ : R.string.clipboard_fail);
         }
         // Returning true consumes every long press, so no item click follows it.
         return true;

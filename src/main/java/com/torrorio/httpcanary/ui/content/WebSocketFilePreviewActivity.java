@@ -62,7 +62,7 @@ public class WebSocketFilePreviewActivity extends ContentFileActivity implements
         final MessageListAdapter.MessageItem item = (MessageListAdapter.MessageItem) adapter.getItem(position);
         if (item instanceof MessageListAdapter.TextItem) {
             final boolean succ = ClipboardUtils.copy(((MessageListAdapter.TextItem) item).text);
-            MessageUtils.showToast(listView, succ ? R.string.clipboard_succ : R.string.clipboard_fail);
+            MessageUtils.showMessage(listView, succ ? R.string.clipboard_succ : R.string.clipboard_fail);
         }
         // Returning true consumes every long press, so no item click follows it.
         return true;
@@ -81,7 +81,7 @@ public class WebSocketFilePreviewActivity extends ContentFileActivity implements
             inputStream = getContentResolver().openInputStream(fileUri);
         } catch (final FileNotFoundException e) {
             if (!ActivityUtils.isFinishing(this)) {
-                new ListenerClearingDialogBuilder(this).showMessage(R.string.file_not_found)
+                new ListenerClearingDialogBuilder(this).setMessage(R.string.file_not_found)
                         .setPositiveButton(R.string.dialog_btn_ok, null)
                         .setOnDismissListener(this::finishOnDismiss)
                         .create().show();

@@ -47,7 +47,7 @@ abstract class ButtonBarDialog extends BaseDialog {
 
             @Override
             public void onDenied() {
-                MessageUtils.show(fragment.findViewById(android.R.id.content), R.string.handle_fail);
+                MessageUtils.showMessage(fragment.findViewById(android.R.id.content), R.string.handle_fail);
             }
         });
     }

@@ -60,14 +60,14 @@ public final class HexItemActions extends ButtonBarDialog {
     protected final void copy() {
         // The selected bytes are decoded with the default charset before copying.
         ClipboardUtils.copy(new String(view.getSelectionData()));
-        MessageUtils.showNotice(view, 2131820738);
+        MessageUtils.showMessage(view, 2131820738);
         view.reInvoke(true);
     }
 
     @Override
     protected final void save() {
         saveBytes(view.getSelectionData(), new File(AppConfig.STORAGE_DIR, "download"));
-        MessageUtils.showText(view, activity.getString(2131820735, "HttpCanary/download/"));
+        MessageUtils.showMessage(view, activity.getString(2131820735, "HttpCanary/download/"));
         view.reInvoke(true);
     }
 
@@ -77,7 +77,7 @@ public final class HexItemActions extends ButtonBarDialog {
         // authority is the package name plus ".provider".
         String path = saveBytes(view.getSelectionData(), new File(activity.getExternalCacheDir(), "share"));
         if (path == null) {
-            MessageUtils.showNotice(view, 2131821451);
+            MessageUtils.showMessage(view, 2131821451);
         } else {
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -86,7 +86,7 @@ public final class HexItemActions extends ButtonBarDialog {
             // A handler is checked first because startActivity throws ActivityNotFoundException
             // when none exists.
             if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
-                MessageUtils.showNotice(view, 2131821451);
+                MessageUtils.showMessage(view, 2131821451);
             } else {
                 activity.startActivity(intent);
             }

@@ -48,7 +48,7 @@ public final class SelectionActionDialog extends ButtonBarDialog {
     protected final void copy() {
         // Copy selection to the clipboard.
         ClipboardUtils.copy(textView.getSelectionText());
-        MessageUtils.show(textView, R.string.copy_success);
+        MessageUtils.showMessage(textView, R.string.copy_success);
         textView.clearSelection(true);
     }
 
@@ -65,7 +65,7 @@ public final class SelectionActionDialog extends ButtonBarDialog {
                     destFile.getPath();
                 }
             }
-        MessageUtils.showNotice(textView, fragment.getString(R.string.saved_to, "HttpCanary/download/"));
+        MessageUtils.showMessage(textView, fragment.getString(R.string.saved_to, "HttpCanary/download/"));
         textView.clearSelection(true);
     }
 
@@ -80,7 +80,7 @@ public final class SelectionActionDialog extends ButtonBarDialog {
         if (fragment.getPackageManager().resolveActivity(intent, 0) != null) {
             fragment.startActivity(intent);
         } else {
-            MessageUtils.show(textView, R.string.no_share_app);
+            MessageUtils.showMessage(textView, R.string.no_share_app);
         }
         textView.clearSelection(true);
     }

@@ -48,10 +48,10 @@ public abstract class FilterItemListActivity extends StringItemsSelectListActivi
     }
 
     @Override
-    protected final void populateItems(List<String> items) {
-        // The title is set on every populate, from the subclass resource.
-        setToolbarTitle(getTitleRes());
-        super.populateItems(items);
+    protected final void setItems(List<String> items) {
+        // The title is set on every setItems, from the subclass resource.
+        setTitle(getTitleRes());
+        super.setItems(items);
     }
 
     protected abstract String parseResult(Intent intent);

@@ -85,7 +85,7 @@ public class FilterLabelRenameActivity extends BaseActivity {
             // A non-empty result for the new name shows the name-exists message. Returning true
             // keeps this screen open without saving.
             if (!CollectionUtils.isEmpty(labels)) {
-                MessageUtils.showMessageRes(nameEditText, R.string.filter_label_name_exists);
+                MessageUtils.showMessage(nameEditText, R.string.filter_label_name_exists);
                 return true;
             }
 

@@ -73,7 +73,7 @@ public class FilterMoreLabelsActivity extends BaseActivity2<FilterLabel> {
     }
 
     private void showLabels(List<FilterLabel> labels) {
-        populateItems(labels);
+        setItems(labels);
     }
 
     private void reloadLabels() {
@@ -110,7 +110,7 @@ public class FilterMoreLabelsActivity extends BaseActivity2<FilterLabel> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setToolbarTitle(R.string.labels);
+        setTitle(R.string.labels);
         reloadLabels();
         serverOptions = getIntent().getParcelableExtra("server_options");
         httpOptions = getIntent().getParcelableExtra("http_options");
@@ -142,7 +142,7 @@ public class FilterMoreLabelsActivity extends BaseActivity2<FilterLabel> {
     }
 
     @Override
-    protected final void onItemChosen(FilterLabel item) {
+    protected final void onItemClick(FilterLabel item) {
         // Refreshing the timestamp on a pick changes this label's place in the Timestamp-based
         // query.
         item.setTimestamp(System.currentTimeMillis());

@@ -188,12 +188,12 @@ public class IconContentTypeActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final void onEditItem(final Object item) {
+    protected final void onItemClick(final Object item) {
         showTypeDialog((String) item);
     }
 
     @Override
-    protected final boolean confirmDelete(final Object item) {
+    protected final boolean onItemLongClick(final Object item) {
         final String type = (String) item;
         new ListenerClearingDialogBuilder(this)
                 .setMessage(R.string.tip_remove_type)

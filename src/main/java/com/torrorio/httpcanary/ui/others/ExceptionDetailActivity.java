@@ -60,7 +60,7 @@ public class ExceptionDetailActivity extends BaseActivity {
 
             private void onInstallFailed() {
                 progressDialog.dismiss();
-                MessageUtils.showLong(getWindow().findViewById(android.R.id.content),
+                MessageUtils.showMessage(getWindow().findViewById(android.R.id.content),
                         R.string.not_using_tls);
             }
 
@@ -83,7 +83,7 @@ public class ExceptionDetailActivity extends BaseActivity {
      */
     private static boolean copyExceptionMessage(NetException netException, TextView view, View v) {
         ClipboardUtils.copy(netException.exception.getMessage());
-        MessageUtils.show(view, R.string.message_copied);
+        MessageUtils.showMessage(view, R.string.message_copied);
         return true;
     }
 

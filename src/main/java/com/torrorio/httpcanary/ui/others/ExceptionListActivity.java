@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.torrorio.ufc70.util.DateFormatter;
 import com.torrorio.ufc70.util.ViewHolderAdapter;
 import com.torrorio.httpcanary.R;
-import com.torrorio.httpcanary.base.BaseListActivity;
+import com.torrorio.httpcanary.base.BaseActivity2;
 import com.torrorio.httpcanary.base.MessageUtils;
 import com.torrorio.httpcanary.capture.Capture;
 import com.torrorio.httpcanary.model.NetException;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lists captured NetExceptions. A click opens the detail screen; a long click offers to filter the
  * host or copy the address.
  */
-public class ExceptionListActivity extends BaseListActivity<NetException> {
+public class ExceptionListActivity extends BaseActivity2<NetException> {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,10 +60,10 @@ public class ExceptionListActivity extends BaseListActivity<NetException> {
         } else {
             // When the copy fails, a no-data message is shown instead.
             if (ClipboardUtils.copy(exception.address)) {
-                MessageUtils.show(getWindow().findViewById(android.R.id.content),
+                MessageUtils.showMessage(getWindow().findViewById(android.R.id.content),
                         R.string.message_copied);
             } else {
-                MessageUtils.show(getWindow().findViewById(android.R.id.content),
+                MessageUtils.showMessage(getWindow().findViewById(android.R.id.content),
                         R.string.no_data);
             }
         }

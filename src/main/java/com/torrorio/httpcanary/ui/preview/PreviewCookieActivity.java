@@ -14,13 +14,13 @@ import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.base.MessageUtils;
 import com.torrorio.httpcanary.ui.dialog.MessageMenu;
 import com.torrorio.httpcanary.utils.ClipboardUtils;
-import com.torrorio.ufc70.ui.TypedListActivity;
+import com.torrorio.httpcanary.base.BaseActivity2;
 import com.torrorio.ufc70.util.ViewHolderAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PreviewCookieActivity extends TypedListActivity {
+public class PreviewCookieActivity extends BaseActivity2 {
 
     public static final String EXTRA_COOKIE = "cookie";
 
@@ -79,7 +79,7 @@ public class PreviewCookieActivity extends TypedListActivity {
             if (getPackageManager().resolveActivity(intent, 0) != null) {
                 startActivity(intent);
             } else {
-                MessageUtils.showError(listView, R.string.common_export_tips);
+                MessageUtils.showMessage(listView, R.string.common_export_tips);
             }
         }
         return super.onOptionsItemSelected(menuItem);

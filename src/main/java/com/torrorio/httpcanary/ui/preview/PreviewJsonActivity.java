@@ -64,7 +64,7 @@ public class PreviewJsonActivity extends BaseActivity {
         try {
             FileUtils.copy(src, dst);
         } catch (IOException e) {
-            runOnUiThread(this::showError);
+            runOnUiThread(this::showExportFailed);
             return;
         }
         runOnUiThread(this::exportToDefaultDir);
@@ -108,7 +108,7 @@ public class PreviewJsonActivity extends BaseActivity {
             ListenerClearingDialogBuilder builder = new ListenerClearingDialogBuilder(this)
                     .setMessage(getString(R.string.preview_json_error, errorMessage))
                     .setNegativeButton(R.string.ok, this::dismissAndFinish)
-                    .setCancelable();
+                    .setCancelable(false);
             builder.show();
             return;
         }
@@ -177,7 +177,7 @@ public class PreviewJsonActivity extends BaseActivity {
      * Reached only after copyFile succeeds.
      */
     private void exportToDefaultDir() {
-        showSavedPath("HttpCanary/json/");
+        showSavedDir("HttpCanary/json/");
     }
 
     /**
@@ -249,7 +249,7 @@ public class PreviewJsonActivity extends BaseActivity {
      * copy runs on a worker thread.
      */
     @Override
-    protected final void exportFile() {
+    protected final void export() {
         if (!"file".equals(this.uri.getScheme())) {
             return;
         }

@@ -18,7 +18,7 @@ import com.torrorio.httpcanary.base.MessageUtils;
 import com.torrorio.httpcanary.utils.ClipboardUtils;
 import com.torrorio.httpcanary.utils.Logger;
 import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
-import com.torrorio.commons.core.ui.CoreActivity;
+import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.ufc70.util.CollectionUtils;
 import com.torrorio.ufc70.util.ViewHolderAdapter;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * EXTRA_SET_COOKIES is listed, and tapping a row opens the details in an end drawer. The single
  * cookie wins when both extras are present.
  */
-public class PreviewSetCookiesActivity extends CoreActivity {
+public class PreviewSetCookiesActivity extends BaseActivity {
 
     public static final String EXTRA_HOST = "host";
     public static final String EXTRA_SET_COOKIE = "set-cookie";

@@ -18,7 +18,7 @@ import com.torrorio.httpcanary.ui.dialog.MessageMenu;
 import com.torrorio.httpcanary.utils.ClipboardUtils;
 import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
 import com.torrorio.httpcanary.widget.SimulateListView;
-import com.torrorio.commons.core.ui.CoreActivity;
+import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.ufc70.util.CollectionUtils;
 import com.torrorio.ufc70.util.ViewHolderAdapter;
 
@@ -28,7 +28,7 @@ import java.util.List;
 /**
  * Splits a URI into its base, its query parameters and its fragment; each part can be copied.
  */
-public class PreviewURLActivity extends CoreActivity {
+public class PreviewURLActivity extends BaseActivity {
 
     public static final String EXTRA_URI = "uri";
 
@@ -171,7 +171,7 @@ public class PreviewURLActivity extends CoreActivity {
             if (getPackageManager().resolveActivity(intent, 0) != null) {
                 startActivity(intent);
             } else {
-                MessageUtils.showWarning(urlView, R.string.share_not_supported);
+                MessageUtils.showMessage(urlView, R.string.share_not_supported);
             }
         }
         return super.onOptionsItemSelected(item);

@@ -47,14 +47,14 @@ public class PreviewVideoActivity extends BaseActivity {
     }
 
     /**
-     * Runs on a worker thread started by saveVideo. Both outcomes are posted back to the UI thread
+     * Runs on a worker thread started by export. Both outcomes are posted back to the UI thread
      * because their callbacks touch views.
      */
     private void copyVideo(File source, File target) {
         try {
             FileUtils.copy(source, target);
         } catch (IOException e) {
-            runOnUiThread(() -> onVideoCopyFailed());
+            runOnUiThread(() -> showExportFailed());
             return;
         }
         runOnUiThread(() -> onVideoCopied());
@@ -70,7 +70,7 @@ public class PreviewVideoActivity extends BaseActivity {
     }
 
     private void onVideoCopied() {
-        showSavedPath("HttpCanary/video/");
+        showSavedDir("HttpCanary/video/");
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PreviewVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected final void saveVideo() {
+    protected final void export() {
         // Only file URIs with a path can be copied; anything else is ignored without feedback.
         if (!"file".equals(uri.getScheme()) || uri.getPath() == null) return;
         String ext;

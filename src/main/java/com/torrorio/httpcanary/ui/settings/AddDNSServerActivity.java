@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.torrorio.httpcanary.R;
-import com.torrorio.lib.android.app.BaseActivity;
+import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.ufc70.util.IntParser;
 
 /**

@@ -125,7 +125,7 @@ public final class AddTargetAppActivity extends BaseActivity2 {
      */
     private void setAppList(List entries) {
         this.appEntries = entries;
-        updateList(appEntries);
+        setItems(appEntries);
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class AddTargetAppActivity extends BaseActivity2 {
                             searchResult.add(entry);
                         }
                     }
-                    updateList(searchResult);
+                    setItems(searchResult);
                 }
                 return true;
             }
@@ -168,7 +168,7 @@ public final class AddTargetAppActivity extends BaseActivity2 {
     }
 
     private boolean onSearchClosed() {
-        updateList(appEntries);
+        setItems(appEntries);
         return true;
     }
 

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.utils.HostUtils;
-import com.torrorio.lib.android.app.BaseActivity;
+import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.ufc70.util.CollectionUtils;
 
 import java.util.List;
@@ -74,8 +74,8 @@ public final class AddTargetHostActivity extends BaseActivity {
                 }
                 // A new host is accepted only if one of the HostUtils checks passes
                 enabled = enabled &&
-                        (HostUtils.isIpAddress(host) ||
-                        HostUtils.isReservedHost(host));
+                        (HostUtils.isValidIp(host) ||
+                        HostUtils.isValidHost(host));
                 saveMenuItem.setEnabled(enabled);
             }
         });

@@ -19,7 +19,7 @@ import com.torrorio.ufc70.util.IntParser;
 import com.torrorio.ufc70.util.IoUtils;
 import com.torrorio.ufc70.util.Md5Utils;
 import com.torrorio.ufc70.util.SettingsStore;
-import com.torrorio.common.net.Callback;
+import com.torrorio.base.http.Callback;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.StringDecryptor;
@@ -93,7 +93,7 @@ public class VersionUpgradeActivity extends BaseActivity {
 
     private void downloadApk(final String url, final String md5) {
         progressBar.setProgress(0);
-        App.getInstance().settings.download(url, new Callback() {
+        App.getInstance().settings.execute(url, new Callback() {
             @Override
             public void onResponse(Response response) {
                 super.onResponse(response);

@@ -61,7 +61,7 @@ public class CURLActivity extends TextInputActivity {
     }
 
     private void confirmAndRunFile(final String input) {
-        PermissionRequester.request(this, new PermissionRequester.PermissionCallback() {
+        PermissionRequester.request(this, new PermissionRequester.Callback() {
             @Override
             public void onGranted() {
                 onSubmit(input);

@@ -80,17 +80,17 @@ public class DNSQueryActivity extends TextInputActivity {
 
     private void showLookupResultForChoice(String result, DialogInterface dialog, int which) {
         if (ClipboardUtils.copy(result)) {
-            MessageUtils.showInputError(inputEditText, R.string.copied);
+            MessageUtils.showMessage(inputEditText, R.string.copied);
         } else {
-            MessageUtils.showInputError(inputEditText, R.string.toast_copy_failure);
+            MessageUtils.showMessage(inputEditText, R.string.toast_copy_failure);
         }
     }
 
     private void showChosenAddress(CharSequence[] results, DialogInterface dialog, int which) {
         if (ClipboardUtils.copy(results[which])) {
-            MessageUtils.showInputError(inputEditText, R.string.copied);
+            MessageUtils.showMessage(inputEditText, R.string.copied);
         } else {
-            MessageUtils.showInputError(inputEditText, R.string.toast_copy_failure);
+            MessageUtils.showMessage(inputEditText, R.string.toast_copy_failure);
         }
     }
 }

@@ -12,10 +12,10 @@ import com.torrorio.httpcanary.base.LoadingDialog;
 
 /**
  * Subclasses must call watchInput before the menu can be used, because onOptionsItemSelected reads
- * inputView without a null check.
+ * inputEditText without a null check.
  */
 public abstract class TextInputActivity extends BaseActivity {
-    EditText inputView;
+    EditText inputEditText;
     LoadingDialog loadingDialog;
     private MenuItem submitItem;
 
@@ -32,15 +32,15 @@ public abstract class TextInputActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == submitItem) {
-            onSubmit(inputView.getText().toString());
+            onSubmit(inputEditText.getText().toString());
         }
         return super.onOptionsItemSelected(item);
     }
 
     protected final void watchInput(EditText editText) {
-        inputView = editText;
+        inputEditText = editText;
         // Enable the submit item only while the input is valid
-        inputView.addTextChangedListener(new TextWatcher() {
+        inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public final void afterTextChanged(Editable s) {
                 // Edits made before the menu is created arrive while submitItem is still null and

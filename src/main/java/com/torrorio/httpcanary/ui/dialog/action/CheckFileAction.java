@@ -23,9 +23,9 @@ public final class CheckFileAction extends MessageAction {
     super.onClick(v);
     // The message depends on copy's boolean result.
     if (ClipboardUtils.copy(path)) {
-      MessageUtils.show(getContentView(), R.string.copy_success);
+      MessageUtils.showMessage(getContentView(), R.string.copy_success);
     } else {
-      MessageUtils.show(getContentView(), R.string.copy_fail);
+      MessageUtils.showMessage(getContentView(), R.string.copy_fail);
     }
   }
 }

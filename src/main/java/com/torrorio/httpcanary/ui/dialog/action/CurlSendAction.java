@@ -48,10 +48,10 @@ public final class CurlSendAction extends MessageAction {
   }
 
   private void showSendFailed() {
-    MessageUtils.show(getContentView(), R.string.resend_failed);
+    MessageUtils.showMessage(getContentView(), R.string.resend_failed);
   }
 
   private void showSendSuccess() {
-    MessageUtils.show(getContentView(), R.string.resend_succeed);
+    MessageUtils.showMessage(getContentView(), R.string.resend_succeed);
   }
 }

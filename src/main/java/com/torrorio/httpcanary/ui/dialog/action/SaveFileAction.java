@@ -45,15 +45,15 @@ public abstract class SaveFileAction extends MessageAction {
     }
 
     private void showError(String fileName) {
-        MessageUtils.show(getContentView(), activity.getString(R.string.directory_not_found, fileName));
+        MessageUtils.showMessage(getContentView(), activity.getString(R.string.directory_not_found, fileName));
     }
 
     private void showSuccess() {
-        MessageUtils.show(getContentView(), activity.getString(R.string.saved_to, "HttpCanary/download/"));
+        MessageUtils.showMessage(getContentView(), activity.getString(R.string.saved_to, "HttpCanary/download/"));
     }
 
     private void showFailure() {
-        MessageUtils.show(getContentView(), R.string.handle_fail);
+        MessageUtils.showMessage(getContentView(), R.string.handle_fail);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class ShareFilesAction extends MessageAction {
             // Several files go through a chooser; a single file starts the resolved app directly.
             activity.startActivity(Intent.createChooser(shareIntent, activity.getString(R.string.share_via)));
         } else {
-            MessageUtils.show(getContentView(), R.string.no_share_app);
+            MessageUtils.showMessage(getContentView(), R.string.no_share_app);
         }
     }
 
@@ -60,7 +60,7 @@ public final class ShareFilesAction extends MessageAction {
             if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
                 activity.startActivity(intent);
             } else {
-                MessageUtils.show(getContentView(), R.string.no_share_app);
+                MessageUtils.showMessage(getContentView(), R.string.no_share_app);
             }
         } else if (paths.length > 1) {
             shareMultiple(paths);

@@ -29,7 +29,7 @@ public final class ShareTextAction extends MessageAction {
         if (activity.getPackageManager().resolveActivity(intent, 0) != null) {
             activity.startActivity(intent);
         } else {
-            MessageUtils.show(getContentView(), R.string.no_share_app);
+            MessageUtils.showMessage(getContentView(), R.string.no_share_app);
         }
     }
 }

@@ -28,7 +28,7 @@ abstract class ItemListExportTask extends SaveFileAction {
      * bodies are skipped but keep their index, so gaps can appear, e.g. up0.bin, up2.bin.
      */
     @Override
-    protected boolean writeFile(File dir) {
+    public boolean writeFile(File dir) {
         List<byte[]> body = new ArrayList<>();
         for (ContentAdapter.BodyItem item : items) {
             if (accepts(item)) {

@@ -32,7 +32,7 @@ public final class TransportExportTask extends ItemListExportTask {
      * accepted, so files are named 0.bin, 1.bin and so on.
      */
     @Override
-    protected boolean writeFile(File dir) {
+    public boolean writeFile(File dir) {
         return record.save(dir, false) && super.writeFile(dir);
     }
 }
