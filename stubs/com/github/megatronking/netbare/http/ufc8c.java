@@ -141,7 +141,7 @@ public final class ufc8c extends HttpGateway {
                 http.responseBodyOffset = length;
                 http.ﲀ = false;
                 boolean noBody = http.ﱹ < 200 || http.ﱹ == 204 || http.ﱹ == 304 || http.ﱳ == HttpMethod.HEAD;
-                inBody = !noBody && left != 0;
+                inBody = !noBody && (chunked || left != 0);
                 firstPacket = new ufc74(http.ﱲ, http.ﱹ, http.ﱺ);
             }
             if (!inBody) {
