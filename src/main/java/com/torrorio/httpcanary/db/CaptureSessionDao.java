@@ -3,6 +3,8 @@ package com.torrorio.httpcanary.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
+import com.torrorio.httpcanary.capture.CaptureSession;
+
 import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;

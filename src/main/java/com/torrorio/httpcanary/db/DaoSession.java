@@ -1,5 +1,7 @@
 package com.torrorio.httpcanary.db;
 
+import com.torrorio.httpcanary.capture.CaptureSession;
+
 import java.util.Map;
 
 import org.greenrobot.greendao.AbstractDao;

@@ -34,24 +34,24 @@ public class FilterLabel implements Parcelable {
     public static final class ServerFilterOptionsConverter implements PropertyConverter<ServerFilterOptions, String> {
         @Override
         public ServerFilterOptions convertToEntityProperty(String str) {
-            return str == null ? null : App.getGson().fromJson(str, ServerFilterOptions.class);
+            return str == null ? null : App.getSharedState().fromJson(str, ServerFilterOptions.class);
         }
 
         @Override
         public String convertToDatabaseValue(ServerFilterOptions serverFilterOptions) {
-            return App.getGson().toJson(serverFilterOptions);
+            return App.getSharedState().toJson(serverFilterOptions);
         }
     }
 
     public static final class HttpFilterOptionsConverter implements PropertyConverter<HttpFilterOptions, String> {
         @Override
         public HttpFilterOptions convertToEntityProperty(String str) {
-            return str == null ? null : App.getGson().fromJson(str, HttpFilterOptions.class);
+            return str == null ? null : App.getSharedState().fromJson(str, HttpFilterOptions.class);
         }
 
         @Override
         public String convertToDatabaseValue(HttpFilterOptions httpFilterOptions) {
-            return App.getGson().toJson(httpFilterOptions);
+            return App.getSharedState().toJson(httpFilterOptions);
         }
     }
 

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteStatement;
 import com.torrorio.httpcanary.model.HttpFilterOptions;
 import com.torrorio.httpcanary.model.ServerFilterOptions;
 
-import org.greenrobot.ufc70.ufc70_2;
-import org.greenrobot.ufc70.ufc71.ufc72;
-import org.greenrobot.ufc70.ufc75_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /** 
  * DAO for table "FILTER_LABEL".
 */
-public class FilterLabelDao extends ufc70_2<FilterLabel, Long> {
+public class FilterLabelDao extends AbstractDao<FilterLabel, Long> {
 
     public static final String TABLENAME = "FILTER_LABEL";
 
@@ -25,12 +25,12 @@ public class FilterLabelDao extends ufc70_2<FilterLabel, Long> {
          * Ordinals 0 to 5 must match the column order in createTable and the cursor offsets in
          * readEntity. Bind indexes are ordinal plus one.
          */
-        public final static ufc75_2 Id = new ufc75_2(0, Long.class, "id", true, "_id");
-        public final static ufc75_2 Name = new ufc75_2(1, String.class, "name", false, "NAME");
-        public final static ufc75_2 Timestamp = new ufc75_2(2, long.class, "timestamp", false, "TIMESTAMP");
-        public final static ufc75_2 Protocol = new ufc75_2(3, int.class, "protocol", false, "PROTOCOL");
-        public final static ufc75_2 ServerFilterOptions = new ufc75_2(4, String.class, "serverFilterOptions", false, "SERVER_FILTER_OPTIONS");
-        public final static ufc75_2 HttpFilterOptions = new ufc75_2(5, String.class, "httpFilterOptions", false, "HTTP_FILTER_OPTIONS");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Name = new Property(1, String.class, "name", false, "NAME");
+        public final static Property Timestamp = new Property(2, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Protocol = new Property(3, int.class, "protocol", false, "PROTOCOL");
+        public final static Property ServerFilterOptions = new Property(4, String.class, "serverFilterOptions", false, "SERVER_FILTER_OPTIONS");
+        public final static Property HttpFilterOptions = new Property(5, String.class, "httpFilterOptions", false, "HTTP_FILTER_OPTIONS");
     }
 
     /**
@@ -40,19 +40,19 @@ public class FilterLabelDao extends ufc70_2<FilterLabel, Long> {
     private final FilterLabel.ServerFilterOptionsConverter serverFilterOptionsConverter = new FilterLabel.ServerFilterOptionsConverter();
     private final FilterLabel.HttpFilterOptionsConverter httpFilterOptionsConverter = new FilterLabel.HttpFilterOptionsConverter();
 
-    public FilterLabelDao(org.greenrobot.ufc70.ufc73.ufc70_2 config) {
+    public FilterLabelDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public FilterLabelDao(org.greenrobot.ufc70.ufc73.ufc70_2 config, DaoSession daoSession) {
+    public FilterLabelDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists set, creation can run against an existing table without failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.ﱰ("CREATE TABLE " + constraint + "\"FILTER_LABEL\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"FILTER_LABEL\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"TIMESTAMP\" INTEGER NOT NULL ," + // 2: timestamp
@@ -62,9 +62,9 @@ public class FilterLabelDao extends ufc70_2<FilterLabel, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"FILTER_LABEL\"";
-        db.ﱰ(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -104,29 +104,29 @@ public class FilterLabelDao extends ufc70_2<FilterLabel, Long> {
      * change together.
      */
     @Override
-    protected final void bindValues(ufc72 stmt, FilterLabel entity) {
-        stmt.ﱳ();
+    protected final void bindValues(DatabaseStatement stmt, FilterLabel entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.ﱰ(1, id);
+            stmt.bindLong(1, id);
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.ﱰ(2, name);
+            stmt.bindString(2, name);
         }
-        stmt.ﱰ(3, entity.getTimestamp());
-        stmt.ﱰ(4, entity.getProtocol());
+        stmt.bindLong(3, entity.getTimestamp());
+        stmt.bindLong(4, entity.getProtocol());
  
         ServerFilterOptions serverFilterOptions = entity.getServerFilterOptions();
         if (serverFilterOptions != null) {
-            stmt.ﱰ(5, serverFilterOptionsConverter.convertToDatabaseValue(serverFilterOptions));
+            stmt.bindString(5, serverFilterOptionsConverter.convertToDatabaseValue(serverFilterOptions));
         }
  
         HttpFilterOptions httpFilterOptions = entity.getHttpFilterOptions();
         if (httpFilterOptions != null) {
-            stmt.ﱰ(6, httpFilterOptionsConverter.convertToDatabaseValue(httpFilterOptions));
+            stmt.bindString(6, httpFilterOptionsConverter.convertToDatabaseValue(httpFilterOptions));
         }
     }
 

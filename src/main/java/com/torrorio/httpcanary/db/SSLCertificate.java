@@ -6,10 +6,12 @@ import android.os.Parcelable;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import org.ufc70.ufc70.ufc7e_2;
-import org.ufc70.ufc70.ufc7f.ufc70_2;
-import org.ufc70.ufc70.ufc7f.ufc71_2;
-import org.ufc70.ufc70.ufc7f.ufc72;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.AttributeTypeAndValue;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 
 /**
  * Parcelable certificate record, also the row type of the SSLCERTIFICATE table; field order here
@@ -270,52 +272,52 @@ public class SSLCertificate implements Parcelable {
          * Returns the value from the first entry that matches id, or null when nothing matches or
          * that entry yields no value; later matches are ignored.
          */
-        private static String get(final ufc72 name, final ufc7e_2 id) {
+        private static String get(final X500Name name, final ASN1ObjectIdentifier id) {
             // Sized for the worst case of every entry matching; ridx ends as the number of
             // matches.
-            ufc71_2[] rdns = new ufc71_2[name.ﱰ.length];
+            RDN[] rdns = new RDN[name.getRDNs().length];
             int ridx = 0; // rdns array index.
 
-            for (int i = 0; i != name.ﱰ.length; i++) {
-                final ufc71_2 rdn = name.ﱰ[i];
-                // When rdn.ﱰ() holds, each value from rdn.ﱲ() is compared and the break adds the
-                // entry at most once even if several values match; otherwise only rdn.ﱱ() is
-                // compared.
-                if (rdn.ﱰ()) {
-                    for (final ufc70_2 atv : rdn.ﱲ())
-                        if (atv.ﱰ.equals(id)) {
+            for (int i = 0; i != name.getRDNs().length; i++) {
+                final RDN rdn = name.getRDNs()[i];
+                // When rdn.isMultiValued() holds, each value from rdn.getTypesAndValues() is
+                // compared and the break adds the entry at most once even if several values
+                // match; otherwise only rdn.getFirst() is compared.
+                if (rdn.isMultiValued()) {
+                    for (final AttributeTypeAndValue atv : rdn.getTypesAndValues())
+                        if (atv.getType().equals(id)) {
                             rdns[ridx++] = rdn;
                             break;
                         }
-                } else if (rdn.ﱱ().ﱰ.equals(id)) {
+                } else if (rdn.getFirst().getType().equals(id)) {
                     rdns[ridx++] = rdn;
                 }
             }
             // Trims to the matches only, e.g. 5 entries with 2 matches gives a 2-element array.
-            ufc71_2[] resrdns = new ufc71_2[ridx];
+            RDN[] resrdns = new RDN[ridx];
             System.arraycopy(rdns, 0, resrdns, 0, resrdns.length);
             if (resrdns.length == 0)
                 return null;
-            final ufc70_2 atv = resrdns[0].ﱱ();
+            final AttributeTypeAndValue atv = resrdns[0].getFirst();
             if (atv == null) return null;
-            return org.ufc70.ufc70.ufc7f.ufc70.ufc72.ﱰ(atv.ﱱ);
+            return IETFUtils.valueToString(atv.getValue());
         }
 
         /**
          * One lookup per field, and each lookup rescans the whole name, so ten passes per parse.
          */
-        public static DN parse(final ufc72 name) {
+        public static DN parse(final X500Name name) {
             final DN dn = new DN();
-            dn.businessCategory         = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱿ);
-            dn.countryCode              = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱰ);
-            dn.organization             = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱱ);
-            dn.organizationalUnitName   = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱲ);
-            dn.title                    = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱳ);
-            dn.commonName               = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱴ);
-            dn.street                   = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱶ);
-            dn.localityName             = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱸ);
-            dn.stateName                = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﱹ);
-            dn.email                    = get(name, org.ufc70.ufc70.ufc7f.ufc70.ufc71_2.ﲑ);
+            dn.businessCategory         = get(name, BCStyle.BUSINESS_CATEGORY);
+            dn.countryCode              = get(name, BCStyle.C);
+            dn.organization             = get(name, BCStyle.O);
+            dn.organizationalUnitName   = get(name, BCStyle.OU);
+            dn.title                    = get(name, BCStyle.T);
+            dn.commonName               = get(name, BCStyle.CN);
+            dn.street                   = get(name, BCStyle.STREET);
+            dn.localityName             = get(name, BCStyle.L);
+            dn.stateName                = get(name, BCStyle.ST);
+            dn.email                    = get(name, BCStyle.E);
             return dn;
         }
     }

@@ -3,14 +3,14 @@ package com.torrorio.httpcanary.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.ufc70.ufc70_2;
-import org.greenrobot.ufc70.ufc71.ufc72;
-import org.greenrobot.ufc70.ufc75_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
 * DAO for table "SSLCERTIFICATE".
 */
-public class SSLCertificateDao extends ufc70_2<SSLCertificate, Long> {
+public class SSLCertificateDao extends AbstractDao<SSLCertificate, Long> {
 
     /**
      * Must match the quoted table name in createTable and dropTable.
@@ -26,34 +26,34 @@ public class SSLCertificateDao extends ufc70_2<SSLCertificate, Long> {
          * Each ordinal is at once the column position in CREATE TABLE, the cursor offset in
          * readEntity and the bind index minus one; changing one means changing all three.
          */
-        public final static ufc75_2 Id = new ufc75_2(0, Long.class, "id", true, "_id");
-        public final static ufc75_2 Type = new ufc75_2(1, int.class, "type", false, "TYPE");
-        public final static ufc75_2 Format = new ufc75_2(2, String.class, "format", false, "FORMAT");
-        public final static ufc75_2 Status = new ufc75_2(3, int.class, "status", false, "STATUS");
-        public final static ufc75_2 Alias = new ufc75_2(4, String.class, "alias", false, "ALIAS");
-        public final static ufc75_2 Path = new ufc75_2(5, String.class, "path", false, "PATH");
-        public final static ufc75_2 Host = new ufc75_2(6, String.class, "host", false, "HOST");
-        public final static ufc75_2 Password = new ufc75_2(7, String.class, "password", false, "PASSWORD");
-        public final static ufc75_2 StartDate = new ufc75_2(8, long.class, "startDate", false, "START_DATE");
-        public final static ufc75_2 EndDate = new ufc75_2(9, long.class, "endDate", false, "END_DATE");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Type = new Property(1, int.class, "type", false, "TYPE");
+        public final static Property Format = new Property(2, String.class, "format", false, "FORMAT");
+        public final static Property Status = new Property(3, int.class, "status", false, "STATUS");
+        public final static Property Alias = new Property(4, String.class, "alias", false, "ALIAS");
+        public final static Property Path = new Property(5, String.class, "path", false, "PATH");
+        public final static Property Host = new Property(6, String.class, "host", false, "HOST");
+        public final static Property Password = new Property(7, String.class, "password", false, "PASSWORD");
+        public final static Property StartDate = new Property(8, long.class, "startDate", false, "START_DATE");
+        public final static Property EndDate = new Property(9, long.class, "endDate", false, "END_DATE");
     }
 
 
-    public SSLCertificateDao(org.greenrobot.ufc70.ufc73.ufc70_2 config) {
+    public SSLCertificateDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
 
-    public SSLCertificateDao(org.greenrobot.ufc70.ufc73.ufc70_2 config, DaoSession daoSession) {
+    public SSLCertificateDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists, creating an existing table is a no-op instead of an SQL error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // _id is INTEGER PRIMARY KEY, so SQLite assigns the row id when insert binds no id;
         // primitive fields are NOT NULL, String fields may be NULL.
-        db.ﱰ("CREATE TABLE " + constraint + "\"SSLCERTIFICATE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SSLCERTIFICATE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TYPE\" INTEGER NOT NULL ," + // 1: type
                 "\"FORMAT\" TEXT," + // 2: format
@@ -67,9 +67,9 @@ public class SSLCertificateDao extends ufc70_2<SSLCertificate, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SSLCERTIFICATE\"";
-        db.ﱰ(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -115,42 +115,42 @@ public class SSLCertificateDao extends ufc70_2<SSLCertificate, Long> {
     }
 
     @Override
-    protected final void bindValues(ufc72 stmt, SSLCertificate entity) {
-        stmt.ﱳ();
+    protected final void bindValues(DatabaseStatement stmt, SSLCertificate entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.ﱰ(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.ﱰ(2, entity.getType());
+        stmt.bindLong(2, entity.getType());
 
         String format = entity.getFormat();
         if (format != null) {
-            stmt.ﱰ(3, format);
+            stmt.bindString(3, format);
         }
-        stmt.ﱰ(4, entity.getStatus());
+        stmt.bindLong(4, entity.getStatus());
 
         String alias = entity.getAlias();
         if (alias != null) {
-            stmt.ﱰ(5, alias);
+            stmt.bindString(5, alias);
         }
 
         String path = entity.getPath();
         if (path != null) {
-            stmt.ﱰ(6, path);
+            stmt.bindString(6, path);
         }
 
         String host = entity.getHost();
         if (host != null) {
-            stmt.ﱰ(7, host);
+            stmt.bindString(7, host);
         }
 
         String password = entity.getPassword();
         if (password != null) {
-            stmt.ﱰ(8, password);
+            stmt.bindString(8, password);
         }
-        stmt.ﱰ(9, entity.getStartDate());
-        stmt.ﱰ(10, entity.getEndDate());
+        stmt.bindLong(9, entity.getStartDate());
+        stmt.bindLong(10, entity.getEndDate());
     }
 
     @Override

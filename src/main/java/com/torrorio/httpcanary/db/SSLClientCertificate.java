@@ -1,6 +1,6 @@
 package com.torrorio.httpcanary.db;
 
-import org.greenrobot.ufc70.ufc73_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Holds a timestamp and a to-one link to an SSLCertificate, keyed by this entity's own id.
@@ -58,7 +58,7 @@ public class SSLClientCertificate {
                 || !certificate__resolvedKey.equals(__key)) {
             final DaoSession daoSession = this.daoSession;
             if (daoSession == null) {
-                throw new ufc73_2(
+                throw new DaoException(
                         "Entity is detached from DAO context");
             }
             SSLCertificateDao targetDao = daoSession.getSSLCertificateDao();
@@ -97,7 +97,7 @@ public class SSLClientCertificate {
      */
     public void delete() {
         if (myDao == null) {
-            throw new ufc73_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
@@ -108,7 +108,7 @@ public class SSLClientCertificate {
      */
     public void refresh() {
         if (myDao == null) {
-            throw new ufc73_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }
@@ -119,7 +119,7 @@ public class SSLClientCertificate {
      */
     public void update() {
         if (myDao == null) {
-            throw new ufc73_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }

@@ -6,16 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.ufc70.ufc70_2;
-import org.greenrobot.ufc70.ufc71.ufc72;
-import org.greenrobot.ufc70.ufc73.ufc73;
-import org.greenrobot.ufc70.ufc75_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for SSLCLIENT_CERTIFICATE. Each row shares its _id with a row in SSLCERTIFICATE, which the
  * deep queries join in.
  */
-public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long> {
+public class SSLClientCertificateDao extends AbstractDao<SSLClientCertificate, Long> {
 
     public static final String TABLENAME = "SSLCLIENT_CERTIFICATE";
 
@@ -28,8 +28,8 @@ public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long>
          * Ordinal 0 is column position 0 in createTable and bind index 1 in bindValues. Keep all
          * three in step.
          */
-        public final static ufc75_2 Id = new ufc75_2(0, Long.class, "id", true, "_id");
-        public final static ufc75_2 Timestamp = new ufc75_2(1, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Timestamp = new Property(1, long.class, "timestamp", false, "TIMESTAMP");
     }
 
     private DaoSession daoSession;
@@ -37,28 +37,28 @@ public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long>
     private String selectDeep;
 
 
-    public SSLClientCertificateDao(org.greenrobot.ufc70.ufc73.ufc70_2 config) {
+    public SSLClientCertificateDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public SSLClientCertificateDao(org.greenrobot.ufc70.ufc73.ufc70_2 config, DaoSession daoSession) {
+    public SSLClientCertificateDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true, creating an existing table does nothing instead of failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.ﱰ("CREATE TABLE " + constraint + "\"SSLCLIENT_CERTIFICATE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SSLCLIENT_CERTIFICATE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TIMESTAMP\" INTEGER NOT NULL );"); // 1: timestamp
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SSLCLIENT_CERTIFICATE\"";
-        db.ﱰ(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -78,14 +78,14 @@ public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long>
     }
 
     @Override
-    protected final void bindValues(ufc72 stmt, SSLClientCertificate entity) {
-        stmt.ﱳ();
+    protected final void bindValues(DatabaseStatement stmt, SSLClientCertificate entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.ﱰ(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.ﱰ(2, entity.getTimestamp());
+        stmt.bindLong(2, entity.getTimestamp());
     }
 
     @Override
@@ -121,9 +121,9 @@ public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long>
         // made with the session constructor.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            ufc73.ﱰ(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            ufc73.ﱰ(builder, "T0", daoSession.getSSLCertificateDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getSSLCertificateDao().getAllColumns());
             builder.append(" FROM SSLCLIENT_CERTIFICATE T");
             // LEFT JOIN keeps client rows that have no matching certificate row.
             builder.append(" LEFT JOIN SSLCERTIFICATE T0 ON T.\"_id\"=T0.\"_id\"");
@@ -153,12 +153,12 @@ public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long>
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        ufc73.ﱱ(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
         // The key is passed as a bound argument, not spliced into the SQL.
-        Cursor cursor = db.ﱰ(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -181,8 +181,8 @@ public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long>
         // An empty cursor returns an empty list without touching identityScope.
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.ﱱ();
-                identityScope.ﱰ(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             try {
@@ -192,7 +192,7 @@ public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long>
             } finally {
                 // Runs even when reading a row throws, pairing with the call made before the loop.
                 if (identityScope != null) {
-                    identityScope.ﱲ();
+                    identityScope.unlock();
                 }
             }
         }
@@ -213,7 +213,7 @@ public class SSLClientCertificateDao extends ufc70_2<SSLClientCertificate, Long>
     public List<SSLClientCertificate> queryDeep(String where, String... selectionArg) {
         // where is appended verbatim after the trailing space, so it must begin with its own
         // clause keyword, e.g. "WHERE T._id > ?".
-        Cursor cursor = db.ﱰ(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
  

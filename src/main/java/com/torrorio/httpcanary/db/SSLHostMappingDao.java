@@ -3,14 +3,14 @@ package com.torrorio.httpcanary.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.ufc70.ufc70_2;
-import org.greenrobot.ufc70.ufc71.ufc72;
-import org.greenrobot.ufc70.ufc75_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for SSLHOST_MAPPING. It has no relations, so it keeps no session and offers no deep queries.
  */
-public class SSLHostMappingDao extends ufc70_2<SSLHostMapping, Long> {
+public class SSLHostMappingDao extends AbstractDao<SSLHostMapping, Long> {
 
     public static final String TABLENAME = "SSLHOST_MAPPING";
 
@@ -23,26 +23,26 @@ public class SSLHostMappingDao extends ufc70_2<SSLHostMapping, Long> {
          * Ordinals 0–3 follow the column order in createTable; each bind index is ordinal plus
          * one.
          */
-        public final static ufc75_2 Id = new ufc75_2(0, Long.class, "id", true, "_id");
-        public final static ufc75_2 Timestamp = new ufc75_2(1, long.class, "timestamp", false, "TIMESTAMP");
-        public final static ufc75_2 Host = new ufc75_2(2, String.class, "host", false, "HOST");
-        public final static ufc75_2 Ip = new ufc75_2(3, String.class, "ip", false, "IP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Timestamp = new Property(1, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Host = new Property(2, String.class, "host", false, "HOST");
+        public final static Property Ip = new Property(3, String.class, "ip", false, "IP");
     }
 
 
-    public SSLHostMappingDao(org.greenrobot.ufc70.ufc73.ufc70_2 config) {
+    public SSLHostMappingDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public SSLHostMappingDao(org.greenrobot.ufc70.ufc73.ufc70_2 config, DaoSession daoSession) {
+    public SSLHostMappingDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // HOST and IP lack NOT NULL, so either may be stored as NULL.
-        db.ﱰ("CREATE TABLE " + constraint + "\"SSLHOST_MAPPING\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SSLHOST_MAPPING\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TIMESTAMP\" INTEGER NOT NULL ," + // 1: timestamp
                 "\"HOST\" TEXT," + // 2: host
@@ -50,9 +50,9 @@ public class SSLHostMappingDao extends ufc70_2<SSLHostMapping, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SSLHOST_MAPPING\"";
-        db.ﱰ(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -81,23 +81,23 @@ public class SSLHostMappingDao extends ufc70_2<SSLHostMapping, Long> {
     }
 
     @Override
-    protected final void bindValues(ufc72 stmt, SSLHostMapping entity) {
-        stmt.ﱳ();
+    protected final void bindValues(DatabaseStatement stmt, SSLHostMapping entity) {
+        stmt.clearBindings();
 
         Long id = entity.getId();
         if (id != null) {
-            stmt.ﱰ(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.ﱰ(2, entity.getTimestamp());
+        stmt.bindLong(2, entity.getTimestamp());
  
         String host = entity.getHost();
         if (host != null) {
-            stmt.ﱰ(3, host);
+            stmt.bindString(3, host);
         }
  
         String ip = entity.getIp();
         if (ip != null) {
-            stmt.ﱰ(4, ip);
+            stmt.bindString(4, ip);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.torrorio.httpcanary.db;
 
-import org.greenrobot.ufc70.ufc73_2;
+import org.greenrobot.greendao.DaoException;
 
 /**
  * Entity for SSLSERVER_CERTIFICATE. Its id is also the key of its SSLCertificate.
@@ -39,7 +39,7 @@ public class SSLServerCertificate {
 
     public void delete() {
         if (myDao == null) {
-            throw new ufc73_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.delete(this);
     }
@@ -51,7 +51,7 @@ public class SSLServerCertificate {
         // up on the next call.
         if (certificate__resolvedKey == null || !certificate__resolvedKey.equals(__key)) {
             if (daoSession == null) {
-                throw new ufc73_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             SSLCertificateDao targetDao = daoSession.getSSLCertificateDao();
             SSLCertificate certificateNew = targetDao.load(__key);
@@ -75,7 +75,7 @@ public class SSLServerCertificate {
 
     public void refresh() {
         if (myDao == null) {
-            throw new ufc73_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.refresh(this);
     }
@@ -101,7 +101,7 @@ public class SSLServerCertificate {
 
     public void update() {
         if (myDao == null) {
-            throw new ufc73_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         myDao.update(this);
     }

@@ -6,16 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.ufc70.ufc70_2;
-import org.greenrobot.ufc70.ufc71.ufc72;
-import org.greenrobot.ufc70.ufc73.ufc73;
-import org.greenrobot.ufc70.ufc75_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for SSLSERVER_CERTIFICATE. Its _id doubles as the key of the SSLCERTIFICATE row joined by
  * deep queries.
  */
-public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long> {
+public class SSLServerCertificateDao extends AbstractDao<SSLServerCertificate, Long> {
 
     public static final String TABLENAME = "SSLSERVER_CERTIFICATE";
 
@@ -27,8 +27,8 @@ public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long>
         /**
          * Ordinal 0 matches column 0 in createTable and bind index 1 in bindValues.
          */
-        public final static ufc75_2 Id = new ufc75_2(0, Long.class, "id", true, "_id");
-        public final static ufc75_2 Timestamp = new ufc75_2(1, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Timestamp = new Property(1, long.class, "timestamp", false, "TIMESTAMP");
     }
 
     private DaoSession daoSession;
@@ -36,28 +36,28 @@ public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long>
     private String selectDeep;
 
 
-    public SSLServerCertificateDao(org.greenrobot.ufc70.ufc73.ufc70_2 config) {
+    public SSLServerCertificateDao(org.greenrobot.greendao.internal.DaoConfig config) {
         super(config);
     }
     
-    public SSLServerCertificateDao(org.greenrobot.ufc70.ufc73.ufc70_2 config, DaoSession daoSession) {
+    public SSLServerCertificateDao(org.greenrobot.greendao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // ifNotExists true makes creating an existing table a no-op rather than an SQL error.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.ﱰ("CREATE TABLE " + constraint + "\"SSLSERVER_CERTIFICATE\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"SSLSERVER_CERTIFICATE\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TIMESTAMP\" INTEGER NOT NULL );"); // 1: timestamp
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.ufc70.ufc71.ufc70_2 db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SSLSERVER_CERTIFICATE\"";
-        db.ﱰ(sql);
+        db.execSQL(sql);
     }
 
     @Override
@@ -76,14 +76,14 @@ public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long>
     }
 
     @Override
-    protected final void bindValues(ufc72 stmt, SSLServerCertificate entity) {
-        stmt.ﱳ();
+    protected final void bindValues(DatabaseStatement stmt, SSLServerCertificate entity) {
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.ﱰ(1, id);
+            stmt.bindLong(1, id);
         }
-        stmt.ﱰ(2, entity.getTimestamp());
+        stmt.bindLong(2, entity.getTimestamp());
     }
 
     @Override
@@ -119,9 +119,9 @@ public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long>
         // that takes a session.
         if (selectDeep == null) {
             StringBuilder builder = new StringBuilder("SELECT ");
-            ufc73.ﱰ(builder, "T", getAllColumns());
+            SqlUtils.appendColumns(builder, "T", getAllColumns());
             builder.append(',');
-            ufc73.ﱰ(builder, "T0", daoSession.getSSLCertificateDao().getAllColumns());
+            SqlUtils.appendColumns(builder, "T0", daoSession.getSSLCertificateDao().getAllColumns());
             builder.append(" FROM SSLSERVER_CERTIFICATE T");
             // The LEFT JOIN keeps server rows even when no certificate row shares their _id.
             builder.append(" LEFT JOIN SSLCERTIFICATE T0 ON T.\"_id\"=T0.\"_id\"");
@@ -151,12 +151,12 @@ public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long>
 
         StringBuilder builder = new StringBuilder(getSelectDeep());
         builder.append("WHERE ");
-        ufc73.ﱱ(builder, "T", getPkColumns());
+        SqlUtils.appendColumnsEqValue(builder, "T", getPkColumns());
         String sql = builder.toString();
         
         String[] keyArray = new String[] { key.toString() };
         // The key goes in as a bound argument, not into the SQL text.
-        Cursor cursor = db.ﱰ(sql, keyArray);
+        Cursor cursor = db.rawQuery(sql, keyArray);
         
         try {
             boolean available = cursor.moveToFirst();
@@ -179,8 +179,8 @@ public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long>
         // With no rows, the list stays empty and identityScope is not touched.
         if (cursor.moveToFirst()) {
             if (identityScope != null) {
-                identityScope.ﱱ();
-                identityScope.ﱰ(count);
+                identityScope.lock();
+                identityScope.reserveRoom(count);
             }
             
             try {
@@ -190,7 +190,7 @@ public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long>
             } finally {
                 if (identityScope != null) {
                     // Runs even if a row fails to load, pairing with the calls before the loop.
-                    identityScope.ﱲ();
+                    identityScope.unlock();
                 }
             }
         }
@@ -211,7 +211,7 @@ public class SSLServerCertificateDao extends ufc70_2<SSLServerCertificate, Long>
     public List<SSLServerCertificate> queryDeep(String where, String... selectionArg) {
         // where is appended as-is after the trailing space, so it must carry its own keyword, e.g.
         // "WHERE T.TIMESTAMP > ?".
-        Cursor cursor = db.ﱰ(getSelectDeep() + where, selectionArg);
+        Cursor cursor = db.rawQuery(getSelectDeep() + where, selectionArg);
         return loadDeepAllAndCloseCursor(cursor);
     }
  

@@ -1,4 +1,4 @@
-package com.torrorio.httpcanary.db;
+package com.torrorio.httpcanary.capture;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -11,7 +11,7 @@ import java.util.Objects;
 
 /**
  * A capture session with start and stop times and a list of record strings. It is stored through
- * CaptureSessionDao and can be passed as a Parcelable.
+ * db.CaptureSessionDao and can be passed as a Parcelable.
  */
 public class CaptureSession implements Parcelable {
 
@@ -93,6 +93,14 @@ public class CaptureSession implements Parcelable {
 
     public void setId(Long id) {
         this.id = id;
+    }
+
+    /**
+     * The id as text, like the session ids of the records, which the session lists select, pin
+     * and favorite by.
+     */
+    public String getSessionId() {
+        return id == null ? null : id.toString();
     }
 
     public long getStartTime() {

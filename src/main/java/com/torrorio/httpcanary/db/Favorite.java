@@ -1,0 +1,46 @@
+package com.torrorio.httpcanary.db;
+
+/**
+ * A record the user marked as favorite: its session id, its record type (CaptureRecord.getType)
+ * and when it was marked.
+ */
+public class Favorite {
+
+    private String sessionId;
+    private int type;
+    private long timestamp;
+
+    public Favorite() {
+    }
+
+    public Favorite(String sessionId, int type, long timestamp) {
+        this.sessionId = sessionId;
+        this.type = type;
+        this.timestamp = timestamp;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+}
