@@ -322,7 +322,7 @@ class HttpCaptureProxy {
             String requestPath = response.getRequestPath();
             StringBuilder builder = new StringBuilder();
             builder.append(response.method.name()).append(" ").append(requestPath).append(" ")
-                    .append(response.protocol.toString()).append('\r').append('\n');
+                    .append(response.protocol.toString().toUpperCase()).append('\r').append('\n');
             for (HttpHeader header : response.headers) {
                 builder.append(header.name).append(": ").append(header.value).append('\r').append('\n');
             }

@@ -107,8 +107,8 @@ public class HttpEngineService extends Service {
             }
             // Both stores get the same client and server lists. These engine fields are shared, so
             // a concurrent replay may replace them.
-            engine.clientCertStore = new ClientCertStore(cCerts, sCerts);
-            engine.serverCertStore = new ServerCertStore(cCerts, sCerts);
+            engine.sslConfig = new ClientCertStore(cCerts, sCerts);
+            engine.trustProvider = new ServerCertStore(cCerts, sCerts);
             engine.hostMappings = hostMappings;
         }
         // Submit the record.
