@@ -7,6 +7,9 @@ import com.google.gson.Gson;
 import com.torrorio.base.http.HttpClient;
 import com.torrorio.base.http.SslSupport;
 import com.torrorio.httpcanary.config.AppConfig;
+import com.torrorio.httpcanary.db.AppOpenHelper;
+import com.torrorio.httpcanary.db.DaoMaster;
+import com.torrorio.httpcanary.db.DaoSession;
 import com.torrorio.httpcanary.utils.UpgradeChecker;
 
 import okhttp3.OkHttpClient;
@@ -19,6 +22,9 @@ public class App extends Application {
     private static App instance;
     private static final Engine engine = new Engine();
     private static final Gson gson = new Gson();
+
+    /** The app's database "app", opened (and upgraded) at start. */
+    public DaoSession daoSession;
 
     public static App getInstance() {
         return instance;
@@ -41,6 +47,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         settings = new HttpClient(SslSupport.createSocketFactory(), OkHttpClient.Builder::build);
+        daoSession = new DaoMaster(new AppOpenHelper(this, "app").getWritableDb()).newSession();
     }
 
     /**
