@@ -9,8 +9,8 @@ public final class ufc71_2 {
     public String ﱰ;
     public String ﱱ;
     /** Expires attribute, and Max-Age (seconds) when given. */
-    public String expires;
-    public String maxAge;
+    private String expires;
+    private String maxAge;
     public String ﱳ;
     public String ﱴ;
     /** Priority attribute, or null. */
