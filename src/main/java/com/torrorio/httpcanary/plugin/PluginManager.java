@@ -1,15 +1,20 @@
 package com.torrorio.httpcanary.plugin;
 
+import com.torrorio.httpcanary.App;
+import com.torrorio.httpcanary.db.Plugin;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The plugins that are on, which the interceptors read when a connection starts.
+ * The plugins that are on: the enabled free plugins stored in the database, each made once, which
+ * the interceptors read when a connection starts.
  */
 public final class PluginManager {
 
-    private final List<PluginInfo> plugins = new CopyOnWriteArrayList<>();
+    private final PluginMapper<PluginInfo> infoMapper = new PluginFactory();
+    private final PluginMapper<PluginInfo> experimentMapper = new com.torrorio.httpcanary.plugin.experiment.PluginFactory();
+    private List<PluginInfo> plugins;
 
     private PluginManager() {
     }
@@ -27,9 +32,34 @@ public final class PluginManager {
         }
     }
 
-    /** A copy, in the order the plugins were turned on. */
-    public List<PluginInfo> getPlugins() {
+    /** A copy, in stored order. */
+    public synchronized List<PluginInfo> getPlugins() {
+        if (plugins == null) {
+            plugins = new ArrayList<>();
+            for (Plugin plugin : App.getInstance().daoSession.getPluginDao().loadAll()) {
+                load(plugin);
+            }
+        }
         return new ArrayList<>(plugins);
     }
 
+    /** Stores a new plugin and turns it on. */
+    public synchronized void add(Plugin plugin) {
+        App.getInstance().daoSession.getPluginDao().insert(plugin);
+        if (plugins != null) {
+            load(plugin);
+        }
+    }
+
+    /** Paid plugins stay off: this build holds no licence. */
+    private void load(Plugin plugin) {
+        if (plugin.getStatus() != Plugin.STATUS_ENABLED || plugin.getAudience() != Plugin.AUDIENCE_FREE
+                || plugin.getType() == Plugin.TYPE_REWRITE) {
+            return;
+        }
+        PluginInfo info = (plugin.getType() == Plugin.TYPE_EXPERIMENT ? experimentMapper : infoMapper).map(plugin);
+        if (info != null) {
+            plugins.add(info);
+        }
+    }
 }
