@@ -31,7 +31,7 @@ public class ufc86 extends ufc84 {
         return ﱱ.requestBodyOffset;
     }
 
-    static String url(com.github.megatronking.netbare.ufc71.ufc84 request, HttpSession http) {
+    static String url(com.github.megatronking.netbare.ufc71.ConnectionSide request, HttpSession http) {
         String authority = http.authority != null ? http.authority : request.ﱳ() + ":" + request.ﱵ();
         String path = http.path == null ? "/" : http.path;
         return path.contains("://") ? path : (http.https ? "https://" : "http://") + authority + path;

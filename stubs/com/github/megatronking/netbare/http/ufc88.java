@@ -5,7 +5,6 @@
 package com.github.megatronking.netbare.http;
 
 import com.github.megatronking.netbare.http.packet.HttpHeader;
-import com.github.megatronking.netbare.ufc71.ufc84;
 import com.github.megatronking.netbare.ufc71.ufc85;
 import com.github.megatronking.netbare.ufc78.ufc71_2;
 
@@ -15,17 +14,15 @@ import java.util.List;
 public class ufc88 extends ufc85 {
 
     public final HttpSession ﱱ;
-    private final ufc71_2 session;
 
     public ufc88(ufc71_2 session, HttpSession http) {
         super(session);
-        this.session = session;
         ﱱ = http;
     }
 
     /** The URL of the request this answers. */
     public String ﱷ() {
-        return ufc86.url(new ufc84(session), ﱱ);
+        return ufc86.url(this, ﱱ);
     }
 
     /** Where the body starts in the response bytes. */

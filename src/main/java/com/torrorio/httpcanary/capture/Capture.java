@@ -2,10 +2,17 @@ package com.torrorio.httpcanary.capture;
 
 import com.github.megatronking.netbare.http.ufc86;
 import com.github.megatronking.netbare.http.ufc88;
+import com.github.megatronking.netbare.ufc71.ConnectionSide;
 import com.github.megatronking.netbare.ufc71.ufc84;
 import com.github.megatronking.netbare.ufc71.ufc85;
 import com.github.megatronking.netbare.ufc7b.ufc76;
 import com.github.megatronking.netbare.ufc7b.ufc78;
+import com.torrorio.httpcanary.App;
+import com.torrorio.httpcanary.db.HttpCaptureRecord;
+import com.torrorio.httpcanary.db.TransportCaptureRecord;
+import com.torrorio.httpcanary.db.WebSocketCaptureRecord;
+
+import java.io.File;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,8 +22,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The capture's shared state: whether it runs, who listens, and what its interceptors have seen
- * (live sessions by id, and the ids of blocked or rewritten ones, which the lists flag).
+ * The capture's shared state: whether it runs, who listens, and what its interceptors have seen:
+ * HTTP exchanges, TCP/UDP connections and WebSocket sessions become stored records (their bytes
+ * are in the files the writers put in the external cache), and the ids of blocked or rewritten
+ * ones are flagged.
  */
 public final class Capture implements CaptureRecorder, TrafficObserver, CaptureCallback {
 
@@ -29,9 +38,10 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
 
     public final State state = new State();
     private final List<CaptureListener> listeners = new CopyOnWriteArrayList<>();
-    /** The request or response last seen of each live session, by id. */
-    public final Map<String, Object> liveSessions = new ConcurrentHashMap<>();
     private final Set<String> flagged = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private final Map<String, HttpCaptureRecord> httpRecords = new ConcurrentHashMap<>();
+    private final Map<String, TransportCaptureRecord> transportRecords = new ConcurrentHashMap<>();
+    private final Map<String, WebSocketCaptureRecord> webSocketRecords = new ConcurrentHashMap<>();
 
     private Capture() {
     }
@@ -57,9 +67,6 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
     /** Called by the capture service once it runs or has stopped. */
     void setActive(boolean active) {
         state.active = active;
-        if (!active) {
-            liveSessions.clear();
-        }
         for (CaptureListener listener : listeners) {
             if (active) {
                 listener.onServiceStarted();
@@ -84,14 +91,48 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
         return flagged.contains(id);
     }
 
+    private static String recordedFile(String ip, String kind, String id) {
+        return new File(App.getInstance().getExternalCacheDir(), ip + "/http_" + kind + "_" + id + ".hcy").getPath();
+    }
+
+    private static void save(HttpCaptureRecord record) {
+        App.getInstance().daoSession.getHttpCaptureRecordDao().insertOrReplace(record);
+    }
+
     @Override
     public void recordRequest(ufc86 request) {
-        liveSessions.put(request.ﱰ(), request);
+        HttpCaptureRecord record = new HttpCaptureRecord();
+        record.setSessionId(request.ﱰ());
+        record.setApp(App.getInstance().getPackageManager().getNameForUid(request.ﱲ()));
+        record.setUrl(request.ﱸ());
+        record.setHost(request.ﱴ());
+        record.setRemoteIp(request.ﱳ());
+        record.setRemotePort(request.ﱵ());
+        record.setTime(request.ﱱ());
+        record.setMethod(request.ﱱ.ﱳ);
+        record.setReqProtocol(request.ﱱ.ﱱ);
+        record.setReqHeaders(HttpCaptureRecord.Entry.convert(request.ﱱ.ﱵ));
+        record.setReqBodyOffset(request.ﱹ());
+        record.setReqFilePath(recordedFile(request.ﱳ(), "req", request.ﱰ()));
+        httpRecords.put(request.ﱰ(), record);
+        save(record);
     }
 
     @Override
     public void recordResponse(ufc88 response) {
-        liveSessions.put(response.ﱰ(), response);
+        HttpCaptureRecord record = httpRecords.get(response.ﱰ());
+        if (record == null) {
+            return;
+        }
+        record.setStatus(1);
+        record.setResProtocol(response.ﱱ.ﱲ);
+        record.setCode(response.ﱱ.ﱹ);
+        record.setMessage(response.ﱱ.ﱺ);
+        record.setResHeaders(HttpCaptureRecord.Entry.convert(response.ﱱ.ﱶ));
+        record.setResBodyOffset(response.ﱸ());
+        record.setResFilePath(recordedFile(response.ﱳ(), "res", response.ﱰ()));
+        record.setDuration(System.currentTimeMillis() - response.ﱱ());
+        save(record);
     }
 
     @Override
@@ -100,20 +141,56 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
 
     @Override
     public void recordError(ufc88 response) {
-        liveSessions.remove(response.ﱰ());
+        HttpCaptureRecord record = httpRecords.remove(response.ﱰ());
+        if (record == null) {
+            return;
+        }
+        if (record.getStatus() == 0) {
+            record.setStatus(2);
+        }
+        record.setInjected(isFlagged(response.ﱰ()));
+        save(record);
+    }
+
+    /** Stores a TCP/UDP connection's record when its first accepted data passes. */
+    private void recordTransport(ConnectionSide side) {
+        if (transportRecords.containsKey(side.ﱰ())) {
+            return;
+        }
+        TransportCaptureRecord record = new TransportCaptureRecord();
+        record.setSessionId(side.ﱰ());
+        record.setApp(App.getInstance().getPackageManager().getNameForUid(side.ﱲ()));
+        record.setHost(side.ﱴ());
+        record.setRemoteIp(side.ﱳ());
+        record.setRemotePort(side.ﱵ());
+        record.setTime(side.ﱱ());
+        record.setProtocol(side.ﱶ());
+        String format = side.ﱶ().name().toLowerCase();
+        record.setCachePath(new File(App.getInstance().getExternalCacheDir(),
+                side.ﱳ() + "/" + format + "_" + side.ﱰ() + "." + format + "cy").getPath());
+        transportRecords.put(side.ﱰ(), record);
+        App.getInstance().daoSession.getTransportCaptureRecordDao().insertOrReplace(record);
+    }
+
+    private void endTransport(String id) {
+        TransportCaptureRecord record = transportRecords.remove(id);
+        if (record != null) {
+            record.setInjected(isFlagged(id));
+            App.getInstance().daoSession.getTransportCaptureRecordDao().insertOrReplace(record);
+        }
     }
 
     @Override
     public void onStart(ufc84 request, boolean accepted) {
         if (accepted) {
-            liveSessions.put(request.ﱰ(), request);
+            recordTransport(request);
         }
     }
 
     @Override
     public void onStart(ufc85 response, boolean accepted) {
         if (accepted) {
-            liveSessions.put(response.ﱰ(), response);
+            recordTransport(response);
         }
     }
 
@@ -123,17 +200,36 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
 
     @Override
     public void onEnd(ufc85 response, boolean accepted) {
-        liveSessions.remove(response.ﱰ());
+        endTransport(response.ﱰ());
+    }
+
+    /** Stores a WebSocket session's record when its first frame passes. */
+    private void recordWebSocket(ConnectionSide side) {
+        if (webSocketRecords.containsKey(side.ﱰ())) {
+            return;
+        }
+        WebSocketCaptureRecord record = new WebSocketCaptureRecord();
+        record.setSessionId(side.ﱰ());
+        record.setHttpId(side.ﱰ());
+        record.setApp(App.getInstance().getPackageManager().getNameForUid(side.ﱲ()));
+        record.setHost(side.ﱴ());
+        record.setRemoteIp(side.ﱳ());
+        record.setRemotePort(side.ﱵ());
+        record.setTime(side.ﱱ());
+        record.setCachePath(new File(App.getInstance().getExternalCacheDir(),
+                side.ﱳ() + "/ws_" + side.ﱰ() + ".wscy").getPath());
+        webSocketRecords.put(side.ﱰ(), record);
+        App.getInstance().daoSession.getWebSocketCaptureRecordDao().insertOrReplace(record);
     }
 
     @Override
     public void onSessionCaptured(ufc76 request) {
-        liveSessions.put(request.ﱰ(), request);
+        recordWebSocket(request);
     }
 
     @Override
     public void onSessionCaptured(ufc78 response) {
-        liveSessions.put(response.ﱰ(), response);
+        recordWebSocket(response);
     }
 
     @Override
@@ -142,6 +238,10 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
 
     @Override
     public void onResponseFinished(ufc78 response) {
-        liveSessions.remove(response.ﱰ());
+        WebSocketCaptureRecord record = webSocketRecords.remove(response.ﱰ());
+        if (record != null) {
+            record.setInjected(isFlagged(response.ﱰ()));
+            App.getInstance().daoSession.getWebSocketCaptureRecordDao().insertOrReplace(record);
+        }
     }
 }

@@ -1,13 +1,11 @@
 package com.torrorio.httpcanary.interceptor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.github.megatronking.netbare.http.HttpMethod;
 import com.github.megatronking.netbare.http.packet.HttpHeader;
 import com.github.megatronking.netbare.http.ufc7e;
-import com.github.megatronking.netbare.http.ufc88;
 import com.github.megatronking.netbare.http.ufc8d;
 import com.github.megatronking.netbare.ufc71.ufc84;
 import com.github.megatronking.netbare.ufc71.ufc85;
@@ -18,6 +16,7 @@ import com.github.megatronking.netbare.ufc72.ufc7a;
 import com.github.megatronking.netbare.ufc78.ufc71_2;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.capture.Capture;
+import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.io.BodyInputStream;
 import com.torrorio.httpcanary.model.ContentInfo;
 import com.torrorio.ufc70.util.IoUtils;
@@ -85,18 +84,18 @@ public class CaptureGatewayTest {
             }
         }
         assertEquals("/hi?a=1", server.takeRequest().getPath());
-        ufc88 response = (ufc88) Capture.get().liveSessions.get("h1");
-        assertEquals(200, response.ﱱ.ﱹ);
-        assertTrue(response.ﱱ.ﲀ);
         gateway.ﱰ((ufc84) null);
         gateway.ﱰ((ufc85) null);
-        assertFalse(Capture.get().liveSessions.containsKey("h1"));
+        HttpCaptureRecord record = App.getInstance().daoSession.getHttpCaptureRecordDao().load("h1");
+        assertEquals(1, record.getStatus());
+        assertEquals(200, record.getCode());
+        assertEquals("http://127.0.0.1/hi?a=1", record.getUrl());
 
         assertTrue(read(new File(dir, "127.0.0.1/http_req_h1.hcy")).startsWith("GET /hi?a=1 HTTP/1.1\r\nHost: 127.0.0.1\r\n"));
         File responseFile = new File(dir, "127.0.0.1/http_res_h1.hcy");
         assertTrue(read(responseFile).startsWith("HTTP/1.1 200 OK\r\n"));
         try (InputStream body = new BodyInputStream(new FileInputStream(responseFile),
-                ContentInfo.parse(response.ﱱ.ﱶ), response.ﱸ())) {
+                ContentInfo.parse(record.getResHeaders()), record.getResBodyOffset())) {
             assertEquals("hello world", new String(IoUtils.toByteArray(body), StandardCharsets.UTF_8));
         }
     }
@@ -127,20 +126,18 @@ public class CaptureGatewayTest {
             gateway.ﱰ((ufc84) null, ByteBuffer.wrap(frames.toByteArray()), b -> socket.getOutputStream().write(b.array(), b.position(), b.remaining()));
             InputStream in = socket.getInputStream();
             byte[] buffer = new byte[1024];
-            ufc88 response = null;
-            while (response == null || !response.ﱱ.ﲀ) {
+            File responseFile = new File(dir, "127.0.0.1/http_res_h2.hcy");
+            while (!responseFile.exists() || !read(responseFile).endsWith("over h2")) {
                 int n = in.read(buffer);
                 gateway.ﱰ((ufc85) null, ByteBuffer.wrap(Arrays.copyOf(buffer, n)), b -> { });
-                Object seen = Capture.get().liveSessions.get("h2");
-                response = seen instanceof ufc88 ? (ufc88) seen : null;
             }
-            assertEquals(200, response.ﱱ.ﱹ);
         }
+        assertEquals(200, App.getInstance().daoSession.getHttpCaptureRecordDao().load("h2").getCode());
         RecordedRequest recorded = server.takeRequest();
         assertEquals("/two?x=y", recorded.getPath());
         assertEquals("1", recorded.getHeader("X-Drop"));
         assertTrue(read(new File(dir, "127.0.0.1/http_req_h2.hcy")).startsWith("GET /two?x=y HTTP/2\r\nx-drop: 1\r\n"));
-        assertTrue(read(new File(dir, "127.0.0.1/http_res_h2.hcy")).endsWith("\r\n\r\nover h2"));
+        assertTrue(read(new File(dir, "127.0.0.1/http_res_h2.hcy")).startsWith("HTTP/2 200 \r\n"));
     }
 
     private static byte[] gzip(String text) throws Exception {
