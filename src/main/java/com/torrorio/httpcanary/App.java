@@ -39,6 +39,9 @@ public class App extends Application {
         return gson;
     }
 
+    /** The app's root CA, kept as "HttpCanary.p12" in the cache dir, as the replay engine reads it. */
+    public com.github.megatronking.netbare.ssl.ufc71_2 sslCertificate;
+
     /** Makes the app's requests to its server and downloads. */
     public HttpClient settings;
 
@@ -48,6 +51,7 @@ public class App extends Application {
         instance = this;
         settings = new HttpClient(SslSupport.createSocketFactory(), OkHttpClient.Builder::build);
         daoSession = new DaoMaster(new AppOpenHelper(this, "app").getWritableDb()).newSession();
+        sslCertificate = new com.github.megatronking.netbare.ssl.ufc71_2(this, "HttpCanary");
     }
 
     /**
