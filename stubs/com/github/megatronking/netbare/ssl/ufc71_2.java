@@ -1,7 +1,8 @@
 /*
  * Stand-in for the capture library's (a NetBare fork, not served) holder of the app's root CA
  * (a JKS): its alias, the system install of its certificate, and whether the system has it.
- * The CA itself is the PKCS12 store "<alias>.p12" (password: the alias) in the app's cache dir.
+ * The CA itself is the PKCS12 store "<alias>.p12" (password: the alias) in the app's cache dir,
+ * made by the generator when first installed.
  */
 package com.github.megatronking.netbare.ssl;
 
@@ -54,6 +55,9 @@ public final class ufc71_2 {
     /** Asks the system to install the CA's certificate under that name. */
     public static void ﱰ(Context context, String name, ufc71_2 jks) throws IOException {
         File file = new File(jks.context.getCacheDir(), jks.alias + ".p12");
+        if (!file.exists()) {
+            ufc70_2.generate(jks.alias, file);
+        }
         try (InputStream in = new FileInputStream(file)) {
             KeyStore store = KeyStore.getInstance(ufc70_2.ﱰ());
             store.load(in, jks.alias.toCharArray());
