@@ -50,10 +50,6 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
         return INSTANCE;
     }
 
-    public static Capture get() {
-        return INSTANCE;
-    }
-
     public void addListener(CaptureListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);

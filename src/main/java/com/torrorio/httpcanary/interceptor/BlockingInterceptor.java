@@ -43,7 +43,7 @@ public final class BlockingInterceptor implements ufc7d {
         SettingsStore settings = AppConfig.getPreferences();
         blockRequests = settings.getBoolean("settings_block_request", false);
         blockResponses = settings.getBoolean("settings_block_response", false);
-        capture = Capture.get();
+        capture = Capture.getInstance();
         requestBlockUrls = new ArrayList<>();
         responseBlockUrls = new ArrayList<>();
 

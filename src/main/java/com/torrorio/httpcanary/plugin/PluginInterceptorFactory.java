@@ -20,7 +20,7 @@ public final class PluginInterceptorFactory extends com.github.megatronking.netb
 
     private static List buildInterceptors() {
         List interceptors = new ArrayList<>();
-        List<PluginInfo> plugins = PluginManager.Holder.getInstance().getPlugins();
+        List<PluginInfo> plugins = PluginManager.Holder.get().getPlugins();
         if (!CollectionUtils.isEmpty(plugins)) {
             // Reverses the list returned by getPlugins in place, so interceptors run in reverse of
             // that order. Only NamedPlugin entries are wrapped; an empty list gives no

@@ -26,10 +26,6 @@ public final class PluginManager {
         public static PluginManager get() {
             return INSTANCE;
         }
-
-        public static PluginManager getInstance() {
-            return INSTANCE;
-        }
     }
 
     /** A copy, in stored order. */
