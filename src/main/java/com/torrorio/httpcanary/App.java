@@ -10,7 +10,17 @@ import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.db.AppOpenHelper;
 import com.torrorio.httpcanary.db.DaoMaster;
 import com.torrorio.httpcanary.db.DaoSession;
+import com.torrorio.httpcanary.net.CertCapture;
 import com.torrorio.httpcanary.utils.UpgradeChecker;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 
 import okhttp3.OkHttpClient;
 
@@ -45,6 +55,12 @@ public class App extends Application {
     /** Makes the app's requests to its server and downloads. */
     public HttpClient settings;
 
+    /** Fetches a host's certificate chain. */
+    public CertCapture sessionStore;
+
+    /** The root CA's certificate, "<alias>.pem" beside the store in the cache dir. */
+    public CertManager certManager;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -52,6 +68,8 @@ public class App extends Application {
         settings = new HttpClient(SslSupport.createSocketFactory(), OkHttpClient.Builder::build);
         daoSession = new DaoMaster(new AppOpenHelper(this, "app").getWritableDb()).newSession();
         sslCertificate = new com.github.megatronking.netbare.ssl.ufc71_2(this, "HttpCanary");
+        sessionStore = new CertCapture();
+        certManager = new CertManager(new File(getCacheDir(), sslCertificate.ﱰ() + ".pem"));
     }
 
     /**
@@ -92,6 +110,32 @@ public class App extends Application {
                 public void onDiscount() {
                 }
             });
+        }
+    }
+
+    /**
+     * The root CA's certificate file.
+     */
+    public static final class CertManager {
+
+        private final File pem;
+
+        CertManager(File pem) {
+            this.pem = pem;
+        }
+
+        /**
+         * The name the system CA store gives the certificate (without ".0"): OpenSSL's old subject
+         * hash, the first four bytes of the MD5 of the subject, little-endian, in hex.
+         */
+        public String getSubjectHash() throws IOException {
+            try (InputStream in = new FileInputStream(pem)) {
+                X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+                byte[] md5 = MessageDigest.getInstance("MD5").digest(ca.getSubjectX500Principal().getEncoded());
+                return String.format("%02x%02x%02x%02x", md5[3], md5[2], md5[1], md5[0]);
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the capture library's (a NetBare fork, not served) certificate generator: makes
- * the app's root CA (self-signed, by BouncyCastle) and names the key store type it is kept in.
+ * the app's root CA (self-signed, by BouncyCastle) and names the key store type it is kept in;
+ * its certificate is also written beside the store as "<alias>.pem".
  */
 package com.github.megatronking.netbare.ssl;
 
@@ -51,6 +52,12 @@ public final class ufc70_2 {
             store.load(null, null);
             store.setKeyEntry(alias, pair.getPrivate(), alias.toCharArray(), new Certificate[]{certificate});
             store.store(out, alias.toCharArray());
+            String pem = "-----BEGIN CERTIFICATE-----\n"
+                    + java.util.Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(certificate.getEncoded())
+                    + "\n-----END CERTIFICATE-----\n";
+            try (OutputStream pemOut = new FileOutputStream(new File(file.getParentFile(), alias + ".pem"))) {
+                pemOut.write(pem.getBytes());
+            }
         } catch (GeneralSecurityException | org.bouncycastle.operator.OperatorCreationException e) {
             throw new IOException(e);
         }

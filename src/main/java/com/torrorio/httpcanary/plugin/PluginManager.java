@@ -2,13 +2,14 @@ package com.torrorio.httpcanary.plugin;
 
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.db.Plugin;
+import com.torrorio.httpcanary.plugin.injector.InjectorPluginMapper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The plugins that are on: the enabled free plugins stored in the database, each made once, which
- * the interceptors read when a connection starts.
+ * The plugins that are on: the enabled free plugins stored in the database, each made once (rewrite
+ * plugins from their stored injectors), which the interceptors read when a connection starts.
  */
 public final class PluginManager {
 
@@ -49,11 +50,12 @@ public final class PluginManager {
 
     /** Paid plugins stay off: this build holds no licence. */
     private void load(Plugin plugin) {
-        if (plugin.getStatus() != Plugin.STATUS_ENABLED || plugin.getAudience() != Plugin.AUDIENCE_FREE
-                || plugin.getType() == Plugin.TYPE_REWRITE) {
+        if (plugin.getStatus() != Plugin.STATUS_ENABLED || plugin.getAudience() != Plugin.AUDIENCE_FREE) {
             return;
         }
-        PluginInfo info = (plugin.getType() == Plugin.TYPE_EXPERIMENT ? experimentMapper : infoMapper).map(plugin);
+        // A rewrite plugin is made from its stored injector, found by the plugin's name.
+        PluginInfo info = (plugin.getType() == Plugin.TYPE_EXPERIMENT ? experimentMapper
+                : plugin.getType() == Plugin.TYPE_REWRITE ? new InjectorPluginMapper() : infoMapper).map(plugin);
         if (info != null) {
             plugins.add(info);
         }

@@ -163,7 +163,7 @@ public class BreakpointEditorHeaderView extends LinearLayout {
         protected final void editItem(RewriteKeyValue2 item, int position) {
             Intent intent = new Intent(activity, HttpEditorHeaderActivity.class);
             intent.putExtra("position", position);
-            intent.putExtra("name", item.name);
+            intent.putExtra("name", item.key);
             intent.putExtra("value", item.value);
             hostActivity.startActivityForResult(intent, 769);
         }

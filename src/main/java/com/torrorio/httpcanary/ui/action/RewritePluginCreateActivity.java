@@ -209,7 +209,7 @@ public class RewritePluginCreateActivity extends BaseActivity {
                 // Both OK and cancelling the dialog close the activity.
                 new ListenerClearingDialogBuilder(this).setTitle(R.string.rewrite_plugin_create_success_title)
                         .setMessage(getString(R.string.rewrite_plugin_create_success_message, stringExtra))
-                        .setPositiveButton(R.string.btn_ok, (dialog, which) -> onConfirmDialog(dialog, which)).create()
+                        .setPositiveButton(R.string.btn_ok, (dialog, which) -> onConfirmDialog(dialog, which))
                         .setOnCancelListener((DialogInterface.OnCancelListener) dialog -> onCancelDialog(dialog)).show();
                 // Copy the captured bodies into the injectors directory in the background
                 AsyncJobs.newThread(() -> saveRecordFiles());

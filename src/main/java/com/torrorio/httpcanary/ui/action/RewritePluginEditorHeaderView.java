@@ -129,7 +129,7 @@ public class RewritePluginEditorHeaderView extends LinearLayout {
         // Matches case-insensitively and keeps the last match, so with two Content-Length rows
         // only the later one is changed. With none, nothing is added.
         RewriteKeyValue contentLengthKV = null;
-        for (RewriteKeyValue kv : adapter.getItems()) {
+        for (RewriteKeyValue kv : getHeaders()) {
             if (kv.key.equalsIgnoreCase("Content-Length")) {
                 contentLengthKV = kv;
             }

@@ -17,7 +17,7 @@ import java.util.List;
  * edit.
  */
 abstract class SimpleKeyValueAdapter extends ViewHolderAdapter {
-    private Activity activity;
+    Activity activity;
 
     SimpleKeyValueAdapter(Activity activity, List<RewriteKeyValue2> kvs) {
         super(activity, kvs);

@@ -154,7 +154,7 @@ public class CertificatePasswordInputActivity extends BaseActivity {
         if (closeOnConfirm) {
             new ListenerClearingDialogBuilder(this).setMessage(messageResId)
                     .clearListeners()
-                    .setPositiveButton(R.string.confirm, (dialog, which) -> dismissAndFinish(dialog));
+                    .setPositiveButton(R.string.confirm, (dialog, which) -> dismissAndFinish(dialog)).show();
         } else {
             MessageUtils.showMessage(passwordInput, messageResId);
         }

@@ -157,7 +157,7 @@ public class InstallSystemCertificateActivity extends BaseActivity {
         startActivity(help);
     }
 
-    public static boolean isNougatOrAbove() {
+    public static boolean isSupported() {
         return Build.VERSION.SDK_INT >= 24;
     }
 }

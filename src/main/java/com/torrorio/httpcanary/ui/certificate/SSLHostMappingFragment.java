@@ -284,7 +284,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
             final String host = item.getHost();
 
             final SingleInputLayout hostET = (SingleInputLayout) LayoutInflater.from(context)
-                    .inflate(R.layout.layout_single_input, (ViewGroup) rootView, false);
+                    .inflate(R.layout.dialog_single_input, (ViewGroup) rootView, false);
             hostET.setHint(getString(R.string.ssl_host_mapping_host_hint));
             hostET.setText(host);
             hostET.setErrorEnabled(true);
@@ -303,7 +303,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
             final String ip = ((IpMappingItem)item).ip;
 
             final SingleInputLayout ipET = (SingleInputLayout) LayoutInflater.from(context)
-                    .inflate(R.layout.layout_single_input, (ViewGroup) rootView, false);
+                    .inflate(R.layout.dialog_single_input, (ViewGroup) rootView, false);
             ipET.setHint(getString(R.string.ssl_host_mapping_ip_hint));
             ipET.setText(ip);
             ipET.setErrorEnabled(true);
@@ -457,7 +457,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
         dao.deleteInTx(deletedMappings);
     }
 
-    private static final class MappingAdapter extends ViewHolderAdapter implements PinnedSectionListView.SectionAdapter {
+    private static final class MappingAdapter extends ViewHolderAdapter<MappingItem> implements PinnedSectionListView.SectionAdapter {
         private MappingAdapter(Context context) {
             super(context);
         }
@@ -472,7 +472,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
             return -1;
         }
 
-        @Override protected final void bindView(View itemView, Object viewHolder, int position) {
+        @Override protected final void bindView(View itemView, MappingItem viewHolder, int position) {
             ((TextView)itemView).setText(((MappingItem)getItem(position)).toString());
         }
 

@@ -60,6 +60,7 @@ public class HttpEditorURLView extends LinearLayout {
         emptyView = inflater.inflate(R.layout.item_empty_param, listView, false);
         addView = inflater.inflate(R.layout.item_add_param, listView, false);
         addView.setOnClickListener(this::addParam);
+        adapter = new ParamAdapter(getContext(), null);
         // The empty row sits above the items and the add row sits below them.
         listView.addHeaderView(emptyView);
         listView.addFooterView(addView);

@@ -47,7 +47,7 @@ public class ExceptionDetailActivity extends BaseActivity {
         final String hostname = netException.address;
         // Results may arrive off the main thread, so both outcomes hop to the UI thread before
         // touching the dialog or views.
-        App.getInstance().sessionStore.fetchCertificate(hostname, new CertCapture.CertCallback() {
+        App.getInstance().sessionStore.checkCertificates(hostname, new CertCapture.CertCallback() {
             @Override
             public final void onSuccess(final String path) {
                 runOnUiThread(() -> onCertificateSaved(path));

@@ -24,7 +24,7 @@ public class CertificateExtractActivity extends TextInputActivity {
     protected final void onSubmit(final String input) {
         showLoading();
         try {
-            App.getInstance().sessionStore.extractCert(input, new ExtractCallback(this, input));
+            App.getInstance().sessionStore.checkCertificates(input, new ExtractCallback(this, input));
         } catch (Exception ignored) {
             loadingDialog.dismiss();
         }
