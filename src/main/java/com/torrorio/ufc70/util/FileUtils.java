@@ -38,12 +38,15 @@ public final class FileUtils {
         return writeBytes(path, text.getBytes(StandardCharsets.UTF_8), false);
     }
 
-    /** Copies the source file over the target file. */
+    /** Copies the source file over the target file, creating its directory. */
     public static void copy(File source, File target) throws IOException {
         InputStream input = null;
         OutputStream output = null;
         try {
             input = new FileInputStream(source);
+            if (target.getParentFile() != null && !target.getParentFile().exists() && !target.getParentFile().mkdirs()) {
+                throw new IOException("Can not create " + target.getParent());
+            }
             output = new FileOutputStream(target);
             IoUtils.copy(input, output);
         } finally {
