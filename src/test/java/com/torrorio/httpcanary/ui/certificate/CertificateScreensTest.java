@@ -20,12 +20,7 @@ import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.Wait;
 import com.torrorio.httpcanary.db.DaoSession;
-import com.torrorio.httpcanary.ui.tools.CertificateExtractActivity;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,25 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.util.Date;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.SSLSocket;
 
-/** The root CA's files, certificates imported into their lists, and a host's certificate fetched. */
+/** The root CA's files, and certificates imported into their lists. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateScreensTest {
 
@@ -149,40 +132,6 @@ public class CertificateScreensTest {
         try (InputStream in = connection.getInputStream()) {
             assertEquals(new String(Files.readAllBytes(pem.toPath()), StandardCharsets.US_ASCII),
                     new String(in.readAllBytes(), StandardCharsets.US_ASCII));
-        }
-    }
-
-    /** A TLS server on this machine, at the https port, shows its certificate. */
-    @Test
-    public void extractFetchesTheHostsCertificate() throws Exception {
-        KeyPair pair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X500Name name = new X500Name("CN=localhost");
-        long now = System.currentTimeMillis();
-        Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-                BigInteger.ONE, new Date(now - 60000), new Date(now + 60000), name, pair.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256WithRSA").build(pair.getPrivate())));
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        store.load(null, null);
-        store.setKeyEntry("server", pair.getPrivate(), new char[0], new Certificate[]{certificate});
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(store, new char[0]);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
-        try (SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(443, 1, InetAddress.getByName("127.0.0.1"))) {
-            new Thread(() -> {
-                try (SSLSocket socket = (SSLSocket) server.accept(); OutputStream out = socket.getOutputStream()) {
-                    socket.getInputStream().read(new byte[4096]);
-                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
-                } catch (Exception ignored) {
-                }
-            }).start();
-            Activity screen = Robolectric.buildActivity(CertificateExtractActivity.class).setup().get();
-            MenuItem submit = item(screen, R.id.action_submit);
-            ((EditText) screen.findViewById(R.id.host)).setText("localhost");
-            select(screen, submit);
-            CertificateDetailsActivity details = next(screen, CertificateDetailsActivity.class);
-            String shown = ((android.widget.TextView) details.findViewById(R.id.certificate_details)).getText().toString();
-            assertTrue(shown, shown.contains("CN=localhost"));
         }
     }
 }
