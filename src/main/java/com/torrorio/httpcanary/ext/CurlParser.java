@@ -635,7 +635,7 @@ public final class CurlParser {
     public static String toCurl(HttpCaptureRecord session) {
         CurlCommand command = new CurlCommand(session.getUrl());
         command.method = session.getMethod();
-        List<HttpHeader> headers = session.getReqHeaders();
+        List<HttpCaptureRecord.Entry> headers = session.getReqHeaders();
         command.headers = headers == null ? new ArrayList<>() : new ArrayList<>(headers);
         if (session.getReqFilePath() != null) {
             String reqBodyFilePath = session.getReqFilePath();

@@ -491,11 +491,6 @@ class HttpCaptureProxy {
                 byte flags = (reqStream == null) ? (byte) 5 : (byte) 4;
                 frame.write(frameHeader(3, headerData.length, (byte) 1, flags));
                 frame.write(headerData);
-                if (reqStream != null) {
-                    // The DATA length is the count available() reports after the header section
-                    // has been skipped. It is sent as a single frame.
-                    frame.write(frameHeader(3, reqStream.available(), (byte) 0, (byte) 1));
-                }
                 // When capturing, the preface and headers go straight to the socket. Otherwise
                 // they go through the recording pipeline, which does the write.
                 if (capturing) {
@@ -507,22 +502,25 @@ class HttpCaptureProxy {
                             buffer -> writeBufferAsync(out, buffer));
                 }
                 if (reqStream != null) {
-                    if (!capturing) {
-                        byte[] buffer = new byte[1024];
-                        while (true) {
-                            int bytesRead = reqStream.read(buffer, 0, buffer.length);
-                            if (bytesRead < 0) {
-                                break;
-                            }
-                            if (bytesRead != 0) {
-                                requestPipeline.ﱰ((ufc84) null,
-                                        ByteBuffer.wrap(buffer, 0, bytesRead),
-                                        buffer2 -> writeBuffer(out, buffer2));
-                            }
+                    // The body left after the header section goes in DATA frames of at most 16 KiB,
+                    // the size a peer takes before its SETTINGS allow more. The last one (empty for
+                    // an empty body) ends the stream.
+                    byte[] buffer = new byte[16384];
+                    int left = reqStream.available();
+                    do {
+                        int bytesRead = Math.max(0, reqStream.read(buffer, 0, Math.min(buffer.length, left)));
+                        left = bytesRead == 0 ? 0 : left - bytesRead;
+                        ByteArrayOutputStream data = new ByteArrayOutputStream();
+                        data.write(frameHeader(3, bytesRead, (byte) 0, (byte) (left == 0 ? 1 : 0)));
+                        data.write(buffer, 0, bytesRead);
+                        if (capturing) {
+                            out.write(data.toByteArray());
+                            out.flush();
+                        } else {
+                            requestPipeline.ﱰ((ufc84) null, ByteBuffer.wrap(data.toByteArray()),
+                                    buffer2 -> writeBuffer(out, buffer2));
                         }
-                    } else {
-                        IoUtils.copy(reqStream, out);
-                    }
+                    } while (left > 0);
                 }
             } finally {
                 IoUtils.closeQuietly(reqStream);

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.HttpEngineCallback;
 import com.torrorio.httpcanary.capture.Capture;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
@@ -12,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds a callback stub that relays captured request and response records as events; isActive
- * reports whether capture is currently active.
+ * Binds a callback stub that stores the replay engine's request and response records and relays
+ * them as events; isActive reports whether capture is currently active.
  */
 public class HttpEngineCallbackService extends Service {
 
@@ -31,13 +32,15 @@ public class HttpEngineCallbackService extends Service {
                         record.getReqHeaders().remove(entry);
                     }
                 }
-                // The internal headers are removed before the event is built, so subscribers never
-                // see them.
+                // The internal headers are removed before the record is stored and the event built,
+                // so neither holds them.
+                save(record);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new RequestEvent(record));
             }
 
             @Override
             public void onResponse(final HttpCaptureRecord record) {
+                save(record);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ResponseEvent(record));
             }
 
@@ -46,6 +49,11 @@ public class HttpEngineCallbackService extends Service {
                 return Capture.getInstance().state.active;
             }
         };
+    }
+
+    /** Sent records are kept with the captured ones, under their session id. */
+    private static void save(HttpCaptureRecord record) {
+        App.getInstance().daoSession.getHttpCaptureRecordDao().insertOrReplace(record);
     }
 
     /**

@@ -20,8 +20,22 @@ public final class StringList {
         this.values = new ArrayList<>(values);
     }
 
+    public List<String> asList() {
+        return Collections.unmodifiableList(values);
+    }
+
+    /** Each value once; an empty builder gives EMPTY. */
     public static final class Builder {
 
         final Set<String> names = new HashSet<>();
+
+        public Builder append(String name) {
+            names.add(name);
+            return this;
+        }
+
+        public StringList build() {
+            return names.isEmpty() ? EMPTY : new StringList(names);
+        }
     }
 }
