@@ -54,10 +54,10 @@ public class CurlParserTest {
     @Test
     public void badCommandsAreRefusedWithTheirReason() {
         for (String[] c : Arrays.asList(
-                new String[]{"curl -x proxy:8 http://a/", "cURL option not supported: proxy"},
                 new String[]{"curl -X 1 http://a/", "The request method is not valid"},
                 new String[]{"curl -F novalue http://a/", "Bad form data: novalue"},
-                new String[]{"curl -v", "This is not a valid cURL command"})) {
+                new String[]{"curl -v", "This is not a valid cURL command"},
+                new String[]{"curl -H", "This is not a valid cURL command: Missing argument for option: H"})) {
             try {
                 CurlParser.parse(c[0]);
                 fail(c[0]);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.github.megatronking.netbare.http.HttpMethod;
 import com.github.megatronking.netbare.http.HttpProtocol;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -115,7 +117,14 @@ public class ReplayTest {
         server.start();
         Activity screen = Robolectric.buildActivity(CURLActivity.class).setup().get();
         MenuItem submit = menuItem(screen, R.id.action_submit);
-        ((EditText) screen.findViewById(R.id.input)).setText("curl -H 'X-A: 1' -d ping " + server.url("/c"));
+        EditText input = screen.findViewById(R.id.input);
+        input.setText("curl -x proxy:8 http://a/");
+        screen.onOptionsItemSelected(submit);
+        ShadowLooper.idleMainLooper();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("cURL option not supported: proxy", message.getText().toString());
+
+        input.setText("curl -H 'X-A: 1' -d ping " + server.url("/c"));
         screen.onOptionsItemSelected(submit);
         ShadowLooper.idleMainLooper();
 
