@@ -11,6 +11,7 @@ import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.TransportCaptureRecord;
 import com.torrorio.httpcanary.db.WebSocketCaptureRecord;
+import com.torrorio.httpcanary.model.NetException;
 
 import java.io.File;
 
@@ -20,12 +21,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The capture's shared state: whether it runs, who listens, and what its interceptors have seen:
  * HTTP exchanges, TCP/UDP connections and WebSocket sessions become stored records (their bytes
  * are in the files the writers put in the external cache), and the ids of blocked or rewritten
- * ones are flagged.
+ * ones are flagged. Traffic of excluded hosts, or of hosts outside a non-empty include list, is
+ * not recorded.
  */
 public final class Capture implements CaptureRecorder, TrafficObserver, CaptureCallback {
 
@@ -34,9 +37,17 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
     public static final class State {
         /** The capture service is running. */
         public volatile boolean active;
+        /** Capture runs but records nothing for now. */
+        public volatile boolean paused;
     }
 
     public final State state = new State();
+    /** The packages the capture is aimed at, as chosen on the home screen. */
+    public final List<String> targetApps = new CopyOnWriteArrayList<>();
+    /** The connection failures the VPN device reported, oldest first. */
+    public final List<NetException> exceptions = new CopyOnWriteArrayList<>();
+    private final Set<String> includedHosts = new CopyOnWriteArraySet<>();
+    private final Set<String> excludedHosts = new CopyOnWriteArraySet<>();
     private final List<CaptureListener> listeners = new CopyOnWriteArrayList<>();
     private final Set<String> flagged = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private final Map<String, HttpCaptureRecord> httpRecords = new ConcurrentHashMap<>();
@@ -72,6 +83,33 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
         }
     }
 
+    /** Records only this host (and the others included so far) from now on. */
+    public void includeHost(String host) {
+        excludedHosts.remove(host);
+        includedHosts.add(host);
+    }
+
+    /** Records nothing more of this host. */
+    public void excludeHost(String host) {
+        includedHosts.remove(host);
+        excludedHosts.add(host);
+    }
+
+    private boolean isRecorded(String host) {
+        return !state.paused && !excludedHosts.contains(host)
+                && (includedHosts.isEmpty() || includedHosts.contains(host));
+    }
+
+    /** The SSL host mappings were edited; the VPN device (a stand-in here) reads them per connection. */
+    public void onHostMappingsChanged() {
+    }
+
+    /** The package that runs under this uid, or null when none is known. */
+    public String getPackageNameForUid(int uid) {
+        String[] packages = App.getInstance().getPackageManager().getPackagesForUid(uid);
+        return packages == null || packages.length == 0 ? null : packages[0];
+    }
+
     /** The session's traffic was dropped by a block rule. */
     public void recordBlocked(String id) {
         flagged.add(id);
@@ -91,15 +129,22 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
         return new File(App.getInstance().getExternalCacheDir(), ip + "/http_" + kind + "_" + id + ".hcy").getPath();
     }
 
-    private static void save(HttpCaptureRecord record) {
-        App.getInstance().daoSession.getHttpCaptureRecordDao().insertOrReplace(record);
+    /** Stores the record, new or changed, and tells the listeners. */
+    private void save(CaptureRecord record) {
+        App.getInstance().daoSession.insertOrReplace(record);
+        for (CaptureListener listener : listeners) {
+            listener.onRecordSaved(record);
+        }
     }
 
     @Override
     public void recordRequest(ufc86 request) {
+        if (!isRecorded(request.ﱴ())) {
+            return;
+        }
         HttpCaptureRecord record = new HttpCaptureRecord();
         record.setSessionId(request.ﱰ());
-        record.setApp(App.getInstance().getPackageManager().getNameForUid(request.ﱲ()));
+        record.setApp(getPackageNameForUid(request.ﱲ()));
         record.setUrl(request.ﱸ());
         record.setHost(request.ﱴ());
         record.setRemoteIp(request.ﱳ());
@@ -150,12 +195,12 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
 
     /** Stores a TCP/UDP connection's record when its first accepted data passes. */
     private void recordTransport(ConnectionSide side) {
-        if (transportRecords.containsKey(side.ﱰ())) {
+        if (transportRecords.containsKey(side.ﱰ()) || !isRecorded(side.ﱴ())) {
             return;
         }
         TransportCaptureRecord record = new TransportCaptureRecord();
         record.setSessionId(side.ﱰ());
-        record.setApp(App.getInstance().getPackageManager().getNameForUid(side.ﱲ()));
+        record.setApp(getPackageNameForUid(side.ﱲ()));
         record.setHost(side.ﱴ());
         record.setRemoteIp(side.ﱳ());
         record.setRemotePort(side.ﱵ());
@@ -165,14 +210,14 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
         record.setCachePath(new File(App.getInstance().getExternalCacheDir(),
                 side.ﱳ() + "/" + format + "_" + side.ﱰ() + "." + format + "cy").getPath());
         transportRecords.put(side.ﱰ(), record);
-        App.getInstance().daoSession.getTransportCaptureRecordDao().insertOrReplace(record);
+        save(record);
     }
 
     private void endTransport(String id) {
         TransportCaptureRecord record = transportRecords.remove(id);
         if (record != null) {
             record.setInjected(isFlagged(id));
-            App.getInstance().daoSession.getTransportCaptureRecordDao().insertOrReplace(record);
+            save(record);
         }
     }
 
@@ -201,13 +246,13 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
 
     /** Stores a WebSocket session's record when its first frame passes. */
     private void recordWebSocket(ConnectionSide side) {
-        if (webSocketRecords.containsKey(side.ﱰ())) {
+        if (webSocketRecords.containsKey(side.ﱰ()) || !isRecorded(side.ﱴ())) {
             return;
         }
         WebSocketCaptureRecord record = new WebSocketCaptureRecord();
         record.setSessionId(side.ﱰ());
         record.setHttpId(side.ﱰ());
-        record.setApp(App.getInstance().getPackageManager().getNameForUid(side.ﱲ()));
+        record.setApp(getPackageNameForUid(side.ﱲ()));
         record.setHost(side.ﱴ());
         record.setRemoteIp(side.ﱳ());
         record.setRemotePort(side.ﱵ());
@@ -215,7 +260,7 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
         record.setCachePath(new File(App.getInstance().getExternalCacheDir(),
                 side.ﱳ() + "/ws_" + side.ﱰ() + ".wscy").getPath());
         webSocketRecords.put(side.ﱰ(), record);
-        App.getInstance().daoSession.getWebSocketCaptureRecordDao().insertOrReplace(record);
+        save(record);
     }
 
     @Override
@@ -237,7 +282,7 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
         WebSocketCaptureRecord record = webSocketRecords.remove(response.ﱰ());
         if (record != null) {
             record.setInjected(isFlagged(response.ﱰ()));
-            App.getInstance().daoSession.getWebSocketCaptureRecordDao().insertOrReplace(record);
+            save(record);
         }
     }
 }

@@ -13,12 +13,16 @@ import com.torrorio.httpcanary.cache.TrafficNotifier;
 import com.torrorio.httpcanary.interceptor.BlockingInterceptor;
 import com.torrorio.httpcanary.interceptor.CaptureInterceptor;
 import com.torrorio.httpcanary.interceptor.FileRecorder;
+import com.torrorio.httpcanary.model.CaptureStopEvent;
 import com.torrorio.httpcanary.plugin.NamedPlugin;
 import com.torrorio.httpcanary.plugin.PluginInfo;
 import com.torrorio.httpcanary.plugin.PluginInterceptorFactory;
 import com.torrorio.httpcanary.plugin.PluginManager;
 import com.torrorio.httpcanary.websocket.CacheWriter;
 import com.torrorio.httpcanary.websocket.TrafficFilter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.Arrays;
@@ -27,7 +31,7 @@ import java.util.List;
 /**
  * The capture service: while it runs, capture is active, the plugins are attached and the
  * interceptor chains of each layer are set up for the VPN. The VPN device is a stand-in here: it
- * opens no interface, so no connection reaches the chains.
+ * opens no interface, so no connection reaches the chains. A CaptureStopEvent stops it.
  */
 public class CaptureService extends Service {
 
@@ -54,6 +58,7 @@ public class CaptureService extends Service {
                 }
             }
             capture.setActive(true);
+            EventBus.getDefault().register(this);
         }
         return START_NOT_STICKY;
     }
@@ -61,6 +66,7 @@ public class CaptureService extends Service {
     @Override
     public void onDestroy() {
         if (plugins != null) {
+            EventBus.getDefault().unregister(this);
             Capture.getInstance().setActive(false);
             for (PluginInfo plugin : plugins) {
                 if (plugin instanceof NamedPlugin) {
@@ -69,6 +75,11 @@ public class CaptureService extends Service {
             }
         }
         super.onDestroy();
+    }
+
+    @Subscribe
+    public void onStopEvent(CaptureStopEvent event) {
+        stopSelf();
     }
 
     @Override

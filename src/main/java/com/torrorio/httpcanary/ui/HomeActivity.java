@@ -1,14 +1,29 @@
 package com.torrorio.httpcanary.ui;
 
+import android.app.PictureInPictureParams;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.torrorio.httpcanary.R;
+import com.torrorio.httpcanary.capture.Capture;
+import com.torrorio.httpcanary.capture.CaptureListener;
+import com.torrorio.httpcanary.capture.CaptureService;
+import com.torrorio.httpcanary.ui.others.AboutActivity;
+import com.torrorio.httpcanary.ui.others.EULAActivity;
+import com.torrorio.httpcanary.utils.PipUtils;
 import com.torrorio.ufc70.ui.BaseActivity;
 
 /**
- * The home screen: the capture button, with HomeMenuView as its side menu.
+ * The home screen: the record list (HomeFragment), the capture button, which starts and stops the
+ * capture service and shows its mode, and HomeMenuView as its side menu. With the floating-window
+ * setting on, leaving the app while capturing shrinks the list into a picture-in-picture window.
  */
-public class HomeActivity extends BaseActivity {
+public class HomeActivity extends BaseActivity implements CaptureListener {
 
     private ServiceButton serviceButton;
 
@@ -18,5 +33,69 @@ public class HomeActivity extends BaseActivity {
         setContentView(R.layout.activity_home);
         serviceButton = findViewById(R.id.service_button);
         serviceButton.setMode(1, false);
+        serviceButton.setOnClickListener(v -> toggleCapture());
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_content, new HomeFragment()).commit();
+        }
+        HomeMenuView menu = findViewById(R.id.home_menu);
+        menu.aboutView.setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
+        // The agreement, already accepted: accepting it again only closes it.
+        menu.serviceView.setOnClickListener(v -> startActivity(new Intent(this, EULAActivity.class)
+                .putExtra(EULAActivity.ACCEPTED_KEY, true)));
+        Capture.getInstance().addListener(this);
+        showMode(Capture.getInstance().state.active);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Capture.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    /** Mode 2 (checked) while capturing, 4 while stopped; 1 and 3 wait for the service. */
+    private void showMode(boolean active) {
+        serviceButton.setMode(active ? 2 : 4, false);
+    }
+
+    private void toggleCapture() {
+        Intent service = new Intent(this, CaptureService.class);
+        if (Capture.getInstance().state.active) {
+            serviceButton.setMode(3, false);
+            stopService(service);
+        } else {
+            serviceButton.setMode(1, false);
+            startService(service);
+        }
+    }
+
+    @Override
+    public void onServiceStarted() {
+        runOnUiThread(() -> showMode(true));
+    }
+
+    @Override
+    public void onServiceStopped() {
+        runOnUiThread(() -> showMode(false));
+    }
+
+    @Override
+    public void onServiceUnsupported() {
+        runOnUiThread(() -> showMode(false));
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+        super.onUserLeaveHint();
+        if (Capture.getInstance().state.active && PipUtils.isPipEnabled(this)
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            enterPictureInPictureMode(new PictureInPictureParams.Builder().build());
+        }
+    }
+
+    @Override
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
+        serviceButton.setVisibility(isInPictureInPictureMode ? View.GONE : View.VISIBLE);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
     }
 }

@@ -1,6 +1,7 @@
 package com.torrorio.httpcanary.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.jni.Bridge;
+import com.torrorio.httpcanary.ui.settings.VersionUpgradeActivity;
 import com.torrorio.httpcanary.utils.AsyncJobs;
 
 public class HomeMenuView extends ScrollView {
@@ -45,6 +47,7 @@ public class HomeMenuView extends ScrollView {
         ((TextView) findViewById(R.id.app_version_text)).setText("v" + PackageUtils.getVersionName(getContext()));
         loadingView = findViewById(R.id.loading_view);
         upgradeText = findViewById(R.id.action_upgrade_hint);
+        upgradeText.setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), VersionUpgradeActivity.class)));
         speedModeSwitch = findViewById(R.id.toggle_speed_mode);
         serviceView = findViewById(R.id.action_service);
         aboutView = findViewById(R.id.action_about);

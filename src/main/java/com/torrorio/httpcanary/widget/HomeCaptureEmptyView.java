@@ -70,7 +70,7 @@ public class HomeCaptureEmptyView extends FrameLayout {
         captureEmptyLayout.setVisibility(VISIBLE);
         turboModeLayout.setVisibility(INVISIBLE);
 
-        List<String> packageNames = Capture.getInstance().packageNames;
+        List<String> packageNames = Capture.getInstance().targetApps;
         if (!CollectionUtils.isEmpty(packageNames)) {
             targetIcon.setVisibility(VISIBLE);
             // A single target package shows that app's icon through the PackageKey loader. Several
@@ -85,10 +85,10 @@ public class HomeCaptureEmptyView extends FrameLayout {
             }
         } else {
             // With no target app, the select-app icon is hidden while capture is paused.
-            targetIcon.setVisibility(Capture.getInstance().captureState.paused ? INVISIBLE : VISIBLE);
+            targetIcon.setVisibility(Capture.getInstance().state.paused ? INVISIBLE : VISIBLE);
             targetIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_select_app));
         }
-        targetIcon.setEnabled(!Capture.getInstance().captureState.paused);
+        targetIcon.setEnabled(!Capture.getInstance().state.paused);
 
         // Existing records hide the icon, overriding every visibility choice above.
         if (homeAdapter != null && !CollectionUtils.isEmpty(homeAdapter.records)) {
@@ -99,7 +99,7 @@ public class HomeCaptureEmptyView extends FrameLayout {
         if (homeAdapter != null && !CollectionUtils.isEmpty(homeAdapter.records)) {
             emptyText.setText(R.string.capture_filter_empty);
         } else {
-            emptyText.setText(Capture.getInstance().captureState.paused ? R.string.capture_filter_empty :
+            emptyText.setText(Capture.getInstance().state.paused ? R.string.capture_filter_empty :
                     R.string.capture_empty);
         }
     }

@@ -68,9 +68,9 @@ public class HttpFilterOptionsView extends LinearLayout {
         // R.array.strings_http_type, which is how the picker stores them.
         switch (filterOptions.httpType) {
             case 1:
-                return getResourceString(R.string.encrypted_http);
-            case 2:
                 return getResourceString(R.string.unencrypted_http);
+            case 2:
+                return getResourceString(R.string.encrypted_http);
             default:
                 return null;
         }

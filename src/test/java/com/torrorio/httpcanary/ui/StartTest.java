@@ -115,8 +115,7 @@ public class StartTest {
         assertTrue(((Switch) home.findViewById(R.id.toggle_speed_mode)).isChecked());
         ServiceButton button = home.findViewById(R.id.service_button);
         assertTrue(button.getDrawable() != null);
-        assertFalse(button.isEnabled());
-        button.setMode(2, true);
+        // Capture is stopped: the button is ready to start it.
         assertTrue(button.isEnabled());
     }
 }

@@ -1,9 +1,12 @@
 package com.torrorio.httpcanary.ui.capture;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.ArrayMap;
@@ -15,10 +18,12 @@ import com.bumptech.glide.Glide;
 import com.torrorio.ufc70.util.SettingsStore;
 import com.torrorio.ufc70.util.SpanBuilder;
 import com.torrorio.ufc70.util.ViewHolderAdapter;
+import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.capture.Capture;
 import com.torrorio.httpcanary.capture.CaptureRecord;
 import com.torrorio.httpcanary.config.AppConfig;
+import com.torrorio.httpcanary.db.DaoSession;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.Remark;
 import com.torrorio.httpcanary.db.TransportCaptureRecord;
@@ -44,6 +49,11 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
     private final List<String> pinnedSessions = new ArrayList<>();
     private SettingsStore settings = AppConfig.getPreferences();
     private final Capture capture = Capture.getInstance();
+    /**
+     * Source list; insertRecord puts new records at the front. applyFilter rebuilds the shown
+     * items from it and never reorders this list.
+     */
+    public final List<CaptureRecord> records = new ArrayList<>();
 
     public BaseRecordAdapter(Context context) {
         super(context);
@@ -67,6 +77,41 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         return info;
+    }
+
+    /** Holds these records and shows them all. */
+    public void setRecords(List<CaptureRecord> records) {
+        this.records.clear();
+        this.records.addAll(records);
+        replaceAll(new ArrayList<>(records));
+        notifyDataSetChanged();
+    }
+
+    /** Every record stored in the database. */
+    public static List<CaptureRecord> storedRecords() {
+        DaoSession session = App.getInstance().daoSession;
+        List<CaptureRecord> records = new ArrayList<>(session.getHttpCaptureRecordDao().loadAll());
+        records.addAll(session.getWebSocketCaptureRecordDao().loadAll());
+        records.addAll(session.getTransportCaptureRecordDao().loadAll());
+        return records;
+    }
+
+    /**
+     * Opens the record's content screen with the extras it reads; source 1 marks a record opened
+     * from the favorites. A TCP/UDP record's cache file goes to the file preview.
+     */
+    public static void openRecord(Context context, CaptureRecord record, int source) {
+        Intent intent = new Intent();
+        if (record instanceof TransportCaptureRecord) {
+            intent.setClassName(context, "com.torrorio.httpcanary.ui.content.FilePreviewResolverActivity");
+            intent.setData(Uri.fromFile(new File(((TransportCaptureRecord) record).getCachePath())));
+        } else {
+            intent.setClassName(context, record.getType() == 0 ? "com.torrorio.httpcanary.ui.content.HttpContentActivity"
+                    : "com.torrorio.httpcanary.ui.content.WebSocketContentActivity");
+            intent.putExtra("capture_record", (Parcelable) record);
+            intent.putExtra("capture_source", source);
+        }
+        context.startActivity(intent);
     }
 
     public void bindView(View view, CaptureRecord record, int index) {
@@ -324,6 +369,12 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
     @Override
     public void bindView(View view, Object item, int position) {
         bindView(view, (CaptureRecord) item, position);
+    }
+
+    /** The shown records. */
+    @Override
+    public List<CaptureRecord> getItems() {
+        return super.getItems();
     }
 
     @Override

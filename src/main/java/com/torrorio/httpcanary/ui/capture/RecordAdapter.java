@@ -10,6 +10,7 @@ import com.github.megatronking.netbare.ip.Protocol;
 import com.torrorio.ufc70.util.CollectionUtils;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.capture.CaptureRecord;
+import com.torrorio.httpcanary.db.FilterLabel;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.TransportCaptureRecord;
 import com.torrorio.httpcanary.db.WebSocketCaptureRecord;
@@ -32,11 +33,6 @@ import java.util.Set;
  */
 public class RecordAdapter extends BaseRecordAdapter {
 
-    /**
-     * Source list; insertRecord puts new records at the front. applyFilter rebuilds the shown
-     * items from it and never reorders this list.
-     */
-    public final List<CaptureRecord> records = new ArrayList<>();
     /**
      * -1 means no label. saveState writes it only when it differs from -1, and hasFilter counts it
      * as a filter.
@@ -340,6 +336,19 @@ public class RecordAdapter extends BaseRecordAdapter {
         }
         checkedSessionIds.clear();
         applyFilter();
+    }
+
+    /** Shows the records the label lets through; null shows them all. */
+    public final void setLabel(FilterLabel label) {
+        Bundle state = null;
+        if (label != null) {
+            state = new Bundle();
+            state.putLong("label_id", label.getId());
+            state.putInt("protocol", label.getProtocol());
+            state.putParcelable("server_options", label.getServerFilterOptions());
+            state.putParcelable("http_options", label.getHttpFilterOptions());
+        }
+        restoreState(state);
     }
 
     @Override

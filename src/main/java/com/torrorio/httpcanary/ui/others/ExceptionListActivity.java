@@ -53,9 +53,9 @@ public class ExceptionListActivity extends BaseActivity2<NetException> {
             // Strip the port, if any.
             int p = exception.address.lastIndexOf(":");
             if (p <= 0) {
-                Capture.getInstance().addFilter(exception.address);
+                Capture.getInstance().excludeHost(exception.address);
             } else {
-                Capture.getInstance().addFilter(exception.address.substring(0, p));
+                Capture.getInstance().excludeHost(exception.address.substring(0, p));
             }
         } else {
             // When the copy fails, a no-data message is shown instead.

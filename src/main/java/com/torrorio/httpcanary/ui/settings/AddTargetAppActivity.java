@@ -192,7 +192,6 @@ public final class AddTargetAppActivity extends BaseActivity2 {
         finish();
     }
 
-    @Override
     protected final boolean isItemSelectable(Object item) {
         return false;
     }

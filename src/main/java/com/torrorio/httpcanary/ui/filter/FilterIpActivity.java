@@ -1,0 +1,28 @@
+package com.torrorio.httpcanary.ui.filter;
+
+import android.content.Intent;
+
+import com.torrorio.ufc70.ui.BaseActivity;
+import com.torrorio.httpcanary.R;
+import com.torrorio.httpcanary.ui.common.CommonIpInputActivity;
+
+/**
+ * IP filter list. New entries come from CommonIpInputActivity and are read back from its
+ * "value" extra.
+ */
+public class FilterIpActivity extends FilterItemListActivity {
+    @Override
+    protected final String parseResult(Intent intent) {
+        return intent.getStringExtra("value");
+    }
+
+    @Override
+    protected final int getTitleRes() {
+        return R.string.ip;
+    }
+
+    @Override
+    protected final Class<? extends BaseActivity> getInputActivityClass() {
+        return CommonIpInputActivity.class;
+    }
+}

@@ -1,0 +1,133 @@
+package com.torrorio.httpcanary.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.megatronking.netbare.http.HttpMethod;
+import com.github.megatronking.netbare.http.HttpSession;
+import com.github.megatronking.netbare.http.ufc86;
+import com.github.megatronking.netbare.ip.Protocol;
+import com.github.megatronking.netbare.ufc78.ufc71_2;
+import com.torrorio.httpcanary.App;
+import com.torrorio.httpcanary.R;
+import com.torrorio.httpcanary.capture.Capture;
+import com.torrorio.httpcanary.capture.CaptureService;
+import com.torrorio.httpcanary.config.AppConfig;
+import com.torrorio.httpcanary.db.HttpCaptureRecord;
+import com.torrorio.httpcanary.db.Remark;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
+
+/** The home screen, reached from the launcher with both agreements accepted. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    private static ActivityController<HomeActivity> launchHome() {
+        AppConfig.getPreferences().putBoolean("eula_accepted", true).putBoolean("eula_accepted_v1", true).apply();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+    }
+
+    private static boolean checked(View button) {
+        return IntStream.of(button.getDrawableState()).anyMatch(state -> state == android.R.attr.state_checked);
+    }
+
+    private static void request(String id, String host) {
+        HttpSession http = new HttpSession();
+        http.ﱳ = HttpMethod.GET;
+        http.https = true;
+        http.authority = host;
+        http.path = "/a";
+        ufc71_2 session = ufc71_2.ﱰ(Protocol.TCP, "10.0.0.9", 443, id);
+        session.host = host;
+        Capture.getInstance().recordRequest(new ufc86(session, http));
+    }
+
+    private static EditText findInput(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText input = findInput(((ViewGroup) view).getChildAt(i));
+            if (input != null) {
+                return input;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void serviceButtonStartsAndStopsCapture() {
+        ActivityController<HomeActivity> home = launchHome();
+        ServiceButton button = home.get().findViewById(R.id.service_button);
+        assertTrue(button.isEnabled());
+        assertFalse(checked(button));
+
+        button.performClick();
+        Intent start = shadowOf(home.get()).getNextStartedService();
+        assertEquals(CaptureService.class.getName(), start.getComponent().getClassName());
+        ServiceController<CaptureService> service = Robolectric.buildService(CaptureService.class, start).create().startCommand(0, 1);
+        assertTrue(Capture.getInstance().state.active);
+        assertTrue(checked(button));
+
+        button.performClick();
+        assertEquals(CaptureService.class.getName(), shadowOf(home.get()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertFalse(Capture.getInstance().state.active);
+        assertFalse(checked(button));
+        assertTrue(button.isEnabled());
+        home.destroy();
+    }
+
+    @Test
+    public void storedRecordShowsOpensAndTakesARemark() {
+        ActivityController<HomeActivity> home = launchHome();
+        Capture.getInstance().excludeHost("skipped.test");
+        request("h0", "skipped.test");
+        request("h1", "example.test");
+        ListView list = home.get().findViewById(R.id.home_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertNull(App.getInstance().daoSession.getHttpCaptureRecordDao().load("h0"));
+
+        shadowOf(list).performItemClick(0);
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals("com.torrorio.httpcanary.ui.content.HttpContentActivity", open.getComponent().getClassName());
+        assertEquals("https://example.test/a", ((HttpCaptureRecord) open.getParcelableExtra("capture_record")).getUrl());
+
+        shadowOf(list).populateItems();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AlertDialog remark = (AlertDialog) ShadowDialog.getLatestDialog();
+        findInput(remark.getWindow().getDecorView()).setText("My server");
+        remark.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("My server", Remark.getRemark("https://example.test/a"));
+        shadowOf(list).populateItems();
+        assertEquals("My server", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        home.destroy();
+    }
+}
