@@ -95,14 +95,6 @@ public class CaptureSession implements Parcelable {
         this.id = id;
     }
 
-    /**
-     * The id as text, like the session ids of the records, which the session lists select, pin
-     * and favorite by.
-     */
-    public String getSessionId() {
-        return id == null ? null : id.toString();
-    }
-
     public long getStartTime() {
         return this.startTime;
     }

@@ -32,7 +32,6 @@ public class HomeActivity extends BaseActivity implements CaptureListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         serviceButton = findViewById(R.id.service_button);
-        serviceButton.setMode(1, false);
         serviceButton.setOnClickListener(v -> toggleCapture());
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.home_content, new HomeFragment()).commit();
