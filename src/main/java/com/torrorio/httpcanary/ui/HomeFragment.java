@@ -28,12 +28,17 @@ import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.db.Remark;
 import com.torrorio.httpcanary.ui.capture.BaseRecordAdapter;
 import com.torrorio.httpcanary.ui.capture.RecordAdapter;
+import com.torrorio.httpcanary.ui.certificate.CertificateManagerActivity;
+import com.torrorio.httpcanary.ui.certificate.CertificateSettingsActivity;
 import com.torrorio.httpcanary.ui.filter.FilterMoreLabelsActivity;
 import com.torrorio.httpcanary.ui.filter.SearchActivity;
 import com.torrorio.httpcanary.ui.interaction.UISettingsActivity;
+import com.torrorio.httpcanary.ui.others.ExceptionListActivity;
 import com.torrorio.httpcanary.ui.others.FavoritesActivity;
 import com.torrorio.httpcanary.ui.others.HistoriesRecordActivity;
 import com.torrorio.httpcanary.ui.settings.AddTargetAppActivity;
+import com.torrorio.httpcanary.ui.tools.CURLActivity;
+import com.torrorio.httpcanary.ui.tools.CertificateExtractActivity;
 import com.torrorio.httpcanary.ui.tools.DNSQueryActivity;
 import com.torrorio.httpcanary.widget.HomeCaptureEmptyView;
 import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
@@ -216,6 +221,16 @@ public class HomeFragment extends BaseFragment {
             startActivity(new Intent(context, DNSQueryActivity.class));
         } else if (id == R.id.action_ui_settings) {
             startActivity(new Intent(context, UISettingsActivity.class));
+        } else if (id == R.id.action_certificate_settings) {
+            startActivity(new Intent(context, CertificateSettingsActivity.class));
+        } else if (id == R.id.action_certificates) {
+            startActivity(new Intent(context, CertificateManagerActivity.class));
+        } else if (id == R.id.action_curl) {
+            startActivity(new Intent(context, CURLActivity.class));
+        } else if (id == R.id.action_certificate_extract) {
+            startActivity(new Intent(context, CertificateExtractActivity.class));
+        } else if (id == R.id.action_exceptions) {
+            startActivity(new Intent(context, ExceptionListActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }

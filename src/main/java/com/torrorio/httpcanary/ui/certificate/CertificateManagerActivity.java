@@ -17,13 +17,15 @@ import com.torrorio.httpcanary.db.SSLCertificate;
 import com.torrorio.ufc70.ui.BaseActivity;
 
 /**
- * The user's certificates: client certificates and trusted server certificates, a page each. A
- * certificate file (the intent's data, or one picked with "add") is opened by the parser for its
- * extension; an imported certificate comes back here and is stored in its list.
+ * The user's certificates: client certificates and trusted server certificates, a page each, and a
+ * third page of SSL host mappings. A certificate file (the intent's data, or one picked with "add")
+ * is opened by the parser for its extension; an imported certificate comes back here and is stored
+ * in its list.
  */
 public class CertificateManagerActivity extends BaseActivity {
 
     private final SSLCertificateListFragment[] pages = {new SSLClientCertificateFragment(), new SSLServerCertificateFragment()};
+    private final SSLHostMappingFragment hostMappings = new SSLHostMappingFragment();
     private ViewPager viewPager;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -85,11 +87,11 @@ public class CertificateManagerActivity extends BaseActivity {
         }
 
         @Override public Fragment getItem(int position) {
-            return pages[position];
+            return position < pages.length ? pages[position] : hostMappings;
         }
 
         @Override public int getCount() {
-            return pages.length;
+            return pages.length + 1;
         }
 
         @Override public CharSequence getPageTitle(int position) {
