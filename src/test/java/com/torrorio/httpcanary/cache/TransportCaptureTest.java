@@ -35,7 +35,7 @@ public class TransportCaptureTest {
         new File(App.getInstance().getCacheDir(), ".root").createNewFile();
         File dir = App.getInstance().getExternalCacheDir();
         ufc71_2 session = ufc71_2.ﱰ(Protocol.TCP, "10.0.0.9", 443, "t1");
-        List<ufc7e> chain = Arrays.asList(TrafficNotifier.create(Capture.get(), id -> true).ﱰ(),
+        List<ufc7e> chain = Arrays.asList(TrafficNotifier.create(Capture.getInstance(), id -> true).ﱰ(),
                 FileCacheWriter.create(dir).ﱰ());
         byte[] hello = {0x16, 0x03, 0x01, 0x00, 0x01, 0x01};
         new ufc82(new ufc84(session), chain, 0, data -> { }).ﱱ(new ufc81(ByteBuffer.wrap(hello)));

@@ -57,7 +57,7 @@ public class CaptureGatewayTest {
     }
 
     private List<ufc7e> interceptors() {
-        return Arrays.asList(CaptureInterceptor.factory(Capture.get()), FileRecorder.factory(dir));
+        return Arrays.asList(CaptureInterceptor.factory(Capture.getInstance()), FileRecorder.factory(dir));
     }
 
     private static String read(File file) throws Exception {

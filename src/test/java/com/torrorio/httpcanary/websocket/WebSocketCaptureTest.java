@@ -32,7 +32,7 @@ public class WebSocketCaptureTest {
         new File(App.getInstance().getCacheDir(), ".root").createNewFile();
         File dir = App.getInstance().getExternalCacheDir();
         ufc71_2 session = ufc71_2.ﱰ(Protocol.TCP, "10.0.0.7", 80, "w1");
-        List<ufc73> chain = Arrays.asList(TrafficFilter.forCallback(Capture.get()).ﱰ(), CacheWriter.forDirectory(dir).ﱰ());
+        List<ufc73> chain = Arrays.asList(TrafficFilter.forCallback(Capture.getInstance()).ﱰ(), CacheWriter.forDirectory(dir).ﱰ());
         new ufc77(new com.github.megatronking.netbare.ufc7b.ufc76(session), chain, 0, frame -> { }).ﱱ(new ufc76("hi"));
         ufc78 response = new ufc78(session);
         new ufc79(response, chain, 0, frame -> { }).ﱱ(new ufc70_2(new byte[]{1, 2, 3}));

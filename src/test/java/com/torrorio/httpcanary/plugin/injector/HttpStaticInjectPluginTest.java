@@ -44,6 +44,6 @@ public class HttpStaticInjectPluginTest {
 
         assertEquals("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 12\r\nX-Served: rewritten\r\n\r\n"
                 + "hello there!", out.toString());
-        assertTrue(Capture.get().isFlagged("r1"));
+        assertTrue(Capture.getInstance().isFlagged("r1"));
     }
 }
