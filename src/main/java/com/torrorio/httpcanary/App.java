@@ -2,6 +2,7 @@ package com.torrorio.httpcanary;
 
 import android.app.Application;
 import android.content.Context;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.torrorio.base.http.HttpClient;
@@ -66,6 +67,10 @@ public class App extends Application {
 
         public String getSecondaryToken() {
             return null;
+        }
+
+        /** The engine's hook on a record's detail view: this build's engine adds nothing to it. */
+        public void attachView(View view) {
         }
 
         /** This build is on no block list. */

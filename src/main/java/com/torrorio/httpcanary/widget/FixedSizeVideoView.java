@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.VideoView;
 
 public final class FixedSizeVideoView extends VideoView {
-    public int width, height;
+    public int videoWidth, videoHeight;
 
     public FixedSizeVideoView(Context context) {
         super(context);
@@ -13,6 +13,6 @@ public final class FixedSizeVideoView extends VideoView {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores both specs and reports the public fields, which are 0 until assigned.
-        setMeasuredDimension(width, height);
+        setMeasuredDimension(videoWidth, videoHeight);
     }
 }

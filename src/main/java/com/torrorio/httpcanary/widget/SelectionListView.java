@@ -53,7 +53,7 @@ public class SelectionListView extends ListView implements OnItemClickListener, 
     private void handleItemClick(OnItemClickListener listener,
                                  AdapterView<?> parent, View view, int position, long id) {
         if (hasSelectedRecursive(this)) {
-            setSelectedRecursive(this, true);
+            setSelectedRecursive(this, false);
         } else if (listener != null) {
             listener.onItemClick(parent, view, position ,id);
         }

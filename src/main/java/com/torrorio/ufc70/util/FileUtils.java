@@ -38,8 +38,9 @@ public final class FileUtils {
         return writeBytes(path, text.getBytes(StandardCharsets.UTF_8), false);
     }
 
-    /** Copies the source file over the target file. */
+    /** Copies the source file over the target file, creating its directory. */
     public static void copy(File source, File target) throws IOException {
+        target.getParentFile().mkdirs();
         InputStream input = null;
         OutputStream output = null;
         try {

@@ -84,9 +84,9 @@ public final class ContentDetailFragment extends BaseFragment {
 			}
 			final ByteBuffer buffer = ByteBuffer.wrap(data, 0, offset);
 			// Callbacks run on the main thread because they update views.
-			runOnMainThread(() -> deliverBuffer(callback, buffer));
+			runOnUiThread(() -> deliverBuffer(callback, buffer));
 		} catch (IOException e) {
-			runOnMainThread(() -> deliverNull(callback));
+			runOnUiThread(() -> deliverNull(callback));
 		} finally {
 			IoUtils.closeQuietly(stream);
 		}
@@ -270,15 +270,15 @@ public final class ContentDetailFragment extends BaseFragment {
 	public final void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Fields are only filled from saved state here. Without it they stay null and zero, which
-		// the null checks above allow for. The keys must match the ones used when the state is
-		// saved.
-		if (savedInstanceState != null) {
-			contentUri = savedInstanceState.getParcelable("content_uri");
-			headerLine = savedInstanceState.getString("content_header_line");
-			headers = savedInstanceState.getParcelableArrayList("content_headers");
-			contentInfo = savedInstanceState.getParcelable("content_info");
-			bodyOffset = savedInstanceState.getInt("body_offset");
+		// Fields are filled from the arguments the host set. Without them they stay null and zero,
+		// which the null checks above allow for.
+		Bundle args = getArguments();
+		if (args != null) {
+			contentUri = args.getParcelable("content_uri");
+			headerLine = args.getString("content_header_line");
+			headers = args.getParcelableArrayList("content_headers");
+			contentInfo = args.getParcelable("content_info");
+			bodyOffset = args.getInt("body_offset");
 		}
 	}
 	

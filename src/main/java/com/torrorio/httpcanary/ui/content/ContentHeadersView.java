@@ -46,6 +46,17 @@ public class ContentHeadersView extends ScrollView {
     }
 
     /**
+     * Shows the request or status line above the header entries; the placeholder stands in when
+     * there is neither.
+     */
+    public final void setData(Activity activity, String headerLine, List<HttpCaptureRecord.Entry> headers) {
+        headerTextView.setText(headerLine);
+        headerTextView.setVisibility(headerLine == null ? GONE : VISIBLE);
+        placeholderView.setVisibility(headerLine == null && CollectionUtils.isEmpty(headers) ? VISIBLE : GONE);
+        listView.setAdapter(new HeadersAdapter(activity, headers));
+    }
+
+    /**
      * Binds each header entry as one "name: value" line, with the name in bold blue. A tap opens
      * the entry and a long press copies its value.
      */
@@ -100,7 +111,7 @@ public class ContentHeadersView extends ScrollView {
                 // The Set-Cookie preview also gets the host, taken from the first Host entry in
                 // the same list. It stays null if there is none.
                 String host = null;
-                for (HttpCaptureRecord.Entry e : getItems()) {
+                for (HttpCaptureRecord.Entry e : (List<HttpCaptureRecord.Entry>) getItems()) {
                     if ("Host".equalsIgnoreCase(e.name)) {
                         host = e.value;
                         break;

@@ -117,7 +117,7 @@ public class ContentHexView extends FrameLayout {
         listView.setAdapter(new HexRowAdapter(getContext(), pairs));
     }
 
-    public final void showBuffer(ByteBuffer contentBuffer, int decodedLength) {
+    public final void showHex(ByteBuffer contentBuffer, int decodedLength) {
         // A null or empty buffer leaves the list showing its empty view.
         if (contentBuffer == null || !contentBuffer.hasRemaining()) {
             return;

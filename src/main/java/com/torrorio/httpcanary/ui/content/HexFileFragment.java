@@ -70,6 +70,6 @@ public final class HexFileFragment extends BaseFragment {
     }
 
     private static void renderBytes(final ContentHexView contentHexView, final byte[] dumps) {
-        contentHexView.setData(ByteBuffer.wrap(dumps), dumps.length + 1);
+        contentHexView.showHex(ByteBuffer.wrap(dumps), dumps.length + 1);
     }
 }

@@ -149,7 +149,7 @@ public class HttpContentActivity extends BaseActivity {
         // Every time a record's pages are shown, the persisted review_level counter goes up by
         // one.
         SettingsStore preferences = AppConfig.getPreferences();
-        int reviewLevel = preferences.getInt("review_level");
+        int reviewLevel = preferences.getInt("review_level", 0);
         reviewLevel++;
         preferences.putInt("review_level", reviewLevel);
         preferences.apply();
@@ -166,7 +166,7 @@ public class HttpContentActivity extends BaseActivity {
 
         // A record with status 0 while capture is running is treated as still being captured, so
         // it cannot be favorited yet.
-        boolean recordCapturing = record.getStatus() == 0 && Capture.getInstance().state.running;
+        boolean recordCapturing = record.getStatus() == 0 && Capture.getInstance().state.active;
         if (captureSource == 1 || record == null || recordCapturing) {
             favoriteItem.setVisible(false);
         } else {

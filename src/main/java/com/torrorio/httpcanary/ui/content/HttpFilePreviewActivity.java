@@ -27,7 +27,7 @@ import java.util.List;
  * Previews a raw HTTP message file. It parses the header block from the start of the file and
  * shows the content in a ContentDetailFragment.
  */
-public class HttpFilePreviewActivity extends BaseContentActivity {
+public class HttpFilePreviewActivity extends ContentFileActivity {
 
     @Override
     protected final int getLayoutResId() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,15 +24,15 @@ import com.torrorio.ufc70.util.CollectionUtils;
 import com.torrorio.ufc70.util.FileUtils;
 import com.torrorio.ufc70.util.IoUtils;
 import com.torrorio.httpcanary.R;
-import com.torrorio.httpcanary.io.GzipInputStream;
 import com.torrorio.httpcanary.model.MediaType;
 import com.torrorio.httpcanary.model.MimeType;
 import com.torrorio.httpcanary.ui.preview.PreviewAudioActivity;
 import com.torrorio.httpcanary.ui.preview.PreviewFormActivity;
+import com.torrorio.httpcanary.ui.preview.PreviewImageActivity;
 import com.torrorio.httpcanary.ui.preview.PreviewJsonActivity;
 import com.torrorio.httpcanary.ui.preview.PreviewVideoActivity;
 import com.torrorio.httpcanary.utils.AsyncJobs;
-import com.torrorio.httpcanary.widget.TextViewClickHelper;
+import com.torrorio.httpcanary.widget.UiUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,6 +43,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Builds inline previews for a captured body stored at a file Uri. A create method returns null
@@ -149,7 +151,7 @@ final class PreviewViewFactory {
         tv.setText(jsonText);
         // The full preview gets the same file Uri and charset, so it decodes the body the same
         // way.
-        TextViewClickHelper.setOnClickListener(tv, v -> startJsonPreview(data, charset, v));
+        UiUtils.setSingleTapListener(tv, v -> startJsonPreview(data, charset, v));
         return view;
     }
 
@@ -194,7 +196,7 @@ final class PreviewViewFactory {
         TextView textView = view.findViewById(R.id.preview_form);
         textView.setText(builder.toString());
         // The form preview gets the parsed query Uri, not the file Uri.
-        TextViewClickHelper.setOnClickListener(textView, v -> startFormPreview(query, v));
+        UiUtils.setSingleTapListener(textView, v -> startFormPreview(query, v));
         return view;
     }
 
@@ -240,7 +242,7 @@ final class PreviewViewFactory {
                 if (mimeType.mimeType() == MimeType.GZIP) {
                     // The size limit applies to the file on disk, so a gzip body can exceed 32 KiB
                     // once unpacked.
-                    input = new GzipInputStream(input);
+                    input = new GZIPInputStream(input);
                 }
                 Charset charset = mimeType.charset();
                 // This falls back to UTF-8, unlike the JSON view, which uses the platform default.
@@ -261,5 +263,47 @@ final class PreviewViewFactory {
 
     private static void setTextView(TextView tv, String text) {
         tv.setText(text);
+    }
+
+    /**
+     * Image load listener that gives the thumbnail its tap-to-open action.
+     */
+    static final class ImageLoadListener implements com.bumptech.glide.request.RequestListener<Drawable> {
+
+        final PreviewViewFactory factory;
+
+        final ImageView imageView;
+        final Uri uri;
+        final MimeType mimeType;
+
+        ImageLoadListener(PreviewViewFactory factory, ImageView imageView, Uri uri, MimeType mimeType) {
+            this.factory = factory;
+            this.imageView = imageView;
+            this.uri = uri;
+            this.mimeType = mimeType;
+        }
+
+        @Override
+        public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            // The click handler is set only here, so the thumbnail is not clickable until the image is ready.
+            imageView.setOnClickListener(v -> startImagePreview(uri, mimeType, v));
+            return false;
+        }
+
+        @Override
+        public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+            return false;
+        }
+
+        private void startImagePreview(Uri data, MimeType mimeType, View v) {
+            Intent intent = new Intent(factory.context, PreviewImageActivity.class);
+            intent.putExtra("uri", data);
+            intent.putExtra("mime-type", mimeType.toString());
+            // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK to start an activity.
+            if (!(factory.context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            factory.context.startActivity(intent);
+        }
     }
 }

@@ -32,7 +32,7 @@ public final class TextFilePreviewFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // path is set only from saved state under KEY_PATH; without it, or for a missing or empty
+        // path comes from the arguments under KEY_PATH; without it, or for a missing or empty
         // file, the view stays empty.
         if (path == null) return;
         File file = new File(path);
@@ -60,12 +60,12 @@ public final class TextFilePreviewFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) return;
-        path = savedInstanceState.getString(KEY_PATH);
+        if (getArguments() == null) return;
+        path = getArguments().getString(KEY_PATH);
     }
 
     private void showBytes(ContentTextView view, byte[] buffer, int size) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(buffer, 0, size);
-        view.showText(getHostActivity(), byteBuffer, null);
+        view.showText(getActivity(), byteBuffer, null);
     }
 }

@@ -109,7 +109,7 @@ public class PreviewJsonActivity extends BaseActivity {
                     .setMessage(getString(R.string.preview_json_error, errorMessage))
                     .setNegativeButton(R.string.ok, this::dismissAndFinish)
                     .setCancelable(false);
-            builder.show();
+            runOnUiThread(builder::show);
             return;
         }
         // If parsing returns no node and throws nothing, the list is simply left empty.

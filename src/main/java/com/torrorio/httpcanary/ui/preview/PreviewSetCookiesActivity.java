@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -131,9 +132,39 @@ public class PreviewSetCookiesActivity extends BaseActivity {
                 cookies.add(c);
             }
             ListView cookieListView = findViewById(R.id.cookie_listView);
-            cookieListView.setAdapter(new PreviewSetCookiesActivity$4(this, this, cookies));
-            cookieListView.setOnItemClickListener(new PreviewSetCookiesActivity$5(this, cookies));
-            cookieListView.setOnItemLongClickListener(new PreviewSetCookiesActivity$6(this, rawCookies));
+            // Row adapter for the cookie list, showing name, value and expiry.
+            cookieListView.setAdapter(new ViewHolderAdapter<ufc71_2>(this, cookies) {
+                @Override
+                protected final int getLayoutResId(int i) {
+                    return R.layout.list_request_block_item;
+                }
+
+                @Override
+                protected final void bindView(View view, ufc71_2 cookie, int i) {
+                    ((TextView) findCachedView(view, R.id.cookie_name_textView)).setText(cookie.ﱰ);
+                    ((TextView) findCachedView(view, R.id.cookie_value_textView)).setText(cookie.ﱱ);
+                    ((TextView) findCachedView(view, R.id.cookie_expires_textView)).setText(cookie.ﱰ());
+                }
+            });
+            // Row tap: position i indexes the parsed cookies in the same order the adapter shows
+            // them; the details are filled before the drawer opens.
+            cookieListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    ufc71_2 cookie = (ufc71_2) cookies.get(i);
+                    showCookie(cookie);
+                    drawerLayout.openDrawer(GravityCompat.END);
+                }
+            });
+            // Long press copies the raw header text. rawCookies stays aligned with the displayed
+            // rows after failed parses are removed.
+            cookieListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                @Override
+                public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    showCopyToast((String) rawCookies.get(i));
+                    return true;
+                }
+            });
             listView = findViewById(R.id.cookie_detail_listView);
         } else {
             // If the single cookie cannot be parsed, finish() is called, but it does not return:
@@ -159,7 +190,7 @@ public class PreviewSetCookiesActivity extends BaseActivity {
                 Pair<String, String> item = cookieAdapter.getItem(position);
                 // Rows with an empty value are not offered for copying.
                 if (!TextUtils.isEmpty(item.second)) {
-                    ListenerClearingDialogBuilder builder = new ListenerClearingDialogBuilder(PreviewSetCookiesActivity.this)
+                    AlertDialog.Builder builder = new ListenerClearingDialogBuilder(PreviewSetCookiesActivity.this)
                             .setTitle(item.first)
                             .setMessage(item.second)
                             .setNegativeButton(R.string.cancel, null)
