@@ -108,7 +108,8 @@ public class StartTest {
     public void homeShowsMenuAndServiceButton() {
         AppConfig.getPreferences().putBoolean("upgrade", true).putString("upgrade_version", "9.9.9")
                 .putBoolean("settings_turbo_mode", true).apply();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         assertEquals("v1.0.0", ((TextView) home.findViewById(R.id.app_version_text)).getText().toString());
         assertEquals(home.getString(R.string.new_version_hint),
                 ((TextView) home.findViewById(R.id.action_upgrade_hint)).getText().toString());
@@ -117,5 +118,6 @@ public class StartTest {
         assertTrue(button.getDrawable() != null);
         // Capture is stopped: the button is ready to start it.
         assertTrue(button.isEnabled());
+        controller.destroy();
     }
 }
