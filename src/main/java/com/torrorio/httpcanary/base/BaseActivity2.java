@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.torrorio.httpcanary.R;
+import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
 import com.torrorio.ufc70.ui.BaseActivity;
 import com.torrorio.ufc70.util.ViewHolderAdapter;
 
@@ -42,6 +43,19 @@ public abstract class BaseActivity2<T> extends BaseActivity {
     /** True when the long click was used. */
     protected boolean onItemLongClick(T item) {
         return false;
+    }
+
+    /** Asks with this message; on yes deletes the item and drops it from the list. */
+    protected final void confirmRemove(CharSequence message, T item, Runnable delete) {
+        new ListenerClearingDialogBuilder(this)
+                .setMessage(message)
+                .setPositiveButton(R.string.yes, (dialog, which) -> {
+                    delete.run();
+                    adapter.remove(item);
+                    adapter.notifyDataSetChanged();
+                })
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
     protected final void setSubtitle(int resId) {

@@ -2,10 +2,12 @@ package com.torrorio.httpcanary.plugin;
 
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.db.Plugin;
+import com.torrorio.httpcanary.plugin.injector.InjectorPluginConsumer;
 import com.torrorio.httpcanary.plugin.injector.InjectorPluginMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * The plugins that are on: the enabled free plugins stored in the database, each made once (rewrite
@@ -15,6 +17,7 @@ public final class PluginManager {
 
     private final PluginMapper<PluginInfo> infoMapper = new PluginFactory();
     private final PluginMapper<PluginInfo> experimentMapper = new com.torrorio.httpcanary.plugin.experiment.PluginFactory();
+    private final PluginConsumer removedConsumer = new InjectorPluginConsumer();
     private List<PluginInfo> plugins;
 
     private PluginManager() {
@@ -45,6 +48,15 @@ public final class PluginManager {
         App.getInstance().daoSession.getPluginDao().insert(plugin);
         if (plugins != null) {
             load(plugin);
+        }
+    }
+
+    /** Deletes a stored plugin with what it keeps beside it (a rewrite plugin's injectors) and turns it off. */
+    public synchronized void remove(Plugin plugin) {
+        App.getInstance().daoSession.getPluginDao().delete(plugin);
+        removedConsumer.accept(plugin);
+        if (plugins != null) {
+            plugins.removeIf(info -> Objects.equals(info.id(), plugin.getPluginId()));
         }
     }
 

@@ -26,6 +26,7 @@ import com.torrorio.httpcanary.capture.CaptureListener;
 import com.torrorio.httpcanary.capture.CaptureRecord;
 import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.db.Remark;
+import com.torrorio.httpcanary.ui.action.PluginListActivity;
 import com.torrorio.httpcanary.ui.capture.BaseRecordAdapter;
 import com.torrorio.httpcanary.ui.capture.RecordAdapter;
 import com.torrorio.httpcanary.ui.certificate.CertificateManagerActivity;
@@ -231,6 +232,8 @@ public class HomeFragment extends BaseFragment {
             startActivity(new Intent(context, CertificateExtractActivity.class));
         } else if (id == R.id.action_exceptions) {
             startActivity(new Intent(context, ExceptionListActivity.class));
+        } else if (id == R.id.action_plugins) {
+            startActivity(new Intent(context, PluginListActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -1,6 +1,7 @@
 package com.torrorio.httpcanary.ui.content;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -28,6 +29,8 @@ import com.torrorio.httpcanary.db.FavoriteDao;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.ext.CurlParser;
 import com.torrorio.httpcanary.model.ContentInfo;
+import com.torrorio.httpcanary.ui.action.AdvancedRepeatActivity;
+import com.torrorio.httpcanary.ui.action.RewritePluginNameActivity;
 import com.torrorio.httpcanary.ui.dialog.ActionMenu;
 import com.torrorio.httpcanary.ui.dialog.action.ConfirmedAction;
 import com.torrorio.httpcanary.ui.dialog.action.DismissClickHandler;
@@ -50,7 +53,8 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Shows one captured HTTP record as tabbed pages (record details, then request and response
- * contents when their files are set). The menu offers favorite, share and export.
+ * contents when their files are set). The menu offers favorite, share, export, repeating the
+ * request and making a rewrite plugin from it.
  */
 public class HttpContentActivity extends BaseActivity {
 
@@ -289,6 +293,10 @@ public class HttpContentActivity extends BaseActivity {
                     return list;
                 }
             }.show();
+        } else if (item.getItemId() == R.id.action_repeat) {
+            startActivity(new Intent(this, AdvancedRepeatActivity.class).putExtra(AdvancedRepeatActivity.EXTRA_RECORD, record));
+        } else if (item.getItemId() == R.id.action_rewrite_plugin) {
+            startActivity(new Intent(this, RewritePluginNameActivity.class).putExtra("record", record));
         }
 
         return super.onOptionsItemSelected(item);

@@ -11,7 +11,6 @@ import com.torrorio.httpcanary.db.DaoSession;
 import com.torrorio.httpcanary.db.Favorite;
 import com.torrorio.httpcanary.db.FavoriteDao;
 import com.torrorio.httpcanary.ui.capture.BaseRecordAdapter;
-import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
 import com.torrorio.ufc70.util.ViewHolderAdapter;
 
 import java.util.ArrayList;
@@ -56,16 +55,10 @@ public class FavoritesActivity extends BaseActivity2<CaptureRecord> {
 
     @Override
     protected boolean onItemLongClick(CaptureRecord item) {
-        new ListenerClearingDialogBuilder(this)
-                .setMessage(R.string.favorites_remove)
-                .setPositiveButton(R.string.yes, (dialog, which) -> {
-                    App.getInstance().daoSession.getFavoriteDao().deleteByKey(item.getSessionId());
-                    favoriteIds.remove(item.getSessionId());
-                    adapter.remove(item);
-                    adapter.notifyDataSetChanged();
-                })
-                .setNegativeButton(R.string.no, null)
-                .show();
+        confirmRemove(getString(R.string.favorites_remove), item, () -> {
+            App.getInstance().daoSession.getFavoriteDao().deleteByKey(item.getSessionId());
+            favoriteIds.remove(item.getSessionId());
+        });
         return true;
     }
 

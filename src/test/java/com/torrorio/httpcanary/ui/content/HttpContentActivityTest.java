@@ -23,6 +23,8 @@ import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.Wait;
 import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
+import com.torrorio.httpcanary.ui.action.AdvancedRepeatActivity;
+import com.torrorio.httpcanary.ui.action.RewritePluginNameActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +110,19 @@ public class HttpContentActivityTest {
         Screens.click(ShadowDialog.getLatestDialog(), screen.getString(R.string.action_share_all));
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(2, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+    }
+
+    @Test
+    public void menuOpensTheRepeatAndRewritePluginScreensWithTheRecord() {
+        RoboMenu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        int[] items = {R.id.action_repeat, R.id.action_rewrite_plugin};
+        Class<?>[] opened = {AdvancedRepeatActivity.class, RewritePluginNameActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            screen.onOptionsItemSelected(menu.findItem(items[i]));
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            assertEquals(opened[i].getName(), intent.getComponent().getClassName());
+            assertEquals("h1", ((HttpCaptureRecord) intent.getParcelableExtra("record")).getSessionId());
+        }
     }
 }
