@@ -56,7 +56,8 @@ public class CertificateManagerActivity extends BaseActivity {
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.add) {
+        // The host mapping page's own "add" shares this id: on that page the page takes it.
+        if (item.getItemId() == R.id.add && viewPager.getCurrentItem() < pages.length) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -414,7 +414,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
     private void deleteHostMapping(MappingItem item, DialogInterface dialog, int which) {
         // Removes the header and every IP row of the host from the list, then deletes its stored
         // rows.
-        for (MappingItem mappingItem : adapter.getItems()) {
+        for (MappingItem mappingItem : new ArrayList<>(adapter.getItems())) {
             if (mappingItem.getHost().equals(item.getHost())) {
                 adapter.remove(mappingItem);
             }
