@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,19 @@ import com.torrorio.httpcanary.capture.CaptureService;
 import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.Remark;
+import com.torrorio.httpcanary.model.NetException;
+import com.torrorio.httpcanary.ui.certificate.CertificateManagerActivity;
+import com.torrorio.httpcanary.ui.certificate.CertificateSettingsActivity;
+import com.torrorio.httpcanary.ui.filter.FilterMoreLabelsActivity;
+import com.torrorio.httpcanary.ui.filter.SearchActivity;
+import com.torrorio.httpcanary.ui.interaction.UISettingsActivity;
+import com.torrorio.httpcanary.ui.others.ExceptionDetailActivity;
+import com.torrorio.httpcanary.ui.others.ExceptionListActivity;
+import com.torrorio.httpcanary.ui.others.FavoritesActivity;
+import com.torrorio.httpcanary.ui.others.HistoriesRecordActivity;
+import com.torrorio.httpcanary.ui.tools.CURLActivity;
+import com.torrorio.httpcanary.ui.tools.CertificateExtractActivity;
+import com.torrorio.httpcanary.ui.tools.DNSQueryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +50,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
-/** The home screen, reached from the launcher with both agreements accepted. */
+import javax.net.ssl.SSLHandshakeException;
+
+/** The home screen, reached from the launcher with both agreements accepted, and the screens its menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -129,5 +147,50 @@ public class HomeScreenTest {
         shadowOf(list).populateItems();
         assertEquals("My server", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
         home.destroy();
+    }
+
+    @Test
+    public void eachMenuItemOpensItsScreen() {
+        ActivityController<HomeActivity> controller = launchHome();
+        HomeActivity home = controller.get();
+        Class<?>[] screens = {SearchActivity.class, FilterMoreLabelsActivity.class, FavoritesActivity.class,
+                HistoriesRecordActivity.class, DNSQueryActivity.class, UISettingsActivity.class, CertificateSettingsActivity.class,
+                CertificateManagerActivity.class, CURLActivity.class, CertificateExtractActivity.class, ExceptionListActivity.class};
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertEquals(screens.length, menu.size());
+        for (int i = 0; i < screens.length; i++) {
+            home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertFalse(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get().isFinishing());
+        }
+        controller.destroy();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectionFailureIsListedShownAndItsHostFiltered() {
+        Capture.getInstance().exceptions.add(new NetException("failing.test:443", 0, 1, new SSLHandshakeException("no cipher")));
+        ExceptionListActivity failures = Robolectric.buildActivity(ExceptionListActivity.class).setup().get();
+        ListView list = failures.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+        assertEquals("failing.test:443", text(list.getChildAt(0), R.id.address));
+        assertEquals(failures.getString(R.string.exception_type_ssl_handshake), text(list.getChildAt(0), R.id.type));
+
+        shadowOf(list).performItemClick(0);
+        Activity detail = Robolectric.buildActivity(ExceptionDetailActivity.class, shadowOf(failures).getNextStartedActivity()).setup().get();
+        View shown = detail.getWindow().getDecorView();
+        assertEquals("failing.test:443", detail.getTitle().toString());
+        assertEquals("no cipher", text(shown, R.id.message));
+        assertEquals(detail.getString(R.string.exception_description_ssl_handshake), text(shown, R.id.description));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        request("e1", "failing.test");
+        assertNull(App.getInstance().daoSession.getHttpCaptureRecordDao().load("e1"));
     }
 }
