@@ -31,6 +31,7 @@ import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.Remark;
 import com.torrorio.httpcanary.model.NetException;
+import com.torrorio.httpcanary.ui.action.PluginListActivity;
 import com.torrorio.httpcanary.ui.certificate.CertificateManagerActivity;
 import com.torrorio.httpcanary.ui.certificate.CertificateSettingsActivity;
 import com.torrorio.httpcanary.ui.filter.FilterMoreLabelsActivity;
@@ -155,7 +156,8 @@ public class HomeScreenTest {
         HomeActivity home = controller.get();
         Class<?>[] screens = {SearchActivity.class, FilterMoreLabelsActivity.class, FavoritesActivity.class,
                 HistoriesRecordActivity.class, DNSQueryActivity.class, UISettingsActivity.class, CertificateSettingsActivity.class,
-                CertificateManagerActivity.class, CURLActivity.class, CertificateExtractActivity.class, ExceptionListActivity.class};
+                CertificateManagerActivity.class, CURLActivity.class, CertificateExtractActivity.class, ExceptionListActivity.class,
+                PluginListActivity.class};
         RoboMenu menu = new RoboMenu(home);
         home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         assertEquals(screens.length, menu.size());
