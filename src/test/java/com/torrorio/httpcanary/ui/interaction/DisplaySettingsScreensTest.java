@@ -53,14 +53,14 @@ public class DisplaySettingsScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         SingleInputLayout input = (SingleInputLayout) Screens.find(dialog.getWindow().getDecorView(),
                 view -> view instanceof SingleInputLayout);
-        input.getInputView().setText("text/csv");
+        input.getInputView().setText("multipart/form-data");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         editor.onBackPressed();
 
-        assertNull(IconContentType.getIcon(App.getInstance(), MimeType.CSV));
+        assertNull(IconContentType.getIcon(App.getInstance(), MimeType.MULTI_FORM));
         shadowOf(icons).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         icons.onBackPressed();
-        assertTrue(IconContentType.getIcon(App.getInstance(), MimeType.CSV) instanceof TextDrawable);
+        assertTrue(IconContentType.getIcon(App.getInstance(), MimeType.MULTI_FORM) instanceof TextDrawable);
     }
 }
