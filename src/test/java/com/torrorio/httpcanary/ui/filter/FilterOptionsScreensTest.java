@@ -34,13 +34,13 @@ import java.util.List;
 public class FilterOptionsScreensTest {
 
     /** The label list's add, a name, save: the new label's edit screen, offering these values. */
-    private static Activity newLabel(ServerFilterOptions offered) {
+    static Activity newLabel(ServerFilterOptions offered, String labelName) {
         Activity labels = Robolectric.buildActivity(FilterMoreLabelsActivity.class,
                 new Intent().putExtra("server_options", offered)).setup().get();
         shadowOf(labels).clickMenuItem(R.id.add);
         Activity name = Robolectric.buildActivity(FilterLabelNameActivity.class,
                 shadowOf(labels).getNextStartedActivity()).setup().get();
-        ((EditText) name.findViewById(R.id.nameEditText)).setText("Typed");
+        ((EditText) name.findViewById(R.id.nameEditText)).setText(labelName);
         shadowOf(name).clickMenuItem(R.id.save);
         return Robolectric.buildActivity(FilterLabelEditActivity.class, shadowOf(name).getNextStartedActivity()).setup().get();
     }
@@ -88,7 +88,7 @@ public class FilterOptionsScreensTest {
     public void typedIpPortAndHostAreSaved() {
         ServerFilterOptions offered = new ServerFilterOptions();
         offered.ips = new ArrayList<>(List.of("10.9.9.9"));
-        Activity edit = newLabel(offered);
+        Activity edit = newLabel(offered, "Typed");
         add(edit, R.id.filter_ip_button, FilterIpActivity.class, CommonIpInputActivity.class, R.id.ipEditText,
                 "a.test", "10.1.2.3");
         add(edit, R.id.filter_port_button, FilterPortActivity.class, CommonPortInputActivity.class, R.id.portEditText,
@@ -104,7 +104,7 @@ public class FilterOptionsScreensTest {
 
     @Test
     public void typedKeywordIsSaved() {
-        Activity edit = newLabel(null);
+        Activity edit = newLabel(null, "Typed");
         edit.findViewById(R.id.layout_keyword).performClick();
         ShadowActivity.IntentForResult opened = started(edit, KeywordInputActivity.class);
         Activity typing = Robolectric.buildActivity(KeywordInputActivity.class, opened.intent).setup().get();

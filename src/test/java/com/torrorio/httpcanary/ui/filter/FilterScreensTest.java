@@ -59,15 +59,7 @@ public class FilterScreensTest {
     public void labelIsStoredRenamedListedAndDeleted() throws Exception {
         ServerFilterOptions offered = new ServerFilterOptions();
         offered.hosts = new ArrayList<>(Arrays.asList("a.test", "b.test"));
-        FilterMoreLabelsActivity labels = Robolectric.buildActivity(FilterMoreLabelsActivity.class,
-                new Intent().putExtra("server_options", offered)).setup().get();
-        shadowOf(labels).clickMenuItem(R.id.add);
-        FilterLabelNameActivity name = Robolectric.buildActivity(FilterLabelNameActivity.class,
-                shadowOf(labels).getNextStartedActivity()).setup().get();
-        ((EditText) name.findViewById(R.id.nameEditText)).setText("Mine");
-        shadowOf(name).clickMenuItem(R.id.save);
-        FilterLabelEditActivity edit = Robolectric.buildActivity(FilterLabelEditActivity.class,
-                shadowOf(name).getNextStartedActivity()).setup().get();
+        Activity edit = FilterOptionsScreensTest.newLabel(offered, "Mine");
         pick(edit, R.id.filter_host_button, FilterHostActivity.class, 1);
         pick(edit, R.id.layout_http_type, StringItemSelectListActivity.class, 2);
         assertEquals("b.test", ((TextView) edit.findViewById(R.id.filter_host_text)).getText().toString());
@@ -86,7 +78,7 @@ public class FilterScreensTest {
         rename.onOptionsItemSelected(shadowOf(rename).getOptionsMenu().findItem(R.id.save));
         assertEquals("Yours", dao.load(stored.getId()).getName());
 
-        labels = Robolectric.buildActivity(FilterMoreLabelsActivity.class).setup().get();
+        FilterMoreLabelsActivity labels = Robolectric.buildActivity(FilterMoreLabelsActivity.class).setup().get();
         ListView list = labels.findViewById(R.id.list_view);
         Wait.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("Yours", ((FilterLabel) list.getAdapter().getItem(0)).getName());
