@@ -252,6 +252,11 @@ public final class Capture implements CaptureRecorder, TrafficObserver, CaptureC
         WebSocketCaptureRecord record = new WebSocketCaptureRecord();
         record.setSessionId(side.ﱰ());
         record.setHttpId(side.ﱰ());
+        // The session's upgrade request gives the address.
+        HttpCaptureRecord upgrade = httpRecords.get(side.ﱰ());
+        if (upgrade != null) {
+            record.setUrl(upgrade.getUrl().replaceFirst("http", "ws"));
+        }
         record.setApp(getPackageNameForUid(side.ﱲ()));
         record.setHost(side.ﱴ());
         record.setRemoteIp(side.ﱳ());

@@ -26,14 +26,18 @@ import com.github.megatronking.netbare.ufc78.ufc71_2;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.capture.Capture;
+import com.torrorio.httpcanary.capture.CaptureRecord;
 import com.torrorio.httpcanary.capture.CaptureService;
 import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.Remark;
+import com.torrorio.httpcanary.db.WebSocketCaptureRecord;
 import com.torrorio.httpcanary.model.NetException;
 import com.torrorio.httpcanary.ui.action.PluginListActivity;
 import com.torrorio.httpcanary.ui.certificate.CertificateManagerActivity;
 import com.torrorio.httpcanary.ui.certificate.CertificateSettingsActivity;
+import com.torrorio.httpcanary.ui.content.CapturedRecords;
+import com.torrorio.httpcanary.ui.content.WebSocketContentActivity;
 import com.torrorio.httpcanary.ui.filter.FilterMoreLabelsActivity;
 import com.torrorio.httpcanary.ui.filter.SearchActivity;
 import com.torrorio.httpcanary.ui.interaction.UISettingsActivity;
@@ -55,6 +59,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
@@ -147,6 +152,24 @@ public class HomeScreenTest {
         assertEquals("My server", Remark.getRemark("https://example.test/a"));
         shadowOf(list).populateItems();
         assertEquals("My server", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString());
+        home.destroy();
+    }
+
+    @Test
+    public void webSocketSessionIsListedWithItsAddressAndOpens() throws Exception {
+        new File(App.getInstance().getCacheDir(), ".root").createNewFile();
+        ActivityController<HomeActivity> home = launchHome();
+        CapturedRecords.webSocket("hw1", "hi", new byte[]{1});
+        ListView list = home.get().findViewById(R.id.home_list);
+        int row = IntStream.range(0, list.getAdapter().getCount())
+                .filter(i -> ((CaptureRecord) list.getAdapter().getItem(i)).getType() == 1).findFirst().getAsInt();
+        shadowOf(list).populateItems();
+        assertEquals("ws://w.test/chat", text(list.getChildAt(row), R.id.websocket_url));
+
+        shadowOf(list).performItemClick(row);
+        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(WebSocketContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("hw1", ((WebSocketCaptureRecord) open.getParcelableExtra("capture_record")).getSessionId());
         home.destroy();
     }
 

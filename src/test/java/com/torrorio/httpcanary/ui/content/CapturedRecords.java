@@ -43,7 +43,7 @@ import java.util.List;
  * service sets up, stored by Capture with their files in the external cache. The ".root" marker
  * must exist first.
  */
-final class CapturedRecords {
+public final class CapturedRecords {
 
     /** The file as the app's FileProvider hands it to other apps. */
     static Uri contentUri(String path) throws ReflectiveOperationException {
@@ -65,9 +65,17 @@ final class CapturedRecords {
         return App.getInstance().daoSession.getHttpCaptureRecordDao().load(id);
     }
 
-    /** A text frame from the client, then a binary one from the server. */
-    static WebSocketCaptureRecord webSocket(String id, String text, byte[] binary) {
+    /**
+     * The upgrade exchange to ws://w.test/chat, then on the same connection a text frame from the
+     * client and a binary one from the server.
+     */
+    public static WebSocketCaptureRecord webSocket(String id, String text, byte[] binary) throws IOException {
         ufc71_2 session = ufc71_2.ﱰ(Protocol.TCP, "10.0.0.7", 80, id);
+        ufc8c upgrade = new ufc8d(Arrays.asList(CaptureInterceptor.factory(Capture.getInstance()),
+                FileRecorder.factory(dir())), null).ﱱ(session);
+        upgrade.ﱰ((ufc84) null, ByteBuffer.wrap(("GET /chat HTTP/1.1\r\nHost: w.test\r\nUpgrade: websocket\r\n"
+                + "Connection: Upgrade\r\n\r\n").getBytes()), b -> { });
+        upgrade.ﱰ((ufc85) null, ByteBuffer.wrap("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\n\r\n".getBytes()), b -> { });
         List<ufc73> chain = Arrays.asList(TrafficFilter.forCallback(Capture.getInstance()).ﱰ(), CacheWriter.forDirectory(dir()).ﱰ());
         new ufc77(new com.github.megatronking.netbare.ufc7b.ufc76(session), chain, 0, frame -> { }).ﱱ(new ufc76(text));
         ufc78 response = new ufc78(session);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.torrorio.httpcanary.App;
@@ -22,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** A captured WebSocket session opened in its record screen. */
+/** A captured WebSocket session opened in its record screen, favorited and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketContentActivityTest {
 
@@ -51,5 +54,17 @@ public class WebSocketContentActivityTest {
         screen.onCreateOptionsMenu(menu);
         screen.onOptionsItemSelected(menu.findItem(R.id.favorite));
         Wait.until(() -> App.getInstance().daoSession.getFavoriteDao().load("w1") != null);
+
+        // The favorite's own copy is what is shared then.
+        ComponentName app = new ComponentName("com.example.share", "com.example.share.Share");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(app, filter);
+        Screens.forgetProviderRoots();
+        screen.onOptionsItemSelected(menu.findItem(R.id.share));
+        assertEquals(Uri.parse("content://com.torrorio.httpcanary.provider/favorites/ws_w1.wscy"),
+                shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
