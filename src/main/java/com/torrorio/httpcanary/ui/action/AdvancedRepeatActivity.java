@@ -41,6 +41,8 @@ public class AdvancedRepeatActivity extends BaseActivity implements TextWatcher 
 
     @Override
     public void afterTextChanged(Editable s) {
+        // Text restored on re-creation arrives before the menu exists.
+        if (saveItem == null) return;
         String countEditText = countEdit.getText().toString();
         String delayEditText = delayEdit.getText().toString();
         String offsetEditText = offsetEdit.getText().toString();

@@ -92,6 +92,7 @@ public final class RewritePluginNameActivity extends BaseActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.rewrite_plugin_create, menu);
         saveItem = menu.findItem(R.id.next);
+        saveItem.setEnabled(nameInput.length() > 0);
         return super.onCreateOptionsMenu(menu);
     }
 

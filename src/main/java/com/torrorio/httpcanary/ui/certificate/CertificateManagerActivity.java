@@ -34,7 +34,7 @@ public class CertificateManagerActivity extends BaseActivity {
         viewPager = findViewById(R.id.certificate_pages);
         viewPager.setAdapter(new PageAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.certificate_tabs)).setupWithViewPager(viewPager);
-        if (getIntent().getData() != null) {
+        if (savedInstanceState == null && getIntent().getData() != null) {
             openFile(getIntent().getData());
         }
         onNewIntent(getIntent());

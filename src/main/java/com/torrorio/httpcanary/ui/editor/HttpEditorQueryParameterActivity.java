@@ -46,6 +46,8 @@ public class HttpEditorQueryParameterActivity extends BaseActivity {
 
         @Override
         public void afterTextChanged(Editable s) {
+            // Text restored on re-creation arrives before the menu exists.
+            if (saveItem == null) return;
             String key = keyEdit.getText().toString(), value = valueEdit.getText().toString();
             // Save needs a non-empty key that differs from the original, or a changed value. With
             // a null original, any non-empty key enables it.

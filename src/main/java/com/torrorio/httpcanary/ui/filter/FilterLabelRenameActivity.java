@@ -41,8 +41,7 @@ public class FilterLabelRenameActivity extends BaseActivity {
             return;
         }
         nameEditText = findViewById(R.id.nameEditText);
-        // The text is set before the watcher is added, so the watcher does not run for it. It runs
-        // only on user edits, after the menu has set saveItem.
+        // The text is set before the watcher is added, so the watcher does not run for it.
         nameEditText.setText(originalName);
         nameEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -57,6 +56,8 @@ public class FilterLabelRenameActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                // Text restored on re-creation arrives before the menu exists.
+                if (saveItem == null) return;
                 String value = nameEditText.getText().toString();
                 // Save stays disabled for an empty name and for the unchanged original, so it
                 // never writes either.

@@ -40,8 +40,9 @@ public class CURLActivity extends TextInputActivity {
     protected final void onSubmit(final String input) {
         KeyboardUtils.hideKeyboard(curlInput);
         final Runnable postAction;
+        // The permission checked is the one PermissionRequester asks for, so a grant ends the asking.
         if (input.contains("@/sdcard/") &&
-                !PermissionUtils.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                !PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             postAction = () -> confirmAndRunFile(input);
         } else {
             try {

@@ -1,6 +1,7 @@
 package com.torrorio.httpcanary.ui.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,18 +32,21 @@ import com.torrorio.httpcanary.plugin.PluginManager;
 import com.torrorio.httpcanary.plugin.injector.HttpStaticInjectPlugin;
 import com.torrorio.httpcanary.plugin.injector.InjectorPluginMapper;
 import com.torrorio.httpcanary.ui.editor.HttpEditorHeaderActivity;
+import com.torrorio.httpcanary.ui.editor.HttpEditorQueryParameterActivity;
 import com.torrorio.httpcanary.widget.SimulateListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.List;
 
 /** A rewrite plugin made from a record through the plugin screens is stored, renamed and rewrites a matching reply. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +123,46 @@ public class RewritePluginScreensTest {
         gateway.ﱰ((ufc85) null, ByteBuffer.wrap("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nContent-Length: 2\r\n\r\nhi".getBytes()),
                 b -> out.write(b.array(), b.position(), b.remaining()));
         assertTrue(out.toString(), out.toString().contains("\r\nX-Served: rewritten\r\n"));
+    }
+
+    @Test
+    public void nameScreenGoesOnOnlyWithAName() {
+        HttpCaptureRecord record = new HttpCaptureRecord();
+        record.setUrl("http://a.test/");
+        Activity name = Robolectric.buildActivity(RewritePluginNameActivity.class,
+                new Intent(App.getInstance(), RewritePluginNameActivity.class).putExtra("record", record)).setup().get();
+        // A record of no known app gives no name to start with.
+        MenuItem next = item(name, R.id.next);
+        assertFalse(next.isEnabled());
+        ((EditText) name.findViewById(R.id.name)).setText("rule");
+        assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void queryParameterSetInItsEditorIsStoredWithTheRule() {
+        HttpCaptureRecord record = new HttpCaptureRecord();
+        record.setSessionId("q1");
+        record.setUrl("http://a.test/page?x=1");
+        record.setReqHeaders(Arrays.asList(new HttpCaptureRecord.Entry("Host", "a.test")));
+        RewritePluginCreateActivity create = Robolectric.buildActivity(RewritePluginCreateActivity.class,
+                new Intent(App.getInstance(), RewritePluginCreateActivity.class).putExtra("record", record)
+                        .putExtra("name", "query rule")).setup().get();
+        ((SimulateListView) create.findViewById(R.id.rewrite_query_list)).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(create).getNextStartedActivityForResult();
+        // Turning the device re-creates the editor with the text it shows.
+        ActivityController<HttpEditorQueryParameterActivity> editor = Robolectric.buildActivity(
+                HttpEditorQueryParameterActivity.class, edit.intent).setup().recreate();
+        MenuItem save = item(editor.get(), R.id.action_save);
+        ((EditText) editor.get().findViewById(R.id.value)).setText("2");
+        editor.get().onOptionsItemSelected(save);
+        shadowOf(create).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor.get()).getResultIntent());
+        create.onOptionsItemSelected(item(create, R.id.mm_save));
+
+        List<RewriteKeyValue> stored = App.getInstance().daoSession.getHttpStaticInjectorDao().queryBuilder()
+                .where(HttpStaticInjectorDao.Properties.Name.eq("query rule")).unique().getQueryParameters();
+        assertEquals(1, stored.size());
+        assertEquals("x", stored.get(0).key);
+        assertEquals("2", stored.get(0).value);
+        assertEquals(RewriteKeyValue.TYPE_CUSTOM, stored.get(0).type);
     }
 }

@@ -284,4 +284,14 @@ public class CertificateScreensTest {
         assertEquals("*.example.test=10.0.0.2", stored(dao));
         assertEquals(2, list.getAdapter().getCount());
     }
+
+    @Test
+    public void fileOpenedInTheManagerIsNotOpenedAgainWhenTheScreenTurns() {
+        ActivityController<CertificateManagerActivity> manager = Robolectric.buildActivity(CertificateManagerActivity.class,
+                new Intent(app, CertificateManagerActivity.class).setData(Uri.fromFile(pem))).setup();
+        assertEquals(PemCertificateParserActivity.class.getName(),
+                shadowOf(manager.get()).getNextStartedActivity().getComponent().getClassName());
+        manager.recreate();
+        assertNull(shadowOf(manager.get()).getNextStartedActivity());
+    }
 }

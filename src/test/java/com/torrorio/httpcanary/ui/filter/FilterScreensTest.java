@@ -72,8 +72,9 @@ public class FilterScreensTest {
         assertEquals(Arrays.asList("b.test"), stored.getServerFilterOptions().hosts);
         assertEquals(2, stored.getHttpFilterOptions().httpType);
 
+        // Turning the device re-creates the screen with the name it shows.
         FilterLabelRenameActivity rename = Robolectric.buildActivity(FilterLabelRenameActivity.class,
-                new Intent().putExtra("name", "Mine")).setup().get();
+                new Intent().putExtra("name", "Mine")).setup().recreate().get();
         ((EditText) rename.findViewById(R.id.nameEditText)).setText("Yours");
         rename.onOptionsItemSelected(shadowOf(rename).getOptionsMenu().findItem(R.id.save));
         assertEquals("Yours", dao.load(stored.getId()).getName());
