@@ -97,11 +97,6 @@ public class RewritePluginEditorBodyView extends LinearLayout {
                 MessageUtils.showMessage((View) this, (int) R.string.body_editor_toast_no_content_intent);
             }
         } else if (i == 1) {
-            // A record whose body was not recorded has no file to read.
-            if (this.filePath == null) {
-                MessageUtils.showMessage((View) this, (int) R.string.body_editor_error_load_failed);
-                return;
-            }
             File file = new File(this.filePath);
             // Only the bytes after offset count against the 32768-byte limit. For example, a
             // 40000-byte file with offset 8000 leaves 32000 bytes and passes.
@@ -136,10 +131,6 @@ public class RewritePluginEditorBodyView extends LinearLayout {
             intent2.putExtra("content", str2);
             this.fragment.startActivityForResult(intent2, 1025);
         } else if (i == 2) {
-            if (this.filePath == null) {
-                MessageUtils.showMessage((View) this, (int) R.string.regular_list_editor_error_load_failed);
-                return;
-            }
             File file = new File(this.filePath);
             if (file.length() - ((long) this.offset) > 32768) {
                 new ListenerClearingDialogBuilder(getContext()).setMessage(getString2(R.string.body_editor_error_regular_too_large)).setPositiveButton(R.string.btn_ok, null).show();

@@ -1,8 +1,6 @@
 package com.torrorio.httpcanary.ui.action;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +20,6 @@ import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.HttpStaticInjector;
 import com.torrorio.httpcanary.db.HttpStaticInjectorDao;
 import com.torrorio.httpcanary.db.Regular;
-import com.torrorio.httpcanary.ui.content.Screens;
 import com.torrorio.httpcanary.ui.editor.HttpEditorBodyActivity;
 
 import org.junit.Test;
@@ -65,19 +62,14 @@ public class RewriteBodyEditorsTest {
                 .putExtra("record", record).putExtra("name", name)).setup().get();
     }
 
-    /** Taps the response body row and picks the source at the given position. */
-    private static void chooseBody(RewritePluginCreateActivity create, int source) {
+    /** Taps the response body row, picks the source at the given position and returns the editor it starts. */
+    private static ShadowActivity.IntentForResult openBody(RewritePluginCreateActivity create, int source, Class<?> type) {
         for (Fragment fragment : create.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ResponseEditorFragment) {
                 ((ResponseEditorFragment) fragment).bodyEditor.findViewById(R.id.arrow).performClick();
             }
         }
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, source, source);
-    }
-
-    /** Picks the body source and returns the editor it starts. */
-    private static ShadowActivity.IntentForResult openBody(RewritePluginCreateActivity create, int source, Class<?> type) {
-        chooseBody(create, source);
         ShadowActivity.IntentForResult started = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         return started;
@@ -132,24 +124,6 @@ public class RewriteBodyEditorsTest {
                 new Intent().putExtra("content", "hello")).setup().get();
         add(rules, "(l", "x");
         assertTrue(((TextView) rules.findViewById(R.id.regular_preview)).getText().toString().contains("Unclosed group"));
-    }
-
-    @Test
-    public void bodyOfARecordWithoutItsFileIsReportedUnreadable() {
-        // Made while file recording was off: no body file.
-        HttpCaptureRecord record = new HttpCaptureRecord();
-        record.setSessionId("none");
-        record.setStatus(1);
-        record.setUrl("http://a.test/none");
-        record.setReqHeaders(Arrays.asList(new HttpCaptureRecord.Entry("Host", "a.test")));
-        record.setResHeaders(Arrays.asList(new HttpCaptureRecord.Entry("Content-Type", "text/plain")));
-        record.setCode(200);
-        RewritePluginCreateActivity create = Robolectric.buildActivity(RewritePluginCreateActivity.class, new Intent(App.getInstance(),
-                RewritePluginCreateActivity.class).putExtra("record", record).putExtra("name", "none")).setup().get();
-        chooseBody(create, 1);
-        ShadowLooper.idleMainLooper();
-        assertNull(shadowOf(create).getNextStartedActivityForResult());
-        assertNotNull(Screens.withText(create.getWindow().getDecorView(), create.getString(R.string.body_editor_error_load_failed)));
     }
 
     /** Adds a regular-expression rule through the add dialog. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -99,13 +97,7 @@ public class HttpContentActivityTest {
         name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> new File(AppConfig.STORAGE_DIR, "download/rec/response.json").exists());
 
-        ComponentName app = new ComponentName("com.example.share", "com.example.share.Share");
-        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("*/*");
-        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(app, filter);
-        Screens.forgetProviderRoots();
+        Screens.shareTarget(screen, Intent.ACTION_SEND_MULTIPLE);
         screen.onOptionsItemSelected(menu.findItem(R.id.action_share));
         Screens.click(ShadowDialog.getLatestDialog(), screen.getString(R.string.action_share_all));
         Intent chooser = shadowOf(screen).getNextStartedActivity();

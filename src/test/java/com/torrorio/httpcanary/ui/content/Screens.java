@@ -1,8 +1,12 @@
 package com.torrorio.httpcanary.ui.content;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +59,17 @@ public final class Screens {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** An app that takes files sent with this action, so a share has somewhere to go. */
+    public static void shareTarget(Activity screen, String action) throws Exception {
+        ComponentName app = new ComponentName("com.example.share", "com.example.share.Share");
+        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("*/*");
+        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(app, filter);
+        forgetProviderRoots();
     }
 
     /** A file in the cache dir holding the content. */

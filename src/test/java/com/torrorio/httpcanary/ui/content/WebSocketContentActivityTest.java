@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.ListView;
 
@@ -56,13 +54,7 @@ public class WebSocketContentActivityTest {
         Wait.until(() -> App.getInstance().daoSession.getFavoriteDao().load("w1") != null);
 
         // The favorite's own copy is what is shared then.
-        ComponentName app = new ComponentName("com.example.share", "com.example.share.Share");
-        shadowOf(screen.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("*/*");
-        shadowOf(screen.getPackageManager()).addIntentFilterForActivity(app, filter);
-        Screens.forgetProviderRoots();
+        Screens.shareTarget(screen, Intent.ACTION_SEND);
         screen.onOptionsItemSelected(menu.findItem(R.id.share));
         assertEquals(Uri.parse("content://com.torrorio.httpcanary.provider/favorites/ws_w1.wscy"),
                 shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
