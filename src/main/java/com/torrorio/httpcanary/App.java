@@ -14,14 +14,8 @@ import com.torrorio.httpcanary.db.DaoSession;
 import com.torrorio.httpcanary.net.CertCapture;
 import com.torrorio.httpcanary.utils.UpgradeChecker;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 
 import okhttp3.OkHttpClient;
 
@@ -59,7 +53,7 @@ public class App extends Application {
     /** Fetches a host's certificate chain. */
     public CertCapture sessionStore;
 
-    /** The root CA's certificate, "<alias>.pem" beside the store in the cache dir. */
+    /** The root CA's certificate, "<alias>.pem" beside the store in the cache dir, by its system name. */
     public CertManager certManager;
 
     @Override
@@ -70,7 +64,7 @@ public class App extends Application {
         daoSession = new DaoMaster(new AppOpenHelper(this, "app").getWritableDb()).newSession();
         sslCertificate = new com.github.megatronking.netbare.ssl.ufc71_2(this, "HttpCanary");
         sessionStore = new CertCapture();
-        certManager = new CertManager(new File(getCacheDir(), sslCertificate.ﱰ() + ".pem"));
+        certManager = new CertManager(sslCertificate);
     }
 
     /**
@@ -123,24 +117,19 @@ public class App extends Application {
      */
     public static final class CertManager {
 
-        private final File pem;
+        private final com.github.megatronking.netbare.ssl.ufc71_2 ca;
 
-        CertManager(File pem) {
-            this.pem = pem;
+        CertManager(com.github.megatronking.netbare.ssl.ufc71_2 ca) {
+            this.ca = ca;
         }
 
-        /**
-         * The name the system CA store gives the certificate (without ".0"): OpenSSL's old subject
-         * hash, the first four bytes of the MD5 of the subject, little-endian, in hex.
-         */
+        /** The name the system CA store gives the certificate (without ".0"). */
         public String getSubjectHash() throws IOException {
-            try (InputStream in = new FileInputStream(pem)) {
-                X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
-                byte[] md5 = MessageDigest.getInstance("MD5").digest(ca.getSubjectX500Principal().getEncoded());
-                return String.format("%02x%02x%02x%02x", md5[3], md5[2], md5[1], md5[0]);
-            } catch (GeneralSecurityException e) {
-                throw new IOException(e);
+            String hash = ca.ﱰ();
+            if (hash == null) {
+                throw new FileNotFoundException("No root certificate yet");
             }
+            return hash;
         }
     }
 }

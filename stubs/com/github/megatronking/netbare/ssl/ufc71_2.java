@@ -1,6 +1,7 @@
 /*
  * Stand-in for the capture library's (a NetBare fork, not served) holder of the app's root CA
- * (a JKS): its alias, the system install of its certificate, and whether the system has it.
+ * (a JKS): the name the system store gives its certificate, the system install of that
+ * certificate, and whether the system has it.
  * The CA itself is the PKCS12 store "<alias>.p12" (password: the alias) in the app's cache dir,
  * made by the generator when first installed.
  */
@@ -16,7 +17,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
 
@@ -30,8 +33,19 @@ public final class ufc71_2 {
         this.alias = alias;
     }
 
+    /**
+     * The name the system CA store gives the CA's certificate ("<alias>.pem", without ".0"):
+     * OpenSSL's old subject hash, the first four bytes of the MD5 of the subject, little-endian, in
+     * hex. Null while there is no CA.
+     */
     public String ﱰ() {
-        return alias;
+        try (InputStream in = new FileInputStream(new File(context.getCacheDir(), alias + ".pem"))) {
+            X509Certificate ca = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(ca.getSubjectX500Principal().getEncoded());
+            return String.format("%02x%02x%02x%02x", md5[3], md5[2], md5[1], md5[0]);
+        } catch (IOException | GeneralSecurityException e) {
+            return null;
+        }
     }
 
     /** Whether the system's user CA store holds a certificate named (CN) so. */

@@ -23,15 +23,7 @@ public class HttpEngineCallbackService extends Service {
         return new HttpEngineCallback.HttpEngineCallbackStub() {
             @Override
             public void onRequest(final HttpCaptureRecord record) {
-                // Hide session id header and uid header
-                List<HttpCaptureRecord.Entry> list = new ArrayList<>(record.getReqHeaders());
-                // Walks a copy so that removing from the live header list inside the loop does not
-                // break the iteration; names are matched exactly, case-sensitively.
-                for (HttpCaptureRecord.Entry entry : list) {
-                    if (entry.name.equals(EngineClient.SESSION_ID_HEADER) || entry.name.equals(EngineClient.UID_HEADER)) {
-                        record.getReqHeaders().remove(entry);
-                    }
-                }
+                hideEngineHeaders(record);
                 // The internal headers are removed before the record is stored and the event built,
                 // so neither holds them.
                 save(record);
@@ -40,6 +32,7 @@ public class HttpEngineCallbackService extends Service {
 
             @Override
             public void onResponse(final HttpCaptureRecord record) {
+                hideEngineHeaders(record);
                 save(record);
                 org.greenrobot.eventbus.EventBus.getDefault().post(new ResponseEvent(record));
             }
@@ -49,6 +42,18 @@ public class HttpEngineCallbackService extends Service {
                 return Capture.getInstance().state.active;
             }
         };
+    }
+
+    /** Hides the session id header and the uid header, whatever the case of their names. */
+    private static void hideEngineHeaders(HttpCaptureRecord record) {
+        List<HttpCaptureRecord.Entry> list = new ArrayList<>(record.getReqHeaders());
+        // Walks a copy so that removing from the live header list inside the loop does not
+        // break the iteration.
+        for (HttpCaptureRecord.Entry entry : list) {
+            if (entry.name.equalsIgnoreCase(EngineClient.SESSION_ID_HEADER) || entry.name.equalsIgnoreCase(EngineClient.UID_HEADER)) {
+                record.getReqHeaders().remove(entry);
+            }
+        }
     }
 
     /** Sent records are kept with the captured ones, under their session id. */

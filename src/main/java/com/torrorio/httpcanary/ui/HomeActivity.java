@@ -22,10 +22,12 @@ import com.torrorio.ufc70.ui.BaseActivity;
  * The home screen: the record list (HomeFragment), the capture button, which starts and stops the
  * capture service and shows its mode, and HomeMenuView as its side menu. With the floating-window
  * setting on, leaving the app while capturing shrinks the list into a picture-in-picture window.
+ * The side menu is refreshed whenever the screen comes to the front or the menu is opened.
  */
 public class HomeActivity extends BaseActivity implements CaptureListener {
 
     private ServiceButton serviceButton;
+    private HomeMenuView menu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,13 +38,32 @@ public class HomeActivity extends BaseActivity implements CaptureListener {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.home_content, new HomeFragment()).commit();
         }
-        HomeMenuView menu = findViewById(R.id.home_menu);
+        menu = findViewById(R.id.home_menu);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                refreshMenu();
+            }
+        });
         menu.aboutView.setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
         // The agreement, already accepted: accepting it again only closes it.
         menu.serviceView.setOnClickListener(v -> startActivity(new Intent(this, EULAActivity.class)
                 .putExtra(EULAActivity.ACCEPTED_KEY, true)));
         Capture.getInstance().addListener(this);
         showMode(Capture.getInstance().state.active);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshMenu();
+    }
+
+    /** Shows the menu's latest state, e.g. a new version the update check found since. */
+    private void refreshMenu() {
+        menu.updateUpgradeText();
+        menu.refreshStatus();
+        menu.syncTurboMode();
     }
 
     @Override

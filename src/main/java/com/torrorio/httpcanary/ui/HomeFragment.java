@@ -26,11 +26,13 @@ import com.torrorio.httpcanary.capture.CaptureListener;
 import com.torrorio.httpcanary.capture.CaptureRecord;
 import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.db.Remark;
+import com.torrorio.httpcanary.ext.HttpEngineCallbackService;
 import com.torrorio.httpcanary.ui.action.PluginListActivity;
 import com.torrorio.httpcanary.ui.capture.BaseRecordAdapter;
 import com.torrorio.httpcanary.ui.capture.RecordAdapter;
 import com.torrorio.httpcanary.ui.certificate.CertificateManagerActivity;
 import com.torrorio.httpcanary.ui.certificate.CertificateSettingsActivity;
+import com.torrorio.httpcanary.ui.dialog.SortDialog;
 import com.torrorio.httpcanary.ui.filter.FilterMoreLabelsActivity;
 import com.torrorio.httpcanary.ui.filter.SearchActivity;
 import com.torrorio.httpcanary.ui.interaction.UISettingsActivity;
@@ -42,17 +44,23 @@ import com.torrorio.httpcanary.ui.tools.CURLActivity;
 import com.torrorio.httpcanary.ui.tools.CertificateExtractActivity;
 import com.torrorio.httpcanary.ui.tools.DNSQueryActivity;
 import com.torrorio.httpcanary.widget.HomeCaptureEmptyView;
+import com.torrorio.httpcanary.widget.ListViewWrapper;
 import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
 import com.torrorio.httpcanary.widget.PictureInPictureView;
 import com.torrorio.httpcanary.widget.SingleInputLayout;
+import com.torrorio.httpcanary.widget.SwipeDismissTouchListener;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The home list: every record Capture stores while the app runs, newest first, filtered by the
- * chosen label. A tap opens the record, a long press pins it or edits its remark. With
- * "settings_monitor_clipboard" on, text newly copied elsewhere is offered as a search.
+ * chosen label, with the requests sent from the app's own screens. A tap opens the record, a long
+ * press pins it or edits its remark, a swipe (with "settings_swipe_delete" on) takes it off the
+ * list. With "settings_monitor_clipboard" on, text newly copied elsewhere is offered as a search.
  */
 public class HomeFragment extends BaseFragment {
 
@@ -62,6 +70,7 @@ public class HomeFragment extends BaseFragment {
     private HomeRecordAdapter adapter;
     private HomeCaptureEmptyView emptyView;
     private PictureInPictureView pipView;
+    private SwipeDismissTouchListener<ListViewWrapper> swipeListener;
     /** The clipboard text last offered, so it is offered once. */
     private String offeredText;
 
@@ -85,13 +94,20 @@ public class HomeFragment extends BaseFragment {
         listView.setOnItemClickListener((parent, row, position, id) ->
                 BaseRecordAdapter.openRecord(context, adapter.getItems().get(position), 0));
         listView.setOnItemLongClickListener((parent, row, position, id) -> manageRecord(adapter.getItems().get(position)));
+        swipeListener = new SwipeDismissTouchListener<>(new ListViewWrapper(listView), position -> {
+            adapter.removeAt(position);
+            adapter.notifyDataSetChanged();
+        });
+        listView.setOnTouchListener(swipeListener);
         Capture.getInstance().addListener(adapter);
+        EventBus.getDefault().register(adapter);
         initViews();
     }
 
     @Override
     public void onDestroyView() {
         Capture.getInstance().removeListener(adapter);
+        EventBus.getDefault().unregister(adapter);
         super.onDestroyView();
     }
 
@@ -99,6 +115,7 @@ public class HomeFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         emptyView.refresh();
+        swipeListener.enabled = AppConfig.getPreferences().getBoolean("settings_swipe_delete", true);
         if (AppConfig.getPreferences().getBoolean("settings_monitor_clipboard", false)) {
             ClipData clip = ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
             CharSequence text = clip == null || clip.getItemCount() == 0 ? null : clip.getItemAt(0).getText();
@@ -214,6 +231,8 @@ public class HomeFragment extends BaseFragment {
             startActivityForResult(new Intent(context, FilterMoreLabelsActivity.class)
                     .putExtra("server_options", (Parcelable) state.getParcelable("server_available_options"))
                     .putExtra("http_options", (Parcelable) state.getParcelable("http_available_options")), REQUEST_LABEL);
+        } else if (id == R.id.action_sort) {
+            new SortDialog(context, adapter.sortType, adapter.sortReversed, adapter::setSort).show();
         } else if (id == R.id.action_favorites) {
             startActivity(new Intent(context, FavoritesActivity.class));
         } else if (id == R.id.action_histories) {
@@ -273,8 +292,11 @@ public class HomeFragment extends BaseFragment {
         }
     }
 
-    /** The home list, kept up with Capture; the empty view and the floating list follow it. */
-    private final class HomeRecordAdapter extends RecordAdapter implements CaptureListener {
+    /**
+     * The home list, kept up with Capture and the requests sent through the engine; the empty view
+     * and the floating list follow it. Public for EventBus, which calls its subscribers.
+     */
+    public final class HomeRecordAdapter extends RecordAdapter implements CaptureListener {
 
         HomeRecordAdapter(Context context) {
             super(context);
@@ -310,6 +332,16 @@ public class HomeFragment extends BaseFragment {
         @Override
         public void onRecordSaved(CaptureRecord record) {
             runOnUiThread(() -> insertRecord(record));
+        }
+
+        @Subscribe
+        public void onRequest(HttpEngineCallbackService.RequestEvent event) {
+            runOnUiThread(() -> insertRecord(event.getRecord()));
+        }
+
+        @Subscribe
+        public void onResponse(HttpEngineCallbackService.ResponseEvent event) {
+            runOnUiThread(() -> updateRecord(event.getRecord()));
         }
     }
 }

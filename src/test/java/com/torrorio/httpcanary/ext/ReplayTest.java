@@ -1,6 +1,7 @@
 package com.torrorio.httpcanary.ext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.megatronking.netbare.http.HttpMethod;
@@ -23,6 +25,8 @@ import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.HttpCaptureRecordDao;
 import com.torrorio.httpcanary.db.SSLCertificate;
 import com.torrorio.httpcanary.db.SSLServerCertificate;
+import com.torrorio.httpcanary.ui.HomeActivity;
+import com.torrorio.httpcanary.ui.HomeScreenTest;
 import com.torrorio.httpcanary.ui.action.AdvancedRepeatActivity;
 import com.torrorio.httpcanary.ui.tools.CURLActivity;
 
@@ -36,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -225,5 +230,27 @@ public class ReplayTest {
         Wait.until(() -> done().size() == 1);
         assertEquals(HttpProtocol.HTTP_2, done().get(0).getReqProtocol());
         assertTrue(read(done().get(0).getResFilePath()).endsWith("secure"));
+    }
+
+    @Test
+    public void requestSentWithHomeOpenIsListedAndUpdatedWithoutTheEngineHeaders() throws Exception {
+        // HTTP/2 names its headers in lower case.
+        server.setProtocols(Collections.singletonList(Protocol.H2_PRIOR_KNOWLEDGE));
+        server.enqueue(new MockResponse().setBody("listed"));
+        server.start();
+        ActivityController<HomeActivity> home = HomeScreenTest.launchHome();
+        ListView list = home.get().findViewById(R.id.home_list);
+        Activity screen = Robolectric.buildActivity(CURLActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.input)).setText("curl --http2 " + server.url("/l"));
+        screen.onOptionsItemSelected(menuItem(screen, R.id.action_submit));
+
+        Wait.until(() -> list.getAdapter().getCount() == 1 && ((HttpCaptureRecord) list.getAdapter().getItem(0)).getCode() == 200);
+        HttpCaptureRecord shown = (HttpCaptureRecord) list.getAdapter().getItem(0);
+        assertTrue(shown.getUrl(), shown.getUrl().endsWith(":" + server.getPort() + "/l"));
+        Wait.until(() -> done().size() == 1);
+        for (HttpCaptureRecord.Entry header : dao.load(shown.getSessionId()).getReqHeaders()) {
+            assertFalse(header.name, header.name.toLowerCase().startsWith("x-httpcanary"));
+        }
+        home.destroy();
     }
 }

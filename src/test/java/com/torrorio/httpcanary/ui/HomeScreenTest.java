@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +36,7 @@ import com.torrorio.httpcanary.db.HttpCaptureRecord;
 import com.torrorio.httpcanary.db.Remark;
 import com.torrorio.httpcanary.db.WebSocketCaptureRecord;
 import com.torrorio.httpcanary.model.NetException;
+import com.torrorio.httpcanary.model.SortType;
 import com.torrorio.httpcanary.ui.action.PluginListActivity;
 import com.torrorio.httpcanary.ui.certificate.CertificateManagerActivity;
 import com.torrorio.httpcanary.ui.certificate.CertificateSettingsActivity;
@@ -48,6 +52,7 @@ import com.torrorio.httpcanary.ui.others.HistoriesRecordActivity;
 import com.torrorio.httpcanary.ui.tools.CURLActivity;
 import com.torrorio.httpcanary.ui.tools.CertificateExtractActivity;
 import com.torrorio.httpcanary.ui.tools.DNSQueryActivity;
+import com.torrorio.httpcanary.widget.SimulateListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +74,7 @@ import javax.net.ssl.SSLHandshakeException;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private static ActivityController<HomeActivity> launchHome() {
+    public static ActivityController<HomeActivity> launchHome() {
         AppConfig.getPreferences().putBoolean("eula_accepted", true).putBoolean("eula_accepted_v1", true).apply();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -183,7 +188,7 @@ public class HomeScreenTest {
                 PluginListActivity.class};
         RoboMenu menu = new RoboMenu(home);
         home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        assertEquals(screens.length, menu.size());
+        assertEquals(screens.length + 1, menu.size());
         for (int i = 0; i < screens.length; i++) {
             home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
             Intent started = shadowOf(home).getNextStartedActivity();
@@ -217,5 +222,74 @@ public class HomeScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         request("e1", "failing.test");
         assertNull(App.getInstance().daoSession.getHttpCaptureRecordDao().load("e1"));
+    }
+
+    /** Picks the order in the sort dialog that the menu opens, and leaves it with the button. */
+    private static void sort(HomeActivity home, SortType type, boolean reversed, int button) {
+        RoboMenu menu = new RoboMenu(home);
+        home.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_sort));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((SimulateListView) dialog.findViewById(R.id.list_view)).getChildAt(type.ordinal()).performClick();
+        CheckedTextView order = dialog.findViewById(R.id.order);
+        if (order.isChecked() != reversed) {
+            order.performClick();
+        }
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static int firstType(ListView list) {
+        return ((CaptureRecord) list.getAdapter().getItem(0)).getType();
+    }
+
+    @Test
+    public void sortItemResortsTheListAndCancelKeepsItsOrder() throws Exception {
+        new File(App.getInstance().getCacheDir(), ".root").createNewFile();
+        ActivityController<HomeActivity> home = launchHome();
+        CapturedRecords.webSocket("sw", "hi", new byte[]{1});
+        request("s1", "example.test");
+        ListView list = home.get().findViewById(R.id.home_list);
+        assertEquals(0, firstType(list));
+
+        sort(home.get(), SortType.PROTOCOL, false, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, firstType(list));
+        sort(home.get(), SortType.PROTOCOL, true, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, firstType(list));
+        sort(home.get(), SortType.PROTOCOL, true, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, firstType(list));
+        home.destroy();
+    }
+
+    /** Drags the first row most of the way across the list. */
+    private static void swipe(ListView list) {
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        float x = at[0] + 10;
+        float y = at[1] + list.getChildAt(0).getHeight() / 2f;
+        float to = x + list.getWidth() * 0.8f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_MOVE, to, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, to, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void swipedRowLeavesTheListOnlyWithTheSettingOn() {
+        ActivityController<HomeActivity> home = launchHome();
+        request("d1", "one.test");
+        request("d2", "two.test");
+        ListView list = home.get().findViewById(R.id.home_list);
+        ShadowLooper.idleMainLooper();
+        swipe(list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("d1", ((CaptureRecord) list.getAdapter().getItem(0)).getSessionId());
+
+        AppConfig.getPreferences().putBoolean("settings_swipe_delete", false).apply();
+        home.pause().resume();
+        swipe(list);
+        assertEquals(1, list.getAdapter().getCount());
+        home.destroy();
     }
 }

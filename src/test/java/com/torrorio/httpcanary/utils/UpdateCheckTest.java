@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.Wait;
 import com.torrorio.httpcanary.config.AppConfig;
+import com.torrorio.httpcanary.ui.HomeActivity;
+import com.torrorio.httpcanary.ui.HomeScreenTest;
 import com.torrorio.httpcanary.ui.settings.VersionUpgradeActivity;
 import com.torrorio.ufc70.util.SettingsStore;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,5 +80,16 @@ public class UpdateCheckTest {
         screen.findViewById(R.id.upgrade).performClick();
         Wait.until(screen::isFinishing);
         assertArrayEquals(apk, Files.readAllBytes(new File(screen.getCacheDir(), "HttpCanary.apk").toPath()));
+    }
+
+    @Test
+    public void sideMenuShowsTheNewVersionOnceHomeIsBack() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"latest\":\"1.2.0\",\"min\":\"1.1.0\"}"));
+        ActivityController<HomeActivity> home = HomeScreenTest.launchHome();
+        Wait.until(() -> prefs.getBoolean("upgrade", false));
+        home.pause().resume();
+        TextView hint = home.get().findViewById(R.id.action_upgrade_hint);
+        assertEquals(home.get().getString(R.string.new_version_hint), hint.getText().toString());
+        home.destroy();
     }
 }

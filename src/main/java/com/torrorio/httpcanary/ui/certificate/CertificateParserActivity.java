@@ -45,6 +45,7 @@ public abstract class CertificateParserActivity extends BaseActivity {
         certificate.setFormat(getFormatName());
         File dir = new File(getFilesDir(), "certificates");
         File file = new File(dir, System.currentTimeMillis() + getFileExtension());
+        Intent next;
         try (InputStream in = getContentResolver().openInputStream(data)) {
             if (in == null || !dir.exists() && !dir.mkdirs()) {
                 throw new IOException("Can not copy " + data);
@@ -53,14 +54,16 @@ public abstract class CertificateParserActivity extends BaseActivity {
                 IoUtils.copy(in, out);
             }
             certificate.setPath(file.getPath());
-            Intent next = nextScreen(certificate);
+            next = nextScreen(certificate);
             next.putExtra(CertificatePasswordInputActivity.EXTRA_CERTIFICATE, certificate);
-            runOnUiThread(() -> startAndFinish(next));
         } catch (IOException | GeneralSecurityException | RuntimeException e) {
             Logger.error(e);
             file.delete();
             runOnUiThread(this::showError);
+            return;
         }
+        // Moves on only once the input is closed: a failing close deletes the copy.
+        runOnUiThread(() -> startAndFinish(next));
     }
 
     /** The screen that takes the copied file on: its details, once it reads as certificates. */

@@ -79,6 +79,10 @@ public class TransportFilePreviewActivity extends ContentFileActivity implements
 
     @Override
     public final void onMessage(boolean request, long time, byte[] body) {
+        if (record.getTime() == 0) {
+            // The capture's time is that of its first message.
+            record.setTime(time);
+        }
         adapter.onMessage(request, time, body);
     }
 

@@ -217,6 +217,8 @@ public class CertificateScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         File[] exported = new File[1];
         Wait.until(() -> exported[0] != null || (exported[0] = exportedFile()) != null);
+        // Named as the system store names it: OpenSSL's old subject hash of "CN=HttpCanary, O=HttpCanary".
+        assertEquals("c1fe1636.0", exported[0].getName());
         try (InputStream in = new FileInputStream(exported[0])) {
             assertEquals(ca, CertificateFactory.getInstance("X.509").generateCertificate(in));
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.Wait;
+import com.torrorio.httpcanary.db.SSLCertificate;
+import com.torrorio.httpcanary.ui.content.CapturedRecords;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -38,12 +39,12 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class CrtCertificateParserTest {
 
-    /** Adds the file in the manager as a file picker would return it; the parser screen it opens. */
-    private static Activity addInManager(File file) {
+    /** Adds the file in the manager as a file picker would return it (a content Uri); the parser screen it opens. */
+    private static Activity addInManager(File file) throws ReflectiveOperationException {
         Activity manager = Robolectric.buildActivity(CertificateManagerActivity.class).setup().get();
         shadowOf(manager).clickMenuItem(R.id.add);
         ShadowActivity.IntentForResult pick = shadowOf(manager).getNextStartedActivityForResult();
-        shadowOf(manager).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(manager).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(CapturedRecords.contentUri(file.getPath())));
         Intent parse = shadowOf(manager).getNextStartedActivity();
         assertEquals(CrtCertificateParserActivity.class.getName(), parse.getComponent().getClassName());
         return Robolectric.buildActivity(CrtCertificateParserActivity.class, parse).setup().get();
@@ -64,6 +65,8 @@ public class CrtCertificateParserTest {
         Intent[] started = new Intent[1];
         Wait.until(() -> started[0] != null || (started[0] = shadowOf(parser).getNextStartedActivity()) != null);
         assertTrue(parser.isFinishing());
+        SSLCertificate copy = started[0].getParcelableExtra(CertificatePasswordInputActivity.EXTRA_CERTIFICATE);
+        assertTrue(new File(copy.getPath()).exists());
         Activity details = Robolectric.buildActivity(CertificateDetailsActivity.class, started[0]).setup().get();
         String shown = ((TextView) details.findViewById(R.id.certificate_details)).getText().toString();
         assertTrue(shown, shown.startsWith("Subject: O=Example,CN=crt.test\nIssuer: O=Example,CN=crt.test\nSerial number: 1f2e\n"));

@@ -46,7 +46,7 @@ import java.util.List;
 public final class CapturedRecords {
 
     /** The file as the app's FileProvider hands it to other apps. */
-    static Uri contentUri(String path) throws ReflectiveOperationException {
+    public static Uri contentUri(String path) throws ReflectiveOperationException {
         Screens.forgetProviderRoots();
         return FileProvider.getUriForFile(App.getInstance(), "com.torrorio.httpcanary.provider", new File(path));
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,8 +43,7 @@ public class FilePreviewResolverActivityTest {
         assertTrue(resolver.isFinishing());
         Intent routed = shadowOf(resolver).getNextStartedActivity();
         assertEquals(viewer.getName(), routed.getComponent().getClassName());
-        // The viewer reads the file itself: closing a provider's stream fails on this JVM.
-        return Screens.start(viewer, routed.setData(Uri.fromFile(new File(path))));
+        return Screens.start(viewer, routed);
     }
 
     @After

@@ -8,11 +8,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.List;
@@ -89,12 +86,7 @@ public class HttpContentActivityTest {
         assertTrue(App.getInstance().daoSession.getHttpCaptureRecordDao().load("h1").getResFilePath().contains("favorites"));
 
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.onOptionsItemSelected(menu.findItem(R.id.action_export));
-        Screens.click(ShadowDialog.getLatestDialog(), screen.getString(R.string.export_as_hcap));
-        ShadowLooper.idleMainLooper();
-        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) Screens.find(name.getWindow().getDecorView(), v -> v instanceof EditText)).setText("rec");
-        name.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.export(screen, menu.findItem(R.id.action_export), R.string.export_as_hcap, "rec");
         Wait.until(() -> new File(AppConfig.STORAGE_DIR, "download/rec/response.json").exists());
 
         Screens.shareTarget(screen, Intent.ACTION_SEND_MULTIPLE);

@@ -8,18 +8,23 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.torrorio.httpcanary.App;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,6 +100,16 @@ public final class Screens {
 
     public static View withText(View root, CharSequence text) {
         return find(root, v -> v instanceof TextView && text.toString().contentEquals(((TextView) v).getText()));
+    }
+
+    /** Picks the export with this text in the screen's export menu and saves it under the name. */
+    public static void export(Activity screen, MenuItem exportItem, int exportText, String name) {
+        screen.onOptionsItemSelected(exportItem);
+        click(ShadowDialog.getLatestDialog(), screen.getString(exportText));
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), v -> v instanceof EditText)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Clicks the item with this text in the dialog. */
