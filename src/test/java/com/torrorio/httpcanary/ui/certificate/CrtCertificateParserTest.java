@@ -44,6 +44,8 @@ public class CrtCertificateParserTest {
         Activity manager = Robolectric.buildActivity(CertificateManagerActivity.class).setup().get();
         shadowOf(manager).clickMenuItem(R.id.add);
         ShadowActivity.IntentForResult pick = shadowOf(manager).getNextStartedActivityForResult();
+        // The picker is among the started activities too: it is not what the parser starts.
+        shadowOf(manager).getNextStartedActivity();
         shadowOf(manager).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(CapturedRecords.contentUri(file.getPath())));
         Intent parse = shadowOf(manager).getNextStartedActivity();
         assertEquals(CrtCertificateParserActivity.class.getName(), parse.getComponent().getClassName());
