@@ -16,13 +16,15 @@ import com.torrorio.httpcanary.capture.CaptureService;
 import com.torrorio.httpcanary.ui.others.AboutActivity;
 import com.torrorio.httpcanary.ui.others.EULAActivity;
 import com.torrorio.httpcanary.utils.PipUtils;
+import com.torrorio.httpcanary.widget.HomeCaptureEmptyView;
 import com.torrorio.ufc70.ui.BaseActivity;
 
 /**
  * The home screen: the record list (HomeFragment), the capture button, which starts and stops the
  * capture service and shows its mode, and HomeMenuView as its side menu. With the floating-window
  * setting on, leaving the app while capturing shrinks the list into a picture-in-picture window.
- * The side menu is refreshed whenever the screen comes to the front or the menu is opened.
+ * The side menu is refreshed whenever the screen comes to the front or the menu is opened; the
+ * list's empty view follows the menu's turbo switch once the menu is closed.
  */
 public class HomeActivity extends BaseActivity implements CaptureListener {
 
@@ -43,6 +45,11 @@ public class HomeActivity extends BaseActivity implements CaptureListener {
             @Override
             public void onDrawerOpened(View drawerView) {
                 refreshMenu();
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                ((HomeCaptureEmptyView) findViewById(R.id.home_empty)).refresh();
             }
         });
         menu.aboutView.setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));

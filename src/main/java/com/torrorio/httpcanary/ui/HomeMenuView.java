@@ -49,6 +49,7 @@ public class HomeMenuView extends ScrollView {
         upgradeText = findViewById(R.id.action_upgrade_hint);
         upgradeText.setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), VersionUpgradeActivity.class)));
         speedModeSwitch = findViewById(R.id.toggle_speed_mode);
+        speedModeSwitch.setOnClickListener(v -> sp.putBoolean("settings_turbo_mode", speedModeSwitch.isChecked()).apply());
         serviceView = findViewById(R.id.action_service);
         aboutView = findViewById(R.id.action_about);
 

@@ -17,9 +17,12 @@ import android.view.Window;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.github.megatronking.netbare.http.HttpMethod;
 import com.github.megatronking.netbare.http.HttpSession;
@@ -290,6 +293,31 @@ public class HomeScreenTest {
         home.pause().resume();
         swipe(list);
         assertEquals(1, list.getAdapter().getCount());
+        home.destroy();
+    }
+
+    @Test
+    public void turboSwitchIsStoredKeptAcrossResumeAndShownOnceTheDrawerCloses() {
+        ActivityController<HomeActivity> home = launchHome();
+        DrawerLayout drawer = home.get().findViewById(R.id.drawer_layout);
+        Switch turbo = home.get().findViewById(R.id.toggle_speed_mode);
+        View turboEmpty = home.get().findViewById(R.id.turbo_mode_layout);
+        View captureEmpty = home.get().findViewById(R.id.capture_empty_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        turbo.performClick();
+        assertTrue(AppConfig.getPreferences().getBoolean("settings_turbo_mode", false));
+        drawer.closeDrawer(GravityCompat.START, false);
+        assertEquals(View.VISIBLE, turboEmpty.getVisibility());
+        assertEquals(View.INVISIBLE, captureEmpty.getVisibility());
+        home.pause().resume();
+        assertTrue(turbo.isChecked());
+
+        drawer.openDrawer(GravityCompat.START, false);
+        turbo.performClick();
+        drawer.closeDrawer(GravityCompat.START, false);
+        assertFalse(AppConfig.getPreferences().getBoolean("settings_turbo_mode", true));
+        assertEquals(View.VISIBLE, captureEmpty.getVisibility());
+        assertEquals(View.INVISIBLE, turboEmpty.getVisibility());
         home.destroy();
     }
 }

@@ -28,7 +28,6 @@ import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.Wait;
 import com.torrorio.httpcanary.capture.CaptureService;
 import com.torrorio.httpcanary.config.AppConfig;
-import com.torrorio.httpcanary.config.StoragePaths;
 import com.torrorio.httpcanary.db.DaoSession;
 import com.torrorio.httpcanary.db.SSLHostMappingDao;
 import com.torrorio.httpcanary.widget.SingleInputLayout;
@@ -49,19 +48,16 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 
 /** The root CA's screens and files, certificates imported into their lists, and SSL host mappings. */
@@ -176,13 +172,10 @@ public class CertificateScreensTest {
         return ca;
     }
 
-    /** The file the export wrote under the certificate folder, or null while there is none. */
-    private static File exportedFile() {
-        try (Stream<Path> files = Files.walk(new File(StoragePaths.CERTIFICATE_DIR).toPath())) {
-            return files.filter(Files::isRegularFile).map(Path::toFile).findFirst().orElse(null);
-        } catch (IOException notYet) {
-            return null;
-        }
+    /** The text of the message the screen shows at its bottom, or null while there is none. */
+    private static String shownMessage(Activity screen) {
+        TextView message = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return message == null ? null : message.getText().toString();
     }
 
     @Test
@@ -215,11 +208,13 @@ public class CertificateScreensTest {
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         reopened.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        File[] exported = new File[1];
-        Wait.until(() -> exported[0] != null || (exported[0] = exportedFile()) != null);
+        String saved = app.getString(R.string.certificate_export_done, "");
+        Wait.until(() -> shownMessage(reopened) != null && shownMessage(reopened).startsWith(saved));
+        // The file is where the message says, relative to shared storage as the app took it at start.
+        File exported = new File(new File(AppConfig.STORAGE_DIR).getParentFile(), shownMessage(reopened).substring(saved.length()));
         // Named as the system store names it: OpenSSL's old subject hash of "CN=HttpCanary, O=HttpCanary".
-        assertEquals("c1fe1636.0", exported[0].getName());
-        try (InputStream in = new FileInputStream(exported[0])) {
+        assertEquals("c1fe1636.0", exported.getName());
+        try (InputStream in = new FileInputStream(exported)) {
             assertEquals(ca, CertificateFactory.getInstance("X.509").generateCertificate(in));
         }
     }
