@@ -34,6 +34,7 @@ public class ufc86 extends ufc84 {
     static String url(com.github.megatronking.netbare.ufc71.ConnectionSide request, HttpSession http) {
         String authority = http.authority != null ? http.authority : request.ﱳ() + ":" + request.ﱵ();
         String path = http.path == null ? "/" : http.path;
-        return path.contains("://") ? path : (http.https ? "https://" : "http://") + authority + path;
+        // A target in absolute form (as sent to a proxy) is the URL itself.
+        return !path.startsWith("/") && path.contains("://") ? path : (http.https ? "https://" : "http://") + authority + path;
     }
 }

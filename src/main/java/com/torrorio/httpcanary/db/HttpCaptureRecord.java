@@ -230,13 +230,13 @@ public class HttpCaptureRecord implements CaptureRecord, Parcelable {
         String q = null;
         String scheme = Uri.parse(url).getScheme();
         if (url.startsWith(scheme + "://" + host + ":" + remotePort)) {
-            q = url.replace(scheme + "://" + host + ":" + remotePort, "");
+            q = url.substring((scheme + "://" + host + ":" + remotePort).length());
         } else if (url.startsWith(scheme + "://" + remoteIp + ":" + remotePort)) {
-            q = url.replace(scheme + "://" + remoteIp + ":" + remotePort, "");
+            q = url.substring((scheme + "://" + remoteIp + ":" + remotePort).length());
         } else if (url.startsWith(scheme + "://" + host)) {
-            q = url.replace(scheme + "://" + host, "");
+            q = url.substring((scheme + "://" + host).length());
         } else if (url.startsWith(scheme + "://" + remoteIp)) {
-            q = url.replace(scheme + "://" + remoteIp, "");
+            q = url.substring((scheme + "://" + remoteIp).length());
         }
 
         // If no prefix matched, or only the origin was present, q is null or empty and the request

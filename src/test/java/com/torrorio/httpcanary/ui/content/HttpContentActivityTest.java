@@ -78,6 +78,15 @@ public class HttpContentActivityTest {
     }
 
     @Test
+    public void requestPageKeepsTheOriginRepeatedInTheQuery() throws Exception {
+        HttpCaptureRecord record = CapturedRecords.http("h2", "GET /go?to=http://a.test/b HTTP/1.1\r\nHost: a.test\r\n\r\n",
+                "HTTP/1.1 204 No Content\r\n\r\n");
+        HttpContentActivity page = Screens.start(HttpContentActivity.class, new Intent().putExtra("capture_record", record));
+        View request = page.getSupportFragmentManager().getFragments().get(1).getView();
+        assertTrue(((TextView) request.findViewById(R.id.headerTextView)).getText().toString().startsWith("GET /go?to=http://a.test/b "));
+    }
+
+    @Test
     public void recordIsFavoritedExportedAndShared() throws Exception {
         RoboMenu menu = new RoboMenu(screen);
         screen.onCreateOptionsMenu(menu);
