@@ -298,7 +298,12 @@ public class SSLCertificate implements Parcelable {
             System.arraycopy(rdns, 0, resrdns, 0, resrdns.length);
             if (resrdns.length == 0)
                 return null;
-            final AttributeTypeAndValue atv = resrdns[0].getFirst();
+            AttributeTypeAndValue atv = resrdns[0].getFirst();
+            for (final AttributeTypeAndValue candidate : resrdns[0].getTypesAndValues())
+                if (candidate.getType().equals(id)) {
+                    atv = candidate;
+                    break;
+                }
             if (atv == null) return null;
             return IETFUtils.valueToString(atv.getValue());
         }
