@@ -18,6 +18,7 @@ import java.util.Set;
 
 import okio.Buffer;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Builds a single-line curl command from the method, headers, an optional body and the URL.
@@ -113,7 +114,12 @@ public final class CurlCommand {
                 // logged, and the command is still returned.
                 if (bodyFile.length() - bodySize < 32 * 1024) {
                     Buffer buffer = new Buffer();
-                    buffer.writeAll(Okio.source(bodyFile));
+                    Source source = Okio.source(bodyFile);
+                    try {
+                        buffer.writeAll(source);
+                    } finally {
+                        source.close();
+                    }
                     buffer.skip(bodySize);
                     String text = buffer.readString(charset());
                     parts.add(String.format(DATA_FORMAT, escape(text)));
