@@ -410,10 +410,10 @@ public final class CurlParser {
         }
 
         if (requestURL.startsWith("http://localhost")) {
-            requestURL = requestURL.replace("http://localhost", "http://127.0.0.1");
+            requestURL = requestURL.replaceFirst("^http://localhost(?=[:/?#]|$)", "http://127.0.0.1");
         }
         if (requestURL.startsWith("https://localhost")) {
-            requestURL = requestURL.replace("https://localhost", "https://127.0.0.1");
+            requestURL = requestURL.replaceFirst("^https://localhost(?=[:/?#]|$)", "https://127.0.0.1");
         }
 
         request.url = requestURL;
@@ -432,7 +432,7 @@ public final class CurlParser {
         HttpMethod httpMethod = null;
         if (method != null) {
             httpMethod = HttpMethod.parse(method);
-        } else if (command.hasOption(dataOption.getOpt()) || command.hasOption(dataUrlencodeOption.getOpt()) || command.hasOption(formOption.getOpt())) {
+        } else if (command.hasOption(dataOption.getOpt()) || command.hasOption(dataBinaryOption.getOpt()) || command.hasOption(dataUrlencodeOption.getOpt()) || command.hasOption(formOption.getOpt())) {
             httpMethod = HttpMethod.POST;
         }
 

@@ -52,6 +52,16 @@ public class CurlParserTest {
     }
 
     @Test
+    public void dataBinaryAloneMakesAPostAndOnlyTheLocalhostNameIsRewritten() throws Exception {
+        File file = new File(App.getInstance().getCacheDir(), "raw");
+        Files.write(file.toPath(), "raw".getBytes());
+        CaptureRequest request = CurlParser.parse("curl --data-binary @" + file + " http://localhost.test/p");
+        assertEquals("http://localhost.test/p", request.url);
+        assertEquals(HttpMethod.POST, request.method);
+        assertEquals("raw", body(request));
+    }
+
+    @Test
     public void badCommandsAreRefusedWithTheirReason() {
         for (String[] c : Arrays.asList(
                 new String[]{"curl -X 1 http://a/", "The request method is not valid"},
