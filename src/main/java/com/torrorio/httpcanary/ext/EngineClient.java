@@ -55,7 +55,11 @@ public final class EngineClient {
             App.getInstance().bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    remote = HttpEngine.HttpEngineStub.asInterface(service);
+                    if (remote != null) {
+                        App.getInstance().unbindService(this);
+                    } else {
+                        remote = HttpEngine.HttpEngineStub.asInterface(service);
+                    }
                     dispatch(record, replay, initialDelay, replayInterval, app);
                 }
 
@@ -90,7 +94,11 @@ public final class EngineClient {
             App.getInstance().bindService(intent, new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder service) {
-                    remote = HttpEngine.HttpEngineStub.asInterface(service);
+                    if (remote != null) {
+                        App.getInstance().unbindService(this);
+                    } else {
+                        remote = HttpEngine.HttpEngineStub.asInterface(service);
+                    }
                     for (CaptureRequest record : records) {
                         dispatch(record, 1, 0, 0, app);
                     }
