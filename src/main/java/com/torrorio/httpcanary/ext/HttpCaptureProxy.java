@@ -54,6 +54,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -65,8 +66,10 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -153,7 +156,8 @@ class HttpCaptureProxy {
                     // Status 2 is the value set on every failure path. Status 1 is set once
                     // response headers arrive.
                     record.setStatus(2);
-                    if (remoteService != null) {
+                    HttpEngineCallback service = remoteService;
+                    if (service != null) {
                         try {
                             // The loop walks the original list and removes from a copy, so removal
                             // never disturbs the iteration. The reported headers leave out the
@@ -165,7 +169,7 @@ class HttpCaptureProxy {
                                 }
                             }
                             record.setReqHeaders(headers);
-                            remoteService.onResponse(record);
+                            service.onResponse(record);
                         } catch (RemoteException remoteError) {
                             Logger.error(remoteError);
                         }
@@ -209,10 +213,12 @@ class HttpCaptureProxy {
             } else if (session.protocol == HttpProtocol.HTTP_2) {
                 connection = new Http2Connection(configuredSocket, session, sessionId);
             } else {
+                IoUtils.closeQuietly(configuredSocket);
                 activeRecords.remove(sessionId);
                 if (record != null) {
                     record.setStatus(2);
-                    if (remoteService != null) {
+                    HttpEngineCallback service = remoteService;
+                    if (service != null) {
                         try {
                             List<Entry> headers = new ArrayList<>(record.getReqHeaders());
                             for (Entry header : record.getReqHeaders()) {
@@ -221,7 +227,7 @@ class HttpCaptureProxy {
                                 }
                             }
                             record.setReqHeaders(headers);
-                            remoteService.onResponse(record);
+                            service.onResponse(record);
                         } catch (RemoteException remoteError) {
                             Logger.error(remoteError);
                         }
@@ -575,7 +581,8 @@ class HttpCaptureProxy {
                 HttpCaptureRecord record = activeRecords.remove(sessionId);
                 if (record != null) {
                     record.setStatus(2);
-                    if (remoteService != null) {
+                    HttpEngineCallback service = remoteService;
+                    if (service != null) {
                         try {
                             List<Entry> headers = new ArrayList<>(record.getReqHeaders());
                             for (Entry header : record.getReqHeaders()) {
@@ -584,7 +591,7 @@ class HttpCaptureProxy {
                                 }
                             }
                             record.setReqHeaders(headers);
-                            remoteService.onResponse(record);
+                            service.onResponse(record);
                         } catch (RemoteException remoteError) {
                             Logger.error(remoteError);
                         }
@@ -620,7 +627,8 @@ class HttpCaptureProxy {
             // The packet is forwarded before the record is updated, so reporting never holds the
             // pipeline back.
             extension.ﱰ(httpPacket);
-            if (record != null && remoteService != null
+            HttpEngineCallback service = remoteService;
+            if (record != null && service != null
                     && httpPacket instanceof com.github.megatronking.netbare.http.packet.ufc70_2) {
                 ufc86 requestData = extension.ﱰ();
                 record.setReqHeaders(Entry.convert(requestData.ﱱ.ﱵ));
@@ -633,7 +641,7 @@ class HttpCaptureProxy {
                 // Duration runs from the request's own start time to now.
                 record.setDuration(System.currentTimeMillis() - requestData.ﱱ());
                 try {
-                    remoteService.onResponse(record);
+                    service.onResponse(record);
                 } catch (RemoteException remoteError) {
                     Logger.error(remoteError);
                 }
@@ -645,7 +653,8 @@ class HttpCaptureProxy {
             ufc89 extension = (ufc89) pipeline;
             com.github.megatronking.netbare.http.packet.ufc71_2 httpPacket = (com.github.megatronking.netbare.http.packet.ufc71_2) packet;
             extension.ﱰ(httpPacket);
-            if (record != null && remoteService != null
+            HttpEngineCallback service = remoteService;
+            if (record != null && service != null
                     && httpPacket instanceof com.github.megatronking.netbare.http.packet.ufc70_2) {
                 ufc88 responseData = extension.ﱰ();
                 // A response marks success. The record is then removed so the end hook below does
@@ -661,7 +670,7 @@ class HttpCaptureProxy {
                 record.setResFilePath(resFile.getPath());
                 record.setDuration(System.currentTimeMillis() - responseData.ﱱ());
                 try {
-                    remoteService.onResponse(record);
+                    service.onResponse(record);
                 } catch (RemoteException remoteError) {
                     Logger.error(remoteError);
                 }
@@ -677,9 +686,10 @@ class HttpCaptureProxy {
                 if (record.getStatus() == 0) {
                     record.setStatus(2);
                 }
-                if (remoteService != null) {
+                HttpEngineCallback service = remoteService;
+                if (service != null) {
                     try {
-                        remoteService.onResponse(record);
+                        service.onResponse(record);
                     } catch (RemoteException remoteError) {
                         Logger.error(remoteError);
                     }
@@ -745,8 +755,8 @@ class HttpCaptureProxy {
         // reporting and count as not capturing.
         context.bindService(new Intent(context, HttpEngineCallbackService.class),
                 new CallbackConnection(), Context.BIND_AUTO_CREATE);
-        connectingHosts = new HashSet<>();
-        activeRecords = new HashMap<>();
+        connectingHosts = Collections.synchronizedSet(new HashSet<>());
+        activeRecords = Collections.synchronizedMap(new HashMap<>());
     }
 
     private static Thread newThread(Runnable runnable) {
@@ -875,7 +885,10 @@ class HttpCaptureProxy {
                     if (trust != null) {
                         trustManagers = trust.ﱰ(mappedHost, true);
                     }
-                    if (trustManagers == null) {
+                    // Server certificates the user trusts are taken as they are; the default
+                    // trust managers also need the certificate to name the host.
+                    boolean verifyHostname = trustManagers == null;
+                    if (verifyHostname) {
                         trustManagers = getTrustManagers();
                     }
                     SSLContext sslCtx = SSLContext.getInstance(response.tlsVersion);
@@ -929,6 +942,10 @@ class HttpCaptureProxy {
                         Logger.error(alpnError);
                     }
                     sslSocket.startHandshake();
+                    if (verifyHostname && !HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
+                        IoUtils.closeQuietly(sslSocket);
+                        throw new SSLPeerUnverifiedException("Hostname " + host + " not verified");
+                    }
                     return sslSocket;
                 }
             };
