@@ -63,6 +63,12 @@ public class HttpEngineService extends Service {
         daoSession = new DaoMaster(db).newSession();
     }
 
+    @Override
+    public void onDestroy() {
+        daoSession.getDatabase().close();
+        super.onDestroy();
+    }
+
     private void replay(final CaptureRequest record, long initialDelay, int count, final String app, long replayInterval) {
         // Requests without a resolved remote IP or with a port of zero or less are dropped without
         // notice.
