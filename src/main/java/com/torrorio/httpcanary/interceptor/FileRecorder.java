@@ -74,6 +74,8 @@ public final class FileRecorder implements ufc7d {
             responseStream = new FileOutputStream(resFile);
         } catch (IOException e) {
             Logger.error(e);
+            IoUtils.closeQuietly(requestStream);
+            requestStream = null;
         }
     }
 
@@ -143,7 +145,11 @@ public final class FileRecorder implements ufc7d {
 
     @Override
     public void ﱰ(ufc85 chain) {
-        // Do nothing
+        IoUtils.closeQuietly(requestStream);
+        requestStream = null;
+
+        IoUtils.closeQuietly(responseStream);
+        responseStream = null;
     }
 
     // Rethrows a checked exception without declaring it
