@@ -11,7 +11,7 @@ import java.io.InputStream;
 public final class PollingInputStream extends InputStream {
 
     private InputStream stream;
-    private boolean closed;
+    private volatile boolean closed;
 
     public PollingInputStream(InputStream stream) {
         this.stream = stream;
