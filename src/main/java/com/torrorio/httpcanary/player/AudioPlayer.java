@@ -297,8 +297,14 @@ public final class AudioPlayer {
                 // a position that we haven't yet written to, we wait.
                 while (!eofReached && file.length() - EOF_MARKER_LENGTH <= position) {
                     // Blocks the reading thread, checking every 50 ms, until the file has grown
-                    // past position.
+                    // past position or the EOF marker has been written.
                     SystemClock.sleep(50);
+                    if (file.length() > EOF_MARKER_LENGTH) {
+                        file.seek(file.length() - EOF_MARKER_LENGTH);
+                        byte[] eofBuffer = new byte[EOF_MARKER_LENGTH];
+                        file.read(eofBuffer);
+                        eofReached = "EOF".equals(new String(eofBuffer));
+                    }
                 }
             }
             // Read what we can, leaving out the EOF marker.
