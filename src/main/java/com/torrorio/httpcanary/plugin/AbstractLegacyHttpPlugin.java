@@ -24,16 +24,20 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
     private final Map<String, ufc73> mRequestLinePackets;
     private final Map<String, ufc74> mResponseStatusPackets;
     /**
-     * These flags are single fields for the whole plugin, set at header time and read by the next
-     * body hook of that direction.
+     * These flags are single fields for the whole plugin, set at header time. The body hooks read
+     * the per-message maps below, keyed by ﱰ(), instead.
      */
     private boolean mShouldInjectRequest;
     private boolean mShouldInjectResponse;
+    private final Map<String, Boolean> mInjectRequests;
+    private final Map<String, Boolean> mInjectResponses;
 
     public AbstractLegacyHttpPlugin(String id) {
         super(id);
         mRequestLinePackets = new ArrayMap<>();
         mResponseStatusPackets = new ArrayMap<>();
+        mInjectRequests = new ArrayMap<>();
+        mInjectResponses = new ArrayMap<>();
     }
 
     @Override
@@ -67,11 +71,13 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
             }
             if (sniffRequest(httpRequest)) {
                 mShouldInjectRequest = true;
+                mInjectRequests.put(httpRequest.ﱰ(), Boolean.TRUE);
                 onInjectRequestHeaderPacket(httpRequest, requestLine, httpHeader, channel);
             } else {
                 // Not sniffed: the line must go out before the header to keep the message in
                 // order.
                 mShouldInjectRequest = false;
+                mInjectRequests.remove(httpRequest.ﱰ());
                 channel.ﱰ(requestLine, httpRequest.ﱱ.ﱿ);
                 channel.ﱰ(httpHeader, httpRequest.ﱱ.ﱿ);
             }
@@ -86,7 +92,7 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
     protected final void onRequestBodyInject(
             final ufc86 httpRequest, ufc71_2 httpBody,
             ufc7c channel) {
-        if (mShouldInjectRequest) {
+        if (mInjectRequests.containsKey(httpRequest.ﱰ())) {
             onInjectRequestBodyPacket(httpRequest, httpBody, channel);
         } else {
             channel.ﱰ(httpBody, httpRequest.ﱱ.ﱿ);
@@ -97,6 +103,7 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
     public void onRequestFinished(final ufc86 httpRequest) {
         // Drops a line whose header never arrived, so the map does not keep it.
         mRequestLinePackets.remove(httpRequest.ﱰ());
+        mInjectRequests.remove(httpRequest.ﱰ());
     }
 
     @Override
@@ -117,9 +124,11 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
             }
             if (sniffResponse(httpResponse)) {
                 mShouldInjectResponse = true;
+                mInjectResponses.put(httpResponse.ﱰ(), Boolean.TRUE);
                 onInjectResponseHeaderPacket(httpResponse, status, httpHeader, channel);
             } else {
                 mShouldInjectResponse = false;
+                mInjectResponses.remove(httpResponse.ﱰ());
                 // Status before header, as for requests.
                 channel.ﱰ(status, httpResponse.ﱱ.ﲀ);
                 channel.ﱰ(httpHeader, httpResponse.ﱱ.ﲀ);
@@ -133,7 +142,7 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
     protected final void onResponseBodyInject(
             final ufc88 httpResponse, ufc71_2 httpBody,
             ufc7c channel) {
-        if (mShouldInjectResponse) {
+        if (mInjectResponses.containsKey(httpResponse.ﱰ())) {
             onInjectResponseBodyPacket(httpResponse, httpBody, channel);
         } else {
             channel.ﱰ(httpBody, httpResponse.ﱱ.ﲀ);
@@ -144,6 +153,7 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
     public void onResponseFinished(final ufc88 httpResponse) {
         // Drops a status whose header never arrived.
         mResponseStatusPackets.remove(httpResponse.ﱰ());
+        mInjectResponses.remove(httpResponse.ﱰ());
     }
 
     public boolean sniffRequest(ufc86 httpRequest) {
