@@ -88,10 +88,11 @@ abstract class MediaSavePlugin extends AbstractLegacyHttpPlugin {
 
     @Override
     public void onResponseFinished(ufc88 responseHeaderChunk) {
-        // Every open stream in the map is closed whenever any response finishes.
+        // The finished response's stream is closed and removed from the map.
         // Without storage permission there are no outputs.
         if (mOutputs != null) {
-            for (OutputStream output : mOutputs.values()) {
+            OutputStream output = mOutputs.remove(responseHeaderChunk.ﱰ());
+            if (output != null) {
                 IoUtils.closeQuietly(output);
             }
         }
