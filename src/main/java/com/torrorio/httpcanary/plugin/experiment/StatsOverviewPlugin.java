@@ -163,15 +163,19 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
         }
         // Copy taken before the async job runs, because the live map is cleared right after the
         // job is scheduled.
-        final Map<String, RequestStats> data = new LinkedHashMap<>(mStatistics);
+        final Map<String, RequestStats> data;
+        synchronized (mStatistics) {
+            data = new LinkedHashMap<>(mStatistics);
+        }
         final File cacheDir = App.getInstance().getExternalCacheDir();
 
         AsyncJobs.execute(() -> {
             WorkbookSettings spreadsheet = new WorkbookSettings();
             jxl.write.WritableWorkbook writer = null;
+            FileOutputStream outputStream = null;
             try {
                 File file = new File(directory, System.currentTimeMillis() + ".xls");
-                FileOutputStream outputStream = new FileOutputStream(file);
+                outputStream = new FileOutputStream(file);
                 writer = Workbook.createWorkbook(outputStream, spreadsheet);
 
                 jxl.write.WritableSheet df = writer.createSheet("stats", 0);
@@ -261,6 +265,13 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
                         writer.close();
                     }
                 } catch (IOException | WriteException e) {
+                    Logger.error(e);
+                }
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (IOException e) {
                     Logger.error(e);
                 }
             }
