@@ -39,7 +39,7 @@ abstract class BaseResponseRewriter implements ResponseInjector {
     }
 
     final ufc74 applyStatusLine(ufc74 statusLine) {
-        if (this.statusLine != null) {
+        if (this.statusLine != null && this.statusLine.length() >= 4) {
             // This expects the code in the first three characters and the message after index 3.
             // For example, "404 Not Found" gives 404 and "Not Found".
             int code = IntParser.parseOrDefault(this.statusLine.substring(0, 3), -1);
