@@ -111,8 +111,12 @@ final class ResponseBodyRewriter extends BaseResponseRewriter {
 
                         // If nothing decodes, nothing is emitted, and the held header is never
                         // sent.
-                        if (inputStream.available() > 0) {
-                            rewriteBytes(IoUtils.toByteArray(inputStream), charset, sink);
+                        try {
+                            if (inputStream.available() > 0) {
+                                rewriteBytes(IoUtils.toByteArray(inputStream), charset, sink);
+                            }
+                        } finally {
+                            IoUtils.closeQuietly(inputStream);
                         }
                     }
                 } else {
@@ -172,7 +176,10 @@ final class ResponseBodyRewriter extends BaseResponseRewriter {
     }
 
     private void rewriteBuffers(List<ByteBuffer> buffers, Charset charset, ufc7c sink) throws IOException {
-        if (buffers.isEmpty()) return;
+        if (buffers.isEmpty()) {
+            rewriteBytes(new byte[0], charset, sink);
+            return;
+        }
         // Chunks are at most 1024 bytes, so this initial capacity is enough.
         ByteArrayOutputStream bufferStream = new ByteArrayOutputStream(buffers.size() * 1024);
         for (ByteBuffer buffer : buffers) {
