@@ -43,7 +43,9 @@ public class BreakpointEditorBodyView extends LinearLayout {
                 bodyOutput = TransferEncoding.wrapOutput(contentInfo.transferEncodings, bodyOutput);
                 bodyOutput = ContentEncoding.wrapOutput(contentInfo.contentEncodings, bodyOutput);
             }
-            bodyOutput.write(bodyEdit.getText().toString().getBytes());
+            Charset charset = contentInfo == null ? null : contentInfo.charset();
+            bodyOutput.write(bodyEdit.getText().toString().getBytes(
+                    charset != null ? charset : StandardCharsets.UTF_8));
             bodyOutput.flush();
         } catch (IOException e) {
             Logger.error(e);
