@@ -18,7 +18,6 @@ import com.torrorio.httpcanary.widget.ListenerClearingDialogBuilder;
 import com.torrorio.ufc70.ui.BaseActivity;
 
 import java.util.ArrayList;
-import java.util.regex.PatternSyntaxException;
 
 /**
  * Edits the replacement rules of a body ("content", shown as the rules change it) and returns
@@ -55,7 +54,7 @@ public class RegularListEditorActivity extends BaseActivity {
                 content = regular.regex ? content.replaceAll(regular.match, regular.replacement) : content.replace(regular.match, regular.replacement);
             }
             preview.setText(content);
-        } catch (PatternSyntaxException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             preview.setText(e.getMessage());
         }
     }

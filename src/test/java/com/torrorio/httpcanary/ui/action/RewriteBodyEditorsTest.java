@@ -124,6 +124,9 @@ public class RewriteBodyEditorsTest {
                 new Intent().putExtra("content", "hello")).setup().get();
         add(rules, "(l", "x");
         assertTrue(((TextView) rules.findViewById(R.id.regular_preview)).getText().toString().contains("Unclosed group"));
+        rules = Robolectric.buildActivity(RegularListEditorActivity.class, new Intent().putExtra("content", "hello")).setup().get();
+        add(rules, "l", "$2");
+        assertEquals("No group 2", ((TextView) rules.findViewById(R.id.regular_preview)).getText().toString());
     }
 
     /** Adds a regular-expression rule through the add dialog. */
