@@ -72,8 +72,9 @@ public final class RewritePluginRenameActivity extends BaseActivity {
     public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.rewrite_plugin_rename, menu);
         this.saveItem = menu.findItem(R.id.save);
-        // Starts disabled because the field still holds the original name.
-        this.saveItem.setEnabled(false);
+        // Starts enabled only if the field already holds a different, non-empty name.
+        String currentName = this.nameInput.getText().toString();
+        this.saveItem.setEnabled(!currentName.isEmpty() && !currentName.equals(this.originalName));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -85,11 +86,14 @@ public final class RewritePluginRenameActivity extends BaseActivity {
 
             // Check name is duplicate or not.
             PluginDao pluginDao = App.getInstance().daoSession.getPluginDao();
-            // Only exact matches of the new name among plugins count as duplicates.
+            // Only exact matches of the new name among plugins or static injectors count as duplicates.
             List<Plugin> dPlugin = pluginDao.queryBuilder()
                     .where(PluginDao.Properties.Name.eq(newName))
                     .build().list();
-            if (!CollectionUtils.isEmpty(dPlugin)) {
+            if (!CollectionUtils.isEmpty(dPlugin) || !CollectionUtils.isEmpty(App.getInstance().daoSession
+                    .getHttpStaticInjectorDao().queryBuilder()
+                    .where(HttpStaticInjectorDao.Properties.Name.eq(newName))
+                    .build().list())) {
                 MessageUtils.showMessage(this.nameInput, R.string.plugin_name_exists);
                 return true;
             }
