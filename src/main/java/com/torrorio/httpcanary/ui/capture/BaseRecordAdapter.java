@@ -279,7 +279,7 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
             sizeView.setText(Formatter.formatFileSize(context, size));
 
             ImageView httpsFlag = findCachedView(view, R.id.flag_https);
-            int visibility = (httpRecord.getUrl().startsWith("https://")) ? View.VISIBLE : View.GONE;
+            int visibility = (httpRecord.getUrl() != null && httpRecord.getUrl().startsWith("https://")) ? View.VISIBLE : View.GONE;
             httpsFlag.setVisibility(visibility);
 
             ImageView cookieFlag = findCachedView(view, R.id.flag_cookie);
@@ -441,7 +441,17 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
     public final void insert(CaptureRecord record, int index) {
         // The index counts from the end of the pinned block, so new records always land below
         // pinned ones.
-        super.insert(record, index + pinnedSessions.size());
+        super.insert(record, index + pinnedRowCount());
+    }
+
+    private int pinnedRowCount() {
+        int count = 0;
+        for (CaptureRecord capture : getItems()) {
+            if (pinnedSessions.contains(capture.getSessionId())) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Override
@@ -487,8 +497,8 @@ public class BaseRecordAdapter extends ViewHolderAdapter implements TextValidato
     }
 
     public boolean remove(CaptureRecord capture) {
-        // Dropping the pin together with its record keeps pinnedSessions.size in step with the
-        // pinned block that insert offsets by.
+        // Dropping the pin together with its record keeps pinnedSessions in step with the
+        // pinned rows that insert offsets by.
         pinnedSessions.remove(capture.getSessionId());
         return super.remove(capture);
     }
