@@ -149,9 +149,9 @@ public class RecordAdapter extends BaseRecordAdapter {
                     }
                 }
                 if (sortReversed) {
-                    return (int) (size1 - size2);
+                    return Long.compare(size1, size2);
                 } else {
-                    return (int) (size2 - size1);
+                    return Long.compare(size2, size1);
                 }
             // Any other sort type keeps the input order, because Collections.sort is stable.
             default:
