@@ -1,10 +1,14 @@
 package com.torrorio.httpcanary.ui.certificate;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -37,7 +41,9 @@ public class CertificateManagerActivity extends BaseActivity {
         if (savedInstanceState == null && getIntent().getData() != null) {
             openFile(getIntent().getData());
         }
-        onNewIntent(getIntent());
+        if (savedInstanceState == null) {
+            onNewIntent(getIntent());
+        }
     }
 
     @Override protected void onNewIntent(Intent intent) {
@@ -45,8 +51,8 @@ public class CertificateManagerActivity extends BaseActivity {
         SSLCertificate certificate = intent.getParcelableExtra(CertificatePasswordInputActivity.EXTRA_CERTIFICATE);
         if (certificate != null && certificate.getId() == null) {
             int page = CertificateDetailsActivity.isKeyStore(certificate) ? 0 : 1;
-            pages[page].onCertificateAdded(certificate);
             viewPager.setCurrentItem(page);
+            pages[page].onCertificateAdded(certificate);
         }
     }
 
@@ -74,10 +80,24 @@ public class CertificateManagerActivity extends BaseActivity {
     }
 
     private void openFile(Uri uri) {
-        String path = String.valueOf(uri.getLastPathSegment()).toLowerCase();
+        String path = String.valueOf(displayName(uri)).toLowerCase();
         Class<?> parser = path.endsWith(".p12") || path.endsWith(".pfx") ? Pkcs12CertificateParserActivity.class
                 : path.endsWith(".pem") ? PemCertificateParserActivity.class : CrtCertificateParserActivity.class;
         startActivity(new Intent(this, parser).setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    private String displayName(Uri uri) {
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            Cursor cursor = getContentResolver().query(uri, new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst() && cursor.getString(0) != null) return cursor.getString(0);
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        return uri.getLastPathSegment();
     }
 
     private final class PageAdapter extends FragmentPagerAdapter {
@@ -89,6 +109,12 @@ public class CertificateManagerActivity extends BaseActivity {
 
         @Override public Fragment getItem(int position) {
             return position < pages.length ? pages[position] : hostMappings;
+        }
+
+        @Override public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position < pages.length) pages[position] = (SSLCertificateListFragment) item;
+            return item;
         }
 
         @Override public int getCount() {
