@@ -109,7 +109,7 @@ public class InstallSystemCertificateActivity extends BaseActivity {
         }
         runRootCommand("cp -f " + systemCert.getPath() + " /system/etc/security/cacerts");
 
-        File certInSystemPath = new File("system/etc/security/cacerts", systemCert.getName());
+        File certInSystemPath = new File("/system/etc/security/cacerts", systemCert.getName());
         // 644 makes the copied file readable by all users, matching the other store entries.
         runRootCommand("chmod 644 " + certInSystemPath.getPath());
         // Success is judged by the file being present afterwards, not by the command exit codes
