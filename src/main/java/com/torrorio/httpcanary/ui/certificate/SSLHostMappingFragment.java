@@ -494,8 +494,8 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
         }
 
         @Override public final boolean isItemPinned(int position) {
-            // Only the first row is pinned.
-            return position == 0;
+            // Host header rows are pinned.
+            return getItemViewType(position) == 0;
         }
     }
 
