@@ -225,6 +225,9 @@ public final class ContentDetailFragment extends BaseFragment {
 		try {
 			final ContentResolver resolver = context.getContentResolver();
 			final InputStream stream = resolver.openInputStream(contentUri);
+			if (stream == null) {
+				throw new FileNotFoundException("Content stream is null.");
+			}
 			// This stream is opened separately, so raw and body reads never share a position.
 			readInBackground(stream, rawCallback);
 		} catch (FileNotFoundException e) {
