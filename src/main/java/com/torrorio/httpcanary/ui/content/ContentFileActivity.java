@@ -49,11 +49,11 @@ abstract class ContentFileActivity extends BaseActivity {
         if (grantResults.length == 0) {
             return;
         }
-        boolean hasPermission = true;
-        // Any single denial, including write, closes the screen.
-        for (final int permission : grantResults) {
-            if (permission != PackageManager.PERMISSION_GRANTED) {
-                hasPermission = false;
+        boolean hasPermission = false;
+        // Only a denial of read closes the screen; write is not needed to load.
+        for (int i = 0; i < grantResults.length && i < permissions.length; i++) {
+            if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permissions[i])) {
+                hasPermission = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                 break;
             }
         }
