@@ -70,7 +70,7 @@ public class HttpContentActivity extends BaseActivity {
     private HttpCaptureRecord record;
     private int captureSource;
     private MenuItem favoriteItem;
-    private boolean favoriting;
+    private volatile boolean favoriting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,6 +208,7 @@ public class HttpContentActivity extends BaseActivity {
 
                 // Copying files is slow, so it runs on a worker thread. The checked state below
                 // flips at once, before the save finishes and whether or not it succeeds.
+                favoriting = true;
                 AsyncJobs.newThread(() -> saveFavorite(favoriteDao, favorite));
             }
 
@@ -313,8 +314,7 @@ public class HttpContentActivity extends BaseActivity {
     }
 
     private void saveFavorite(FavoriteDao favoriteDao, Favorite favorite) {
-        // Set and cleared on the worker thread. Every return path resets it.
-        favoriting = true;
+        // Set on the UI thread before this starts, cleared here. Every return path resets it.
 
         // A copy of the record is stored so the favorite points at files inside the app's own
         // directories.
@@ -358,7 +358,7 @@ public class HttpContentActivity extends BaseActivity {
         // The record is written before the favorite row. insertOrReplace lets saving the same
         // session again overwrite the earlier copy.
         App.getInstance().daoSession.getHttpCaptureRecordDao().insertOrReplace(privateRecord);
-        favoriteDao.insert(favorite);
+        favoriteDao.insertOrReplace(favorite);
         favoriting = false;
     }
 
