@@ -101,11 +101,15 @@ public class HttpFilePreviewActivity extends ContentFileActivity {
     }
 
     private void showPreview(Bundle args) {
+        // Parsing may finish after the activity is gone, and then no preview is shown.
+        if (ActivityUtils.isFinishing(this)) {
+            return;
+        }
         ContentDetailFragment fragment = new ContentDetailFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_frame, fragment)
-                .commit();
+                .commitAllowingStateLoss();
 
         findViewById(R.id.loading).setVisibility(View.INVISIBLE);
     }
