@@ -50,7 +50,7 @@ public class WebSocketContentActivity extends BaseActivity implements AbsListVie
     private MessageListAdapter adapter;
     private ListView listView;
     private WebSocketCaptureRecord record;
-    private boolean saving;
+    private volatile boolean saving;
     private MenuItem favoriteItem;
     private int source;
 
@@ -168,6 +168,7 @@ public class WebSocketContentActivity extends BaseActivity implements AbsListVie
                 favorite.setSessionId(record.getSessionId());
                 favorite.setType(record.getType());
                 favorite.setTimestamp(System.currentTimeMillis());
+                saving = true;
                 AsyncJobs.newThread(() -> saveFavorite(favoriteDao, favorite));
             }
             // The menu state flips at once, before the background save finishes. A failed copy in
@@ -249,7 +250,7 @@ public class WebSocketContentActivity extends BaseActivity implements AbsListVie
         // insertOrReplace keeps a single record row per key even if the session is favorited
         // again.
         app.daoSession.getWebSocketCaptureRecordDao().insertOrReplace(record);
-        favoriteDao.insert(favorite);
+        favoriteDao.insertOrReplace(favorite);
         saving = false;
     }
 
@@ -259,6 +260,7 @@ public class WebSocketContentActivity extends BaseActivity implements AbsListVie
         final File dstDir = new File(AppConfig.STORAGE_DIR, "download/" + dirName);
         if (!dstDir.exists() && !dstDir.mkdirs()) {
             runOnUiThread(() -> showCreateDirFailed(dirName));
+            return;
         }
         AsyncJobs.newThread(() -> exportRecord(dstDir));
     }
