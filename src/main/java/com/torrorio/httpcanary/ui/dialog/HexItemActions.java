@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
+import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.base.MessageUtils;
 import com.torrorio.httpcanary.config.AppConfig;
 import com.torrorio.httpcanary.utils.ClipboardUtils;
@@ -13,6 +14,9 @@ import com.torrorio.httpcanary.widget.HexItemView;
 import com.torrorio.ufc70.util.FileUtils;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * These are dialog actions on the bytes selected in a HexItemView. Copy, save and share each
@@ -31,13 +35,13 @@ public final class HexItemActions extends ButtonBarDialog {
 
     /**
      * Returns the written file's path, or null if the directory cannot be created or the write
-     * fails. The file name is constant, so every save into one directory targets the same file.
+     * fails. The file is named by the current time, to the second.
      */
     private static String saveBytes(byte[] bytes, File destDir) {
         if (!destDir.exists() && !destDir.mkdirs()) {
             return null;
         }
-        File file = new File(destDir, "20200907224430" + ".hex");
+        File file = new File(destDir, new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".hex");
         if (FileUtils.writeBytes(file.getPath(), bytes, false)) {
             return file.getPath();
         }
@@ -66,8 +70,11 @@ public final class HexItemActions extends ButtonBarDialog {
 
     @Override
     protected final void save() {
-        saveBytes(view.getSelectionData(), new File(AppConfig.STORAGE_DIR, "download"));
-        MessageUtils.showMessage(view, activity.getString(2131820735, "HttpCanary/download/"));
+        if (saveBytes(view.getSelectionData(), new File(AppConfig.STORAGE_DIR, "download")) == null) {
+            MessageUtils.showMessage(view, R.string.toast_export_failed);
+        } else {
+            MessageUtils.showMessage(view, activity.getString(2131820735, "HttpCanary/download/"));
+        }
         view.reInvoke(true);
     }
 
