@@ -13,6 +13,9 @@ import com.torrorio.httpcanary.utils.ClipboardUtils;
 import com.torrorio.httpcanary.widget.TextItemView;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Acts on the selected text of one TextItemView. Copy, save and share clear the selection
@@ -59,13 +62,13 @@ public final class SelectionActionDialog extends ButtonBarDialog {
             final File dir = new File(AppConfig.STORAGE_DIR, "download");
             // If the directory is missing and cannot be created, nothing is written.
             if (dir.exists() || dir.mkdirs()) {
-                final File destFile = new File(dir, new StringBuilder().append("20200907224430").append(".text").toString());
+                final File destFile = new File(dir, new StringBuilder().append(new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date())).append(".text").toString());
                 // getBytes encodes with the platform default charset.
                 if (FileUtils.writeBytes(destFile.getPath(), text.toString().getBytes(), false)) {
                     destFile.getPath();
+                    MessageUtils.showMessage(textView, fragment.getString(R.string.saved_to, "HttpCanary/download/"));
                 }
             }
-        MessageUtils.showMessage(textView, fragment.getString(R.string.saved_to, "HttpCanary/download/"));
         textView.clearSelection(true);
     }
 
