@@ -32,6 +32,7 @@ public abstract class SaveFileAction extends MessageAction {
         final File dir = new File(AppConfig.STORAGE_DIR, "download/" + fileName);
         if (!dir.exists() && !dir.mkdirs()) {
             activity.runOnUiThread(() -> showError(fileName));
+            return;
         }
         AsyncJobs.newThread(() -> onFileReady(dir));
     }
