@@ -69,6 +69,7 @@ public final class BodyExporter {
         } finally {
             IoUtils.closeQuietly(fos);
             IoUtils.closeQuietly(bis);
+            IoUtils.closeQuietly(inputStream);
         }
     }
 
