@@ -86,8 +86,8 @@ public class HttpEditorQueryParameterActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_editor_edit, menu);
         saveItem = menu.findItem(R.id.action_save);
-        // Nothing has changed yet when the menu first appears.
-        saveItem.setEnabled(false);
+        // Text restored on re-creation may already differ, so evaluate the current state.
+        textWatcher.afterTextChanged(null);
         return super.onCreateOptionsMenu(menu);
     }
 
