@@ -23,6 +23,7 @@ public class HttpEditorURLActivity extends BaseActivity {
     private String originalUrl;
     private EditText urlEdit;
     private MenuItem saveItem;
+    private TextWatcher urlWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,7 @@ public class HttpEditorURLActivity extends BaseActivity {
 
         urlEdit = (EditText) findViewById(R.id.url);
         urlEdit.setText(originalUrl);
-        urlEdit.addTextChangedListener(new TextWatcher() {
+        urlEdit.addTextChangedListener(urlWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -82,6 +83,7 @@ public class HttpEditorURLActivity extends BaseActivity {
         saveItem = menu.findItem(R.id.action_save);
         // Stays disabled until the text is a valid change.
         saveItem.setEnabled(false);
+        urlWatcher.afterTextChanged(urlEdit.getText());
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -89,7 +91,7 @@ public class HttpEditorURLActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == saveItem) {
             Intent data = new Intent();
-            data.putExtra(EXTRA_URL, urlEdit.getText().toString());
+            data.putExtra(EXTRA_URL, urlEdit.getText().toString().trim());
             setResult(Activity.RESULT_OK, data);
             finish();
         }
