@@ -70,8 +70,9 @@ public class FilterLabelRenameActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.file_chart_exec, menu);
         saveItem = menu.findItem(R.id.save);
-        // Starts disabled because the field still holds the original name.
-        saveItem.setEnabled(false);
+        // Starts enabled only if the field already holds a different, non-empty name.
+        String value = nameEditText.getText().toString();
+        saveItem.setEnabled(!value.isEmpty() && !TextUtils.equals(originalName, value));
         return super.onCreateOptionsMenu(menu);
     }
 
