@@ -776,8 +776,8 @@ public class SearchActivity extends BaseActivity {
             }
 
             /**
-             * Stores a copy of the adapter's list. Publishing it later hands the same entries back to
-             * the adapter.
+             * Stores a copy of the adapter's list. Publishing hands the adapter's list as it is then
+             * back to the adapter, not this copy.
              */
             public static void setValues(Object values, FilterResults results) {
                 results.values = values;
@@ -799,7 +799,7 @@ public class SearchActivity extends BaseActivity {
             protected final void publishResults(CharSequence charSequence, FilterResults results) {
                 int seed;
                 do {
-                    applyItems(getOwnerC(this), results == null ? null : (List) getValues(results));
+                    applyItems(getOwnerC(this), results == null ? null : getItems(getOwnerC(this)));
                     int seed1 = seedsPublishB[0];
                     if (seed1 >= 0) {
                         int masked;
