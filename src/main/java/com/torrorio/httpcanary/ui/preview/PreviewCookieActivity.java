@@ -54,7 +54,7 @@ public class PreviewCookieActivity extends BaseActivity2 {
 
         List<Pair<String, String>> cookies = new ArrayList<>();
         for (String cookieItem : cookieString.split(";")) {
-            String[] splitCookie = cookieItem.split("=");
+            String[] splitCookie = cookieItem.split("=", 2);
             if (splitCookie.length != 2) continue;
             cookies.add(new Pair<>(splitCookie[0].trim(), splitCookie[1].trim()));
         }
