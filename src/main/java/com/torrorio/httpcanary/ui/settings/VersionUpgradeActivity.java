@@ -122,11 +122,13 @@ public class VersionUpgradeActivity extends BaseActivity {
         final VersionUpgradeActivity activity = this;
         final int length = IntParser.parseOrDefault(response.header("Content-Length"), -1);
         final ResponseBody body = response.body();
-        if (length <= 0 || body == null) {
+        if (body == null) {
             activity.onUpgradeFailed(url, md5);
             return;
         }
-        activity.runOnUiThread(() -> setMaxProgress(length));
+        if (length > 0) {
+            activity.runOnUiThread(() -> setMaxProgress(length));
+        }
         final InputStream is = body.byteStream();
         final byte[] buf = new byte[1024];
         FileOutputStream fos = null;
