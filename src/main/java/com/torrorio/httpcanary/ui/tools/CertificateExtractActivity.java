@@ -5,6 +5,7 @@ import android.widget.EditText;
 
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
+import com.torrorio.httpcanary.base.MessageUtils;
 import com.torrorio.httpcanary.utils.HostUtils;
 
 public class CertificateExtractActivity extends TextInputActivity {
@@ -27,6 +28,7 @@ public class CertificateExtractActivity extends TextInputActivity {
             App.getInstance().sessionStore.checkCertificates(input, new ExtractCallback(this, input));
         } catch (Exception ignored) {
             loadingDialog.dismiss();
+            MessageUtils.showMessage(inputEditText, R.string.extract_certificate_failure);
         }
     }
 }
