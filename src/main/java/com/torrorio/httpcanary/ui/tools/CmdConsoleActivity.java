@@ -97,13 +97,26 @@ public class CmdConsoleActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        stopCommand();
+        super.onDestroy();
+    }
+
     private void startCommand() {
         outputView.setText(null);
+        synchronized (this) {
+            process = null;
+        }
         final StringBuilder sb = new StringBuilder();
         AsyncJobs.execute(() -> readProcessOutput(sb));
     }
 
-    private void stopCommand() {
+    private synchronized boolean isCurrentProcess(Process p) {
+        return process == p;
+    }
+
+    private synchronized void stopCommand() {
         if (process != null) {
             process.destroy();
         }
@@ -112,9 +125,13 @@ public class CmdConsoleActivity extends BaseActivity {
     private void readProcessOutput(final StringBuilder sb) {
         InputStream is = null;
         BufferedReader br = null;
+        Process p = null;
         try {
-            process = Runtime.getRuntime().exec(command);
-            is = process.getInputStream();
+            p = Runtime.getRuntime().exec(command);
+            synchronized (this) {
+                process = p;
+            }
+            is = p.getInputStream();
             br = new BufferedReader(new InputStreamReader(is));
             String line;
             while ((line = br.readLine()) != null) {
@@ -130,11 +147,16 @@ public class CmdConsoleActivity extends BaseActivity {
             IoUtils.closeQuietly(is);
             IoUtils.closeQuietly(br);
             // exec() may have failed before any process was started
-            if (process != null) {
-                process.destroy();
+            if (p != null) {
+                p.destroy();
             }
         }
-        runOnUiThread(this::showStoppedState);
+        final Process finished = p;
+        runOnUiThread(() -> {
+            if (isCurrentProcess(finished)) {
+                showStoppedState();
+            }
+        });
     }
 
     private void showOutputText(StringBuilder sb) {
