@@ -19,6 +19,7 @@ public final class ZipUtils {
             throws IOException {
 
         File[] files = directory.listFiles();
+        if (files == null) return;
         for (File file : files) {
             if (file.isDirectory()) {
                 addDirectory(file, parent + "/" + file.getName(), zipOutputStream);
