@@ -29,6 +29,7 @@ public final class CacheWriter implements com.github.megatronking.netbare.ufc7b.
 
     private final File dir;
     private OutputStream output;
+    private boolean closed;
 
     private CacheWriter(File dir) {
         this.dir = dir;
@@ -48,7 +49,7 @@ public final class CacheWriter implements com.github.megatronking.netbare.ufc7b.
      * every frame.
      */
     private void openFile(String dirName, String fileName) {
-        if (output != null) {
+        if (output != null || closed) {
             return;
         }
         File rootMarkFile = new File(App.getInstance().getCacheDir(), ".root");
@@ -147,11 +148,15 @@ public final class CacheWriter implements com.github.megatronking.netbare.ufc7b.
     @Override
     public void ﱰ(ufc84 request) {
         IoUtils.closeQuietly(output);
+        output = null;
+        closed = true;
     }
 
     @Override
     public void ﱰ(ufc85 response) {
         IoUtils.closeQuietly(output);
+        output = null;
+        closed = true;
     }
 
     // Rethrows a checked exception without declaring it.
