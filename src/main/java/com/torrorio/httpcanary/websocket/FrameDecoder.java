@@ -3,6 +3,7 @@ package com.torrorio.httpcanary.websocket;
 import com.torrorio.ufc70.util.IntParser;
 import com.torrorio.httpcanary.utils.Logger;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ProtocolException;
@@ -95,7 +96,7 @@ public final class FrameDecoder {
     }
 
     /**
-     * Returns once the buffer is full or the stream ends.
+     * Returns once the buffer is full; throws EOFException if the stream ends first.
      */
     private static void readFully(InputStream inputStream, byte[] buffer) throws IOException {
         int cur = 0;
@@ -103,7 +104,7 @@ public final class FrameDecoder {
         do {
             int len = inputStream.read(buffer, cur, buffer.length - cur);
             if (len == -1) {
-                break;
+                throw new EOFException();
             } else {
                 total += len;
                 cur += len;
