@@ -210,7 +210,7 @@ public class HttpHeaderValueInputView extends AppCompatAutoCompleteTextView {
         put("Cache-Control", new String[]{
                 "max-age=",
                 "max-stale",
-                "max-fresh",
+                "min-fresh",
                 "no-cache",
                 "no-store",
                 "no-transform",
@@ -270,14 +270,15 @@ public class HttpHeaderValueInputView extends AppCompatAutoCompleteTextView {
                 protected final Filter.FilterResults performFiltering(final CharSequence constraint) {
                     // Null results mean no suggestions. publishResults passes that null on to
                     // replaceAll.
-                    if (TextUtils.isEmpty(constraint) || candidateValues == null) {
+                    final String[] values = candidateValues;
+                    if (TextUtils.isEmpty(constraint) || values == null) {
                         return null;
                     }
 
                     final Filter.FilterResults filterResults = new Filter.FilterResults();
                     final List<CharSequence> suggestions = new ArrayList<>();
 
-                    for (final String suggestion : candidateValues) {
+                    for (final String suggestion : values) {
                         // Prefix match ignoring case, so typing "APP" matches "application/json".
                         if (suggestion.toLowerCase().startsWith(constraint.toString().toLowerCase())) {
                             // The bold prefix is cut from the suggestion, not from the input, so
