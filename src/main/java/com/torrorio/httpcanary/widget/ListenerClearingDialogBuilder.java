@@ -61,7 +61,7 @@ public final class ListenerClearingDialogBuilder extends AlertDialog.Builder {
     public final AlertDialog.Builder setOnCancelListener(DialogInterface.OnCancelListener oncancellistener) {
         CancelListenerWrapper wrapper = new CancelListenerWrapper(oncancellistener);
         listeners.add(wrapper);
-        return super.setOnCancelListener(oncancellistener);
+        return super.setOnCancelListener(wrapper);
     }
 
     @Override
