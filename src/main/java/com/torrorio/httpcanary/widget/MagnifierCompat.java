@@ -223,7 +223,7 @@ public final class MagnifierCompat implements GestureCallback {
       private PopupHolder(Context context, int radius) {
         loupe = new LoupeView(context, radius);
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        size = radius;
+        size = radius * 2;
       }
 
     }
