@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -135,11 +136,15 @@ public class TextDrawable extends Drawable {
   @Override
   public void draw(Canvas canvas) {
     // Without a path, draws the StaticLayout built by updateLayout.
+    Rect bounds = getBounds();
+    int saveCount = canvas.save();
+    canvas.translate(bounds.left, bounds.top);
     if (textPath == null) {
       layout.draw(canvas);
     } else {
       canvas.drawTextOnPath(text.toString(), textPath, 0f, 0f, paint);
     }
+    canvas.restoreToCount(saveCount);
   }
 
   @Override
@@ -155,7 +160,7 @@ public class TextDrawable extends Drawable {
 
   @Override
   public int getOpacity() {
-    return paint.getAlpha();
+    return PixelFormat.TRANSLUCENT;
   }
 
   @Override
