@@ -41,6 +41,12 @@ public final class UiUtils {
       private GestureDetectorCompat gestureDetector = new GestureDetectorCompat(v.getContext(),
           new GestureDetector.SimpleOnGestureListener() {
             @Override
+            public boolean onDown(MotionEvent e) {
+              // A view that does not consume the down itself would otherwise get no further events.
+              return !v.isClickable() && !v.isLongClickable();
+            }
+
+            @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
               listener.onClick(v);
               return true;
