@@ -78,9 +78,8 @@ public class CertificatePasswordInputActivity extends BaseActivity {
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.confirm, menu);
         confirmItem = menu.findItem(R.id.action_confirm);
-        // Starts disabled because the field starts empty, so an empty password is never submitted
-        // from the menu.
-        confirmItem.setEnabled(false);
+        // An empty password is never submitted from the menu; one restored on re-creation is.
+        confirmItem.setEnabled(passwordInput.length() > 0);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -68,7 +68,7 @@ public class SSLHostMappingAddActivity extends BaseActivity implements TextWatch
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.confirm, menu);
         saveItem = menu.findItem(R.id.action_confirm);
-        saveItem.setEnabled(false);
+        afterTextChanged(null);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -133,8 +133,7 @@ public class SSLHostMappingAddActivity extends BaseActivity implements TextWatch
         String host = hostLayout.getInput();
         String ip = ipLayout.getInput();
         if (saveItem != null) {
-            // saveItem is null until the menu is created; onCreateOptionsMenu then starts it
-            // disabled.
+            // saveItem is null until the menu is created; onCreateOptionsMenu then runs this.
             saveItem.setEnabled(!TextUtils.isEmpty(host) && !TextUtils.isEmpty(ip));
         }
     }

@@ -20,6 +20,7 @@ public class CommonHostInputActivity extends BaseActivity {
     public static final String EXTRA_VALUE = "value";
 
     private MenuItem saveMenuItem;
+    private TextWatcher textWatcher;
     private EditText editText;
     private String initialValue;
 
@@ -37,7 +38,7 @@ public class CommonHostInputActivity extends BaseActivity {
         editText = findViewById(R.id.hostEditText);
         editText.setText(initialValue);
         editText.setSelection(initialValue.length());
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -66,8 +67,8 @@ public class CommonHostInputActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_empty, menu);
         saveMenuItem = menu.findItem(R.id.menuItem_save);
-        // Starts disabled because the unchanged starting text must not be saved.
-        saveMenuItem.setEnabled(false);
+        // The unchanged starting text can't be saved; text restored on re-creation may differ.
+        textWatcher.afterTextChanged(editText.getText());
 
         return super.onCreateOptionsMenu(menu);
     }

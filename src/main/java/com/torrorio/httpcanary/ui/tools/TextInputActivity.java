@@ -23,9 +23,9 @@ public abstract class TextInputActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.submit_menu, menu);
         submitItem = menu.findItem(R.id.action_submit);
-        // Submit starts disabled. The watcher enables it once isValidInput accepts the text, so
-        // text that was already valid before the menu existed stays disabled until the next edit.
-        submitItem.setEnabled(false);
+        // Submit is enabled while isValidInput accepts the text, also text restored before the
+        // menu existed.
+        submitItem.setEnabled(isValidInput(inputEditText.getText().toString()));
         return super.onCreateOptionsMenu(menu);
     }
 
