@@ -15,6 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.torrorio.httpcanary.R;
 import com.torrorio.ufc70.util.SpanBuilder;
 
 import java.util.ArrayList;
@@ -139,9 +140,9 @@ public final class JsonAdapter extends RecyclerView.Adapter {
         // bold key followed by " : "
         final SpanBuilder sbKey = new SpanBuilder(label);
         sbKey.bold();
-        sbKey.color(getColor2(2131099882));
+        sbKey.color(getColor2(R.color.json_key));
         sbKey.append(new SpanBuilder(" : ")
-            .color(getColor2(2131099879)).builder
+            .color(getColor2(R.color.json_colon)).builder
         );
         return sbKey.builder;
     }
@@ -193,7 +194,7 @@ public final class JsonAdapter extends RecyclerView.Adapter {
                     // label the child with its index
                     final String index = String.valueOf(array.children.indexOf(child));
                     final SpanBuilder sbKey = new SpanBuilder(index);
-                    sbKey.color(getColor2(2131099880));
+                    sbKey.color(getColor2(R.color.json_index));
                     childKey = sbKey.builder;
                 }
                 addRows(rows, childKey, isLastChild, childParentIds, child);
@@ -226,13 +227,13 @@ public final class JsonAdapter extends RecyclerView.Adapter {
             {
                 int whichColor;
                 if (primitive.type == 0) {
-                    whichColor = 2131099884;
+                    whichColor = R.color.json_number;
                 } else if (primitive.type == 1) {
-                    whichColor = 2131099878;
+                    whichColor = R.color.json_boolean;
                 } else if (primitive.type == 2) {
-                    whichColor = 2131099885;
+                    whichColor = R.color.json_string;
                 } else {
-                    whichColor = 2131099881;
+                    whichColor = R.color.json_item;
                 }
                 color = getColor2(whichColor);
             }
@@ -256,7 +257,7 @@ public final class JsonAdapter extends RecyclerView.Adapter {
             }
 
             nextSB.append(new SpanBuilder(primitive.text)
-                .color(getColor2(2131099883)).builder
+                .color(getColor2(R.color.json_null)).builder
             );
             rows.add(new JsonRow(id, true, depth, parentIds, last, false, nextSB.builder));
         }
@@ -299,7 +300,7 @@ public final class JsonAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(2131493021, parent, false);
+                .inflate(R.layout.item_json_row, parent, false);
         return new JsonViewHolder(view);
     }
 
@@ -312,10 +313,10 @@ public final class JsonAdapter extends RecyclerView.Adapter {
         JsonViewHolder(View itemView) {
             super(itemView);
             container = (JsonLinearLayout) itemView;
-            expandButton = itemView.findViewById(2131296621);
-            indicator = itemView.findViewById(2131296619);
-            arrowIcon = itemView.findViewById(2131296620);
-            label = itemView.findViewById(2131296622);
+            expandButton = itemView.findViewById(R.id.json_row_expand);
+            indicator = itemView.findViewById(R.id.json_row_indicator);
+            arrowIcon = itemView.findViewById(R.id.json_row_arrow);
+            label = itemView.findViewById(R.id.json_row_label);
         }
     }
 
@@ -327,7 +328,7 @@ public final class JsonAdapter extends RecyclerView.Adapter {
         {
             final Resources resources = context.getResources();
             // Pixels per depth level, used for the left indent and for the marker spacing.
-            indentation = resources.getDimensionPixelOffset(2131165343);
+            indentation = resources.getDimensionPixelOffset(R.dimen.json_row_indent);
         }
 
         // 2 Get row data
@@ -338,7 +339,7 @@ public final class JsonAdapter extends RecyclerView.Adapter {
         final int padding;
         {
             final Resources resources = context.getResources();
-            padding = resources.getDimensionPixelSize(2131165344);
+            padding = resources.getDimensionPixelSize(R.dimen.json_row_edge_padding);
         }
         // Left padding is depth × indentation, e.g. depth 3 at 20px gives 60px. Top padding goes
         // only on the first row and bottom padding only on the last.
@@ -361,10 +362,10 @@ public final class JsonAdapter extends RecyclerView.Adapter {
         // unclickable.
         holder.label.setClickable(position != 0);
 
-        holder.indicator.setBackgroundResource(row.last ? 2131231056 : 2131231055);
+        holder.indicator.setBackgroundResource(row.last ? R.drawable.json_indicator_last : R.drawable.json_indicator_middle);
 
         holder.arrowIcon.setVisibility(row.expandable ? View.VISIBLE : View.INVISIBLE);
-        holder.arrowIcon.setImageResource(row.expanded ? 2131231053 : 2131231052);
+        holder.arrowIcon.setImageResource(row.expanded ? R.drawable.json_arrow_expanded : R.drawable.json_arrow_collapsed);
 
         // only expandable rows toggle
         holder.expandButton.setOnClickListener(row.expandable ? view -> {

@@ -53,10 +53,10 @@ public final class MessageListAdapter extends ViewHolderAdapter implements Frame
             // The first and last rows use a different top and bottom padding from inner rows.
             // Padding depends on position and count, so a recycled view is re-padded on every
             // bind.
-            int top = getDimension(position == 0 ? 2131165525 : 2131165524);
-            int bottom = getDimension(position == getCount() - 1 ? 2131165525 : 2131165524);
-            int leftRight24 = getDimension(2131165523);
-            int leftRight8 = getDimension(2131165522);
+            int top = getDimension(position == 0 ? R.dimen.message_row_spacing_edge : R.dimen.message_row_spacing);
+            int bottom = getDimension(position == getCount() - 1 ? R.dimen.message_row_spacing_edge : R.dimen.message_row_spacing);
+            int leftRight24 = getDimension(R.dimen.message_row_side_wide);
+            int leftRight8 = getDimension(R.dimen.message_row_side_narrow);
             // Horizontal padding mirrors with direction. Outgoing rows put leftRight24 on the left
             // and leftRight8 on the right, and incoming rows swap them.
             root.setPadding(
@@ -97,15 +97,15 @@ public final class MessageListAdapter extends ViewHolderAdapter implements Frame
         // than 0 to 3 gets the close layout.
         MessageItem messageItem = (MessageItem) getItem(position);
         if (messageItem.type == 0) {
-            return messageItem.outgoing ? 2131493046 : 2131493047;
+            return messageItem.outgoing ? R.layout.item_ws_text_out : R.layout.item_ws_text_in;
         } else if (messageItem.type == 1) {
-            return messageItem.outgoing ? 2131493038 : 2131493039;
+            return messageItem.outgoing ? R.layout.item_ws_binary_out : R.layout.item_ws_binary_in;
         } else if (messageItem.type == 2) {
-            return messageItem.outgoing ? 2131493042 : 2131493043;
+            return messageItem.outgoing ? R.layout.item_ws_ping_out : R.layout.item_ws_ping_in;
         } else if (messageItem.type == 3) {
-            return messageItem.outgoing ? 2131493044 : 2131493045;
+            return messageItem.outgoing ? R.layout.item_ws_pong_out : R.layout.item_ws_pong_in;
         } else {
-            return messageItem.outgoing ? 2131493040 : 2131493041;
+            return messageItem.outgoing ? R.layout.item_ws_close_out : R.layout.item_ws_close_in;
         }
     }
 

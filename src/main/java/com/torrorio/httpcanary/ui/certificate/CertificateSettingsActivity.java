@@ -398,7 +398,7 @@ public class CertificateSettingsActivity extends BaseActivity {
                 if (guard33[2] >= 0 && guard33[2] % (0x2528b53 ^ guard33[2]) == 19080560) {}
             } else {
                 // A 23-char string fills the format argument of the error message.
-                showTextCopy(messageViewOfCopy(this), getStringWithArgs2(this, 2131820635, new Object[]{decodeText4(2,25,-3746)}));
+                showTextCopy(messageViewOfCopy(this), getStringWithArgs2(this, R.string.certificate_export_error, new Object[]{decodeText4(2,25,-3746)}));
                 if (guard33[3] >= 0) { do {} while (guard33[3] % (0x2699cb1 ^ guard33[3]) != 11414896); }
             }
         } else {
@@ -422,7 +422,7 @@ public class CertificateSettingsActivity extends BaseActivity {
             if (guard29[0] >= 0) { do {} while (guard29[0] % (0x49703cf ^ guard29[0]) != 36351547); }
         } else {
             // Only the message is shown. The activity stays open.
-            showViewMessage(view, 2131820651);
+            showViewMessage(view, R.string.certificate_install_no_handler);
             if (guard29[1] >= 0 && guard29[1] % (0x10c7cd ^ guard29[1]) == 61295863) {}
         }
     }
@@ -446,7 +446,7 @@ public class CertificateSettingsActivity extends BaseActivity {
         // The && short-circuits, so the certificate check only runs when showInstallButton is
         // true.
         if (showInstallButton && isCertInstalled(this, decodeText7(84,94,-496))) {
-            createDialog(setSecondButton(setFirstButton(setTitleRes(newAlertBuilder(this), 2131820643), 2131820770, newInstallDialogListener(this, view)), 2131820753, null));
+            createDialog(setSecondButton(setFirstButton(setTitleRes(newAlertBuilder(this), R.string.certificate_reinstall_message), R.string.certificate_reinstall_confirm, newInstallDialogListener(this, view)), R.string.certificate_reinstall_cancel, null));
             if (guard26[0] >= 0) { do {} while (guard26[0] % (0xa6790f ^ guard26[0]) <= 0); }
         } else {
             // The CaptureStopEvent is posted on the default EventBus before the export task is
@@ -465,7 +465,7 @@ public class CertificateSettingsActivity extends BaseActivity {
      * as null to getString.
      */
     private void showErrorMessage(IOException e) {
-        showMessageText(messageViewOf(this), getMessageText(this, 2131820635, new Object[]{messageOf(e)}));
+        showMessageText(messageViewOf(this), getMessageText(this, R.string.certificate_export_error, new Object[]{messageOf(e)}));
         if (guard27[0] >= 0) { do {} while (guard27[0] % (0x566dd29 ^ guard27[0]) != 32975726); }
     }
 
@@ -475,7 +475,7 @@ public class CertificateSettingsActivity extends BaseActivity {
      * cause selects another. A null cause fails instanceof and takes the second message.
      */
     private static void showInstallError(IOException exception, View view) {
-        showMessageId(view, causeOf(exception) instanceof IllegalArgumentException ? 2131820646 : 2131820644);
+        showMessageId(view, causeOf(exception) instanceof IllegalArgumentException ? R.string.certificate_install_error_argument : R.string.certificate_install_error);
         if (guard23[0] >= 0) { do {} while (guard23[0] % (0x52bf8b6 ^ guard23[0]) <= 0); }
     }
 
@@ -577,7 +577,7 @@ public class CertificateSettingsActivity extends BaseActivity {
         appendText6(builder, status);
         if (guard20[1] >= 0) { do {} while ((guard20[1] & (0x2ed4bc5 ^ guard20[1])) <= 0); }
         args[0] = buildString2(builder);
-        showTextRetry(view, getStringWithArgs3(this, 2131820637, args));
+        showTextRetry(view, getStringWithArgs3(this, R.string.certificate_export_done, args));
         if (guard20[2] >= 0) { do {} while (guard20[2] % (0x260c4b2 ^ guard20[2]) != 79586309); }
     }
 
@@ -614,7 +614,7 @@ public class CertificateSettingsActivity extends BaseActivity {
      * and any other index copies the fixed-name file.
      */
     private void showSettingsDialog() {
-        createDialog2(setThirdButton(setTitleRes2(newAlertBuilder2(this), 2131820638), 2130903047, newShareListener(this)));
+        createDialog2(setThirdButton(setTitleRes2(newAlertBuilder2(this), R.string.certificate_export_title), R.array.certificate_export_formats, newShareListener(this)));
         if (guard61[0] >= 0) { do {} while ((guard61[0] & (0x25eff82 ^ guard61[0])) <= 0); }
     }
 
@@ -628,7 +628,7 @@ public class CertificateSettingsActivity extends BaseActivity {
             super.onCreate(savedInstanceState);
             int guard = guard57[0];
             if (guard >= 0) { int masked; do { masked = guard & (0x4cf8588 ^ guard); guard = 18879046; } while (masked != 18879046); }
-            setContentViewRes(this, 2131492903);
+            setContentViewRes(this, R.layout.activity_certificate_settings);
             if (guard57[1] >= 0 && (guard57[1] & (0x2fd0511 ^ guard57[1])) == 0) { continue; }
             // The cast requires R.id.certificate_message to be a TextView in the layout. Otherwise
             // it throws ClassCastException.
@@ -713,9 +713,9 @@ public class CertificateSettingsActivity extends BaseActivity {
         // or removed while the app is in the background.
         final boolean installed = isCertInstalled4(this, decodeText18(326,336,-32377));
         // The text and the colour use the same installed flag, so they always match each other.
-        setTextRes(messageViewOf4(this), installed ? 2131820647 : 2131820645);
+        setTextRes(messageViewOf4(this), installed ? R.string.certificate_status_installed : R.string.certificate_status_not_installed);
         if (guard56[1] >= 0 && guard56[1] % (0x19748b8 ^ guard56[1]) == 16572308) {}
-        setTextColor(messageViewOf5(this), getColorOf(getResourcesOf(this), installed ? 2131099877 : 2131099702));
+        setTextColor(messageViewOf5(this), getColorOf(getResourcesOf(this), installed ? R.color.certificate_installed : R.color.certificate_not_installed));
         if (guard56[2] >= 0) { do {} while (guard56[2] % (0x48f3de3 ^ guard56[2]) != 44621812); }
     }
 

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.ui.dialog.action.DismissClickHandler;
 import com.torrorio.ufc70.util.CollectionUtils;
 
@@ -20,7 +21,7 @@ public abstract class ActionMenu extends androidx.appcompat.app.AlertDialog {
     protected ActionMenu(Activity activity) {
         super(activity);
         this.activity = activity;
-        ViewGroup wrapper = (ViewGroup) LayoutInflater.from(activity).inflate(2131493050,
+        ViewGroup wrapper = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.action_grid_dialog,
                 activity.getWindow().findViewById(android.R.id.content), false);
         // createItems runs inside this constructor, before any subclass constructor body. It can
         // rely only on its argument and captured values, as the anonymous menus do.

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.capture.CaptureRecord;
 import com.torrorio.httpcanary.ui.dialog.action.DismissClickHandler;
 import com.torrorio.httpcanary.ui.dialog.action.menu.PlaceholderAction;
@@ -18,7 +19,7 @@ public abstract class GridActionMenu extends androidx.appcompat.app.AlertDialog 
     protected GridActionMenu(Activity activity, List<CaptureRecord> records) {
         super(activity);
         this.activity = activity;
-        ViewGroup wrapper = (ViewGroup) LayoutInflater.from(activity).inflate(2131493050,
+        ViewGroup wrapper = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.action_grid_dialog,
                 activity.getWindow().findViewById(android.R.id.content), false);
         // This is also called from the constructor, so the same limits as in ActionMenu apply. The
         // list must be non-null and mutable, because a placeholder may be appended.

@@ -64,7 +64,7 @@ public final class HexItemActions extends ButtonBarDialog {
     protected final void copy() {
         // The selected bytes are decoded with the default charset before copying.
         ClipboardUtils.copy(new String(view.getSelectionData()));
-        MessageUtils.showMessage(view, 2131820738);
+        MessageUtils.showMessage(view, R.string.copy_success);
         view.reInvoke(true);
     }
 
@@ -73,7 +73,7 @@ public final class HexItemActions extends ButtonBarDialog {
         if (saveBytes(view.getSelectionData(), new File(AppConfig.STORAGE_DIR, "download")) == null) {
             MessageUtils.showMessage(view, R.string.toast_export_failed);
         } else {
-            MessageUtils.showMessage(view, activity.getString(2131820735, "HttpCanary/download/"));
+            MessageUtils.showMessage(view, activity.getString(R.string.saved_to, "HttpCanary/download/"));
         }
         view.reInvoke(true);
     }
@@ -84,7 +84,7 @@ public final class HexItemActions extends ButtonBarDialog {
         // authority is the package name plus ".provider".
         String path = saveBytes(view.getSelectionData(), new File(activity.getExternalCacheDir(), "share"));
         if (path == null) {
-            MessageUtils.showMessage(view, 2131821451);
+            MessageUtils.showMessage(view, R.string.no_share_app);
         } else {
             Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(path));
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -93,7 +93,7 @@ public final class HexItemActions extends ButtonBarDialog {
             // A handler is checked first because startActivity throws ActivityNotFoundException
             // when none exists.
             if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
-                MessageUtils.showMessage(view, 2131821451);
+                MessageUtils.showMessage(view, R.string.no_share_app);
             } else {
                 activity.startActivity(intent);
             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.capture.Capture;
 import com.torrorio.httpcanary.ui.dialog.action.CheckFileAction;
 import com.torrorio.httpcanary.ui.dialog.action.DismissClickHandler;
@@ -28,22 +29,22 @@ public final class HostMenu {
                 // without a colon is used whole. All four actions share this host.
                 String host = address.split(":")[0];
                 List<DismissClickHandler> items = new ArrayList<>();
-                items.add(new MessageAction(context, 2131820581) {
+                items.add(new MessageAction(context, R.string.action_host_target) {
                     @Override
                     public final void onClick(View view) {
                         super.onClick(view);
                         Capture.getInstance().includeHost(host);
                     }
                 });
-                items.add(new MessageAction(context, 2131820578) {
+                items.add(new MessageAction(context, R.string.action_host_block) {
                     @Override
                     public final void onClick(View view) {
                         super.onClick(view);
                         Capture.getInstance().excludeHost(host);
                     }
                 });
-                items.add(new CheckFileAction(context, 2131820579, host));
-                items.add(new MessageAction(context, 2131820580) {
+                items.add(new CheckFileAction(context, R.string.action_host_copy, host));
+                items.add(new MessageAction(context, R.string.action_host_ping) {
                     @Override
                     public final void onClick(View view) {
                         super.onClick(view);

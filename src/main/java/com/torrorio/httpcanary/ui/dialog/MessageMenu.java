@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.base.MessageUtils;
 import com.torrorio.httpcanary.ui.dialog.action.CheckFileAction;
 import com.torrorio.httpcanary.ui.dialog.action.CurlSendAction;
@@ -33,12 +34,12 @@ public final class MessageMenu {
             @Override
             public final List<DismissClickHandler> createItems(Activity context) {
                 List<DismissClickHandler> items = new ArrayList<>();
-                items.add(new CheckFileAction(context, 2131820574, title));
-                items.add(new CheckFileAction(context, 2131820576, value));
+                items.add(new CheckFileAction(context, R.string.action_copy_name, title));
+                items.add(new CheckFileAction(context, R.string.action_copy_value, value));
                 // Combines title, content and value in that order, for example "Host", ": ",
                 // "a.com" gives "Host: a.com".
-                items.add(new CheckFileAction(context, 2131820575, title + content + value));
-                items.add(new MessageAction(context, 2131820577) {
+                items.add(new CheckFileAction(context, R.string.action_copy_name_value, title + content + value));
+                items.add(new MessageAction(context, R.string.action_free_copy) {
                     @Override
                     public final void onClick(final View view) {
                         super.onClick(view);
@@ -47,7 +48,7 @@ public final class MessageMenu {
                         context.startActivity(intent);
                     }
                 });
-                items.add(new MessageAction(context, 2131820582) {
+                items.add(new MessageAction(context, R.string.action_text_decrypt) {
                     @Override
                     public final void onClick(final View view) {
                         super.onClick(view);
@@ -78,7 +79,7 @@ public final class MessageMenu {
         private final String timestamp;
 
         private TimestampItem(Activity activity, String timestamp) {
-            super(activity, 2131820583);
+            super(activity, R.string.action_timestamp);
             this.timestamp = timestamp;
         }
 
@@ -88,7 +89,7 @@ public final class MessageMenu {
          */
         private void onDialogButton(String ts, DialogInterface dialog, int which) {
             boolean success = ClipboardUtils.copy(ts);
-            MessageUtils.showMessage(getContentView(), success ? 2131820738 : 2131820737);
+            MessageUtils.showMessage(getContentView(), success ? R.string.copy_success : R.string.copy_fail);
         }
 
         @Override
@@ -96,9 +97,9 @@ public final class MessageMenu {
             super.onClick(view);
             // The pattern ends in a numeric zone offset such as "+0800".
             String ts = DateFormatter.format("yyyy-MM-dd'T'HH:mm:ssZ", Long.parseLong(timestamp));
-            new ListenerClearingDialogBuilder(activity).setTitle(2131821506).setMessage(ts)
-                    .setPositiveButton(2131820757, (dialog, which) -> onDialogButton(ts, dialog, which))
-                    .setNegativeButton(2131820755, null).show();
+            new ListenerClearingDialogBuilder(activity).setTitle(R.string.timestamp).setMessage(ts)
+                    .setPositiveButton(R.string.dialog_btn_copy, (dialog, which) -> onDialogButton(ts, dialog, which))
+                    .setNegativeButton(R.string.dialog_btn_close, null).show();
         }
     }
 

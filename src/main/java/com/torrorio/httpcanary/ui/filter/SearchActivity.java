@@ -209,7 +209,7 @@ public class SearchActivity extends BaseActivity {
                     }
                     // Sessions in the activity's list are highlighted and dimmed
                     boolean pinned = getPinnedIds(getActivity(this)).contains(session.getSessionId());
-                    setBackgroundRes(view, pinned ? 2131231229 : android.R.color.transparent);
+                    setBackgroundRes(view, pinned ? R.drawable.session_pinned : android.R.color.transparent);
                     int seed2 = seedsBind[1];
                     // Pinned rows are drawn at 80% opacity. All others are drawn fully opaque.
                     setAlphaValue(view, pinned ? 0.8F : 1.0F);

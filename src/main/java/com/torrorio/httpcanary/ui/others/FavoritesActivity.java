@@ -140,7 +140,7 @@ public class FavoritesActivity extends BaseActivity2<CaptureRecord> {
                     isFavorite = favorites.contains(session.getSessionId());
                     // Non-favorites are set to transparent, so a reused row never keeps the highlight from
                     // an earlier session.
-                    applyBackground(row, isFavorite ? 2131231229 : android.R.color.transparent);
+                    applyBackground(row, isFavorite ? R.drawable.session_pinned : android.R.color.transparent);
                     int next = checkedConstantGuard[1];
                     if (next < 0 || (next & (0x59ba7af ^ next)) != 0) {
                         break;

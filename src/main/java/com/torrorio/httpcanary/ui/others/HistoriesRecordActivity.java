@@ -267,7 +267,7 @@ public class HistoriesRecordActivity extends BaseActivity2<CaptureRecord> {
                     // subtitle itself and returns, so the shared setSubtitle call below runs only for the
                     // empty and filtered cases.
                     HistoriesRecordActivity activity = outerActivityForSubtitle(this);
-                    String str = getStringWithArgs(activity, 2131820959, new Object[]{boxTotal(size)});
+                    String str = getStringWithArgs(activity, R.string.histories_subtitle, new Object[]{boxTotal(size)});
                     setSubtitleLoop(subtitleBar, str);
                     int guard = notifyDataSetChangedConstantGuard[2];
                     if (guard >= 0) {
@@ -284,7 +284,7 @@ public class HistoriesRecordActivity extends BaseActivity2<CaptureRecord> {
                     // items with getCount 3 gives args {12, 3}.
                     int count = getItemCount(this);
                     HistoriesRecordActivity activity2 = outerActivityForCount(adapter);
-                    string = formatStringWithArgs(activity2, 2131820958, new Object[]{boxSize(size), boxCount(count)});
+                    string = formatStringWithArgs(activity2, R.string.histories_subtitle_filtered, new Object[]{boxSize(size), boxCount(count)});
                 }
                 setSubtitle(subtitleBar, string);
                 int guard = notifyDataSetChangedConstantGuard[1];
@@ -316,7 +316,7 @@ public class HistoriesRecordActivity extends BaseActivity2<CaptureRecord> {
                 boolean isSelected = ids.contains(session.getSessionId());
                 // The transparent fallback clears the selection background when a row is reused for an
                 // unselected session.
-                int bgRes = (isSelected ? 2131231229 : android.R.color.transparent);
+                int bgRes = (isSelected ? R.drawable.session_pinned : android.R.color.transparent);
                 applyBackgroundResource(row, bgRes);
                 int next = bindSessionConstantGuard[1];
                 if (next >= 0) {
