@@ -46,6 +46,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -108,8 +110,12 @@ public class ReplayTest {
         return menu.findItem(id);
     }
 
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath()));
+    private static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private List<HttpCaptureRecord> done() {
@@ -142,7 +148,8 @@ public class ReplayTest {
         assertEquals(SpecialApp.CURL.getApp(), record.getApp());
         assertEquals(200, record.getCode());
         assertTrue(read(record.getReqFilePath()).endsWith("\r\n\r\nping"));
-        assertTrue(read(record.getResFilePath()).endsWith("\r\n\r\npong"));
+        // The record is done once the response header is in; the body follows into the file.
+        Wait.until(() -> read(record.getResFilePath()).endsWith("\r\n\r\npong"));
     }
 
     @Test
@@ -186,7 +193,7 @@ public class ReplayTest {
         Wait.until(() -> done().size() == 1);
         HttpCaptureRecord record = done().get(0);
         assertEquals(HttpProtocol.HTTP_2, record.getResProtocol());
-        assertTrue(read(record.getResFilePath()).startsWith("HTTP/2 200"));
+        Wait.until(() -> read(record.getResFilePath()).startsWith("HTTP/2 200"));
 
         // While capture runs, the proxy writes its frames straight to the socket.
         Capture.getInstance().state.active = true;
@@ -229,7 +236,7 @@ public class ReplayTest {
         ShadowLooper.idleMainLooper();
         Wait.until(() -> done().size() == 1);
         assertEquals(HttpProtocol.HTTP_2, done().get(0).getReqProtocol());
-        assertTrue(read(done().get(0).getResFilePath()).endsWith("secure"));
+        Wait.until(() -> read(done().get(0).getResFilePath()).endsWith("secure"));
     }
 
     @Test
