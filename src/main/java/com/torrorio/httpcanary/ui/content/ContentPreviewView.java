@@ -115,7 +115,7 @@ public class ContentPreviewView extends FrameLayout {
                     case FLV:
                     case MPEG_VIDEO:
                     case WEBM_VIDEO:
-                        view = factory.createImageView(fileUri, mimeType);
+                        view = factory.createVideoView(fileUri, mimeType);
                         break;
                     case GIF:
                     case PNG:

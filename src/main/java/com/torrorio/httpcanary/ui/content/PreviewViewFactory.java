@@ -200,7 +200,7 @@ final class PreviewViewFactory {
         return view;
     }
 
-    final View createImageView(Uri data, MimeType mimeType) {
+    final View createVideoView(Uri data, MimeType mimeType) {
         final View view = inflateLayout(R.layout.preview_image);
 
         final ImageView imageView = view.findViewById(R.id.preview_image);
