@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment {
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             emptyView.refresh();
-            pipView.appendCaptures(getItems());
+            pipView.replaceCaptures(getItems());
         }
 
         @Override

@@ -69,7 +69,7 @@ public class PictureInPictureView extends FrameLayout {
         }
     }
 
-    public final void appendCaptures(List<CaptureRecord> items) {
+    public final void replaceCaptures(List<CaptureRecord> items) {
         // Calls made before setData has created the adapter, or while the view is hidden, are
         // dropped rather than queued.
         if (adapter == null) return;
