@@ -107,8 +107,8 @@ public final class RewritePluginRenameActivity extends BaseActivity {
                 finish();
                 return true;
             }
-            HttpStaticInjectorDao dynamicInjectorDao = App.getInstance().daoSession.getHttpStaticInjectorDao();
-            List<HttpStaticInjector> dStaticInjector = dynamicInjectorDao.queryBuilder()
+            HttpStaticInjectorDao staticInjectorDao = App.getInstance().daoSession.getHttpStaticInjectorDao();
+            List<HttpStaticInjector> dStaticInjector = staticInjectorDao.queryBuilder()
                     .where(HttpStaticInjectorDao.Properties.Name.eq(this.originalName))
                     .build().list();
             if (CollectionUtils.isEmpty(dStaticInjector)) {
@@ -122,7 +122,7 @@ public final class RewritePluginRenameActivity extends BaseActivity {
             pluginDao.insertOrReplace(plugin);
             HttpStaticInjector si = dStaticInjector.get(0);
             si.setName(newName);
-            dynamicInjectorDao.insertOrReplace(si);
+            staticInjectorDao.insertOrReplace(si);
             setResult(RESULT_OK);
             finish();
         }
