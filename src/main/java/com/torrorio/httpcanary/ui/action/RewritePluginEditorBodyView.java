@@ -254,10 +254,10 @@ public class RewritePluginEditorBodyView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.titleView = (TextView) findViewById(R.id.title);
-        this.iconView = (ImageView) findViewById(R.id.icon);
-        this.statusView = (TextView) findViewById(R.id.status);
-        this.arrowView = (ImageView) findViewById(R.id.arrow);
+        this.titleView = findViewById(R.id.title);
+        this.iconView = findViewById(R.id.icon);
+        this.statusView = findViewById(R.id.status);
+        this.arrowView = findViewById(R.id.arrow);
         this.arrowView.setOnClickListener(view -> onBodyClicked(view));
         updateView();
     }

@@ -57,8 +57,8 @@ public class HttpEditorProtocolMethodView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        protocolView = (TextView) findViewById(R.id.protocol);
-        methodView = (TextView) findViewById(R.id.method);
+        protocolView = findViewById(R.id.protocol);
+        methodView = findViewById(R.id.method);
         // Setters may run before inflation, when the update methods return early. This applies any
         // values set earlier.
         updateProtocolView();

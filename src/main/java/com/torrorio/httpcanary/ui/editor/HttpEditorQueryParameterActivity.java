@@ -63,7 +63,7 @@ public class HttpEditorQueryParameterActivity extends BaseActivity {
         originalKey = getIntent().getStringExtra(EXTRA_KEY);
         originalValue = getIntent().getStringExtra(EXTRA_VALUE);
 
-        keyEdit = (EditText) findViewById(R.id.key);
+        keyEdit = findViewById(R.id.key);
         // The text is set before the watcher is added, so this initial fill does not run the
         // watcher while saveItem is still null.
         keyEdit.setText(originalKey);
@@ -73,7 +73,7 @@ public class HttpEditorQueryParameterActivity extends BaseActivity {
         findViewById(R.id.key_decode)
                 .setOnClickListener(this::onDecodeKeyClick);
 
-        valueEdit = (EditText) findViewById(R.id.value);
+        valueEdit = findViewById(R.id.value);
         valueEdit.setText(originalValue);
         valueEdit.addTextChangedListener(textWatcher);
         findViewById(R.id.value_encode)

@@ -32,7 +32,7 @@ public class HttpEditorURLActivity extends BaseActivity {
 
         originalUrl = getIntent().getStringExtra(EXTRA_URL);
 
-        urlEdit = (EditText) findViewById(R.id.url);
+        urlEdit = findViewById(R.id.url);
         urlEdit.setText(originalUrl);
         urlEdit.addTextChangedListener(urlWatcher = new TextWatcher() {
             @Override

@@ -52,8 +52,8 @@ public class HttpEditorURLView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        urlView = (TextView) findViewById(R.id.url_text);
-        listView = (SimulateListView) findViewById(R.id.param_list);
+        urlView = findViewById(R.id.url_text);
+        listView = findViewById(R.id.param_list);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // These rows are inflated with the list as parent but not attached, so they get the list's
         // layout params.

@@ -91,27 +91,27 @@ public class UISettingsActivity extends BaseActivity {
         settings = AppConfig.getPreferences();
 
         /* Set up picture in picture mode switch */
-        windowModeSwitch = (Switch) findViewById(R.id.switch_window_mode);
+        windowModeSwitch = findViewById(R.id.switch_window_mode);
         final View windowModeItem = findViewById(R.id.item_window_mode);
         windowModeItem.setVisibility(PipUtils.isPipSupported(this) ? View.VISIBLE : View.GONE);
         windowModeItem.setOnClickListener(this::toggleWindowMode);
         windowModeSwitch.setChecked(PipUtils.isPipEnabled(this));
 
         /* Set up URL display mode switch */
-        final Switch urlSwitch = (Switch) findViewById(R.id.switch_url_two_line);
+        final Switch urlSwitch = findViewById(R.id.switch_url_two_line);
         urlSwitch.setChecked(settings.getBoolean("settings_url_two_line", false));
         findViewById(R.id.item_url_two_line).setOnClickListener(v ->
                 toggleUrlTwoLine(urlSwitch, v));
 
         /* Set up swipe delete switch */
         boolean swipeDelete = settings.getBoolean("settings_swipe_delete", true);
-        final Switch swipeSwitch = (Switch) findViewById(R.id.switch_swipe_delete);
+        final Switch swipeSwitch = findViewById(R.id.switch_swipe_delete);
         swipeSwitch.setChecked(swipeDelete);
         findViewById(R.id.item_swipe_delete).setOnClickListener(v ->
                 toggleSwipeDelete(swipeSwitch, v));
 
         /* Set up clipboard monitoring switch */
-        final Switch monitorSwitch = (Switch) findViewById(R.id.switch_clipboard_monitoring);
+        final Switch monitorSwitch = findViewById(R.id.switch_clipboard_monitoring);
         monitorSwitch.setChecked(settings.getBoolean("settings_monitor_clipboard", false));
         findViewById(R.id.item_clipboard_monitoring).setOnClickListener(v ->
                 toggleClipboardMonitor(monitorSwitch, v));
