@@ -301,7 +301,7 @@ public class CertificateSettingsActivity extends BaseActivity {
     /**
      * Returns true only when the permission named by the string is held.
      */
-    public static boolean isCertInstalled3(Context context, String permission) { return PermissionUtils.hasPermission(context, permission); }
+    public static boolean hasPermission(Context context, String permission) { return PermissionUtils.hasPermission(context, permission); }
     public static String decodeText12(int start, int end, int key) { return decodeString(start, end, key); }
     public static String decodeText13(int start, int end, int key) { return decodeString(start, end, key); }
     /**
@@ -552,9 +552,7 @@ public class CertificateSettingsActivity extends BaseActivity {
     private void onFirefoxClick(View view) {
         int guard;
         do {
-            // Despite the name, isCertInstalled3 checks a runtime permission through
-            // PermissionUtils.hasPermission, not a certificate.
-            if (!isCertInstalled3(appContext3(this), decodeText11(146,186,-7977))) {
+            if (!hasPermission(appContext3(this), decodeText11(146,186,-7977))) {
                 requestPermissions(this, new String[]{decodeText12(186,226,-2147),decodeText13(226,267,-884)}, 1);
                 int ignored = guard19[0];
                 return;
