@@ -284,7 +284,7 @@ public class DialogUtil implements DialogInterface.OnClickListener {
     }
 
     public static Activity getActivity(DialogUtil util) {
-        return (Activity) util.mActivity;
+        return util.mActivity;
     }
 
     public static Boolean boxBoolean(boolean value) {

@@ -94,7 +94,7 @@ public class RewritePluginEditorBodyView extends LinearLayout {
             if (getContext().getPackageManager().resolveActivity(intent, 65536) != null) {
                 this.fragment.startActivityForResult(intent, 1024);
             } else {
-                MessageUtils.showMessage((View) this, (int) R.string.body_editor_toast_no_content_intent);
+                MessageUtils.showMessage((View) this, R.string.body_editor_toast_no_content_intent);
             }
         } else if (i == 1) {
             File file = new File(this.filePath);
@@ -121,7 +121,7 @@ public class RewritePluginEditorBodyView extends LinearLayout {
                 str2 = new String(IoUtils.toByteArray(new BodyInputStream(inputStream, this.contentInfo, this.offset)), charset);
             } catch (IOException e) {
                 Logger.error(e);
-                MessageUtils.showMessage((View) this, (int) R.string.body_editor_error_load_failed);
+                MessageUtils.showMessage((View) this, R.string.body_editor_error_load_failed);
                 return;
             } finally {
                 // The file stream is closed on success and on failure alike.
@@ -150,7 +150,7 @@ public class RewritePluginEditorBodyView extends LinearLayout {
                 str = new String(IoUtils.toByteArray(new BodyInputStream(inputStream2, this.contentInfo, this.offset)), charset2);
             } catch (IOException e) {
                 Logger.error(e);
-                MessageUtils.showMessage((View) this, (int) R.string.regular_list_editor_error_load_failed);
+                MessageUtils.showMessage((View) this, R.string.regular_list_editor_error_load_failed);
                 return;
             } finally {
                 IoUtils.closeQuietly((Closeable) inputStream2);

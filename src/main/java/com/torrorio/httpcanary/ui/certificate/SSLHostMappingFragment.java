@@ -278,7 +278,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
     }
 
     @Override public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        MappingItem item = (MappingItem) adapter.getItem(position);
+        MappingItem item = adapter.getItem(position);
 
         if (item instanceof HostHeaderItem) {
             final String host = item.getHost();
@@ -392,7 +392,7 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
     }
 
     @Override public final boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
-        MappingItem item = (MappingItem) adapter.getItem(position);
+        MappingItem item = adapter.getItem(position);
 
         AlertDialog.Builder builder;
         if (item instanceof HostHeaderItem) {
@@ -473,11 +473,11 @@ public final class SSLHostMappingFragment extends BaseFragment implements Adapte
         }
 
         @Override protected final void bindView(View itemView, MappingItem viewHolder, int position) {
-            ((TextView)itemView).setText(((MappingItem)getItem(position)).toString());
+            ((TextView)itemView).setText(getItem(position).toString());
         }
 
         @Override public final int getItemViewType(int position) {
-            return ((MappingItem)getItem(position)).getViewType();
+            return getItem(position).getViewType();
         }
 
         @Override public final int getViewTypeCount() {

@@ -210,7 +210,7 @@ public class IconContentTypeActivity extends BaseActivity2 {
             @Override
             protected final void bindView(final View convertView, final String item,
                     final int position) {
-                final String type = (String) item;
+                final String type = item;
                 final TextView textView = (TextView) convertView;
                 textView.setText(type);
             }

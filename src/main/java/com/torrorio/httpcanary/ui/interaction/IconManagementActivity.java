@@ -65,7 +65,7 @@ public class IconManagementActivity extends BaseActivity {
 
         @Override
         protected final void bindView(View convertView, IconContentType item, int position) {
-            IconContentType type = (IconContentType) item;
+            IconContentType type = item;
             ImageView iconView = findCachedView(convertView, R.id.iv_icon);
             iconView.setImageDrawable(type.getIcon(context));
 

@@ -112,7 +112,7 @@ public class PreviewCookieActivity extends BaseActivity2 {
             }
             @Override
             protected final void bindView(View view, Pair<String, String> item, int position) {
-                Pair<String, String> cookie = (Pair<String, String>) item;
+                Pair<String, String> cookie = item;
                 ((TextView)view.findViewById(R.id.name)).setText(cookie.first);
                 ((TextView)view.findViewById(R.id.value)).setText(cookie.second);
             }

@@ -78,7 +78,7 @@ public class PreviewFormActivity  extends BaseActivity {
 
             @Override
             protected final void bindView(View view, Pair<String, String> item, int position) {
-                Pair<String, String> param = (Pair<String, String>) item;
+                Pair<String, String> param = item;
                 ((TextView)view.findViewById(R.id.name)).setText(param.first);
                 ((TextView)view.findViewById(R.id.value)).setText(param.second);
                 view.setOnClickListener(v -> showItemDialog(param, v));

@@ -151,7 +151,7 @@ public class PreviewSetCookiesActivity extends BaseActivity {
             cookieListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                    ufc71_2 cookie = (ufc71_2) cookies.get(i);
+                    ufc71_2 cookie = cookies.get(i);
                     showCookie(cookie);
                     drawerLayout.openDrawer(GravityCompat.END);
                 }
@@ -161,7 +161,7 @@ public class PreviewSetCookiesActivity extends BaseActivity {
             cookieListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-                    showCopyToast((String) rawCookies.get(i));
+                    showCopyToast(rawCookies.get(i));
                     return true;
                 }
             });
