@@ -276,6 +276,19 @@ public final class AudioPlayer {
             return file.length() - EOF_MARKER_LENGTH;
         }
 
+        // Check if the file has a EOF marker.
+        private boolean hasEofMarker() throws IOException {
+            if (file.length() <= EOF_MARKER_LENGTH) {
+                return false;
+            }
+            file.seek(file.length() - EOF_MARKER_LENGTH);
+            byte[] eofBuffer = new byte[EOF_MARKER_LENGTH];
+            file.read(eofBuffer);
+            // Only the last three bytes are compared, so a marker-sized sequence anywhere
+            // else in the file has no effect.
+            return "EOF".equals(new String(eofBuffer));
+        }
+
         @Override
         public int readAt(long position, byte[] buffer, int offset, int size) throws IOException {
             if (file == null) {
@@ -284,27 +297,14 @@ public final class AudioPlayer {
             // Once the EOF marker has been found at the tail of the file, we don't need to
             // look again...
             if (!eofReached) {
-                // Check if the file has a EOF marker.
-                if (file.length() > EOF_MARKER_LENGTH) {
-                    file.seek(file.length() - EOF_MARKER_LENGTH);
-                    byte[] eofBuffer = new byte[EOF_MARKER_LENGTH];
-                    file.read(eofBuffer);
-                    // Only the last three bytes are compared, so a marker-sized sequence anywhere
-                    // else in the file has no effect.
-                    eofReached = "EOF".equals(new String(eofBuffer));
-                }
+                eofReached = hasEofMarker();
                 // If we didn't find the EOF marker and we are trying to read
                 // a position that we haven't yet written to, we wait.
                 while (!eofReached && file.length() - EOF_MARKER_LENGTH <= position) {
                     // Blocks the reading thread, checking every 50 ms, until the file has grown
                     // past position or the EOF marker has been written.
                     SystemClock.sleep(50);
-                    if (file.length() > EOF_MARKER_LENGTH) {
-                        file.seek(file.length() - EOF_MARKER_LENGTH);
-                        byte[] eofBuffer = new byte[EOF_MARKER_LENGTH];
-                        file.read(eofBuffer);
-                        eofReached = "EOF".equals(new String(eofBuffer));
-                    }
+                    eofReached = hasEofMarker();
                 }
             }
             // Read what we can, leaving out the EOF marker.
