@@ -130,9 +130,6 @@ final class RequestBodyRewriter extends BaseRequestRewriter {
                         // array and a reused one would overwrite earlier chunks.
                         byte[] buffer = new byte[1024];
                         int read = inputStream.read(buffer, 0, buffer.length);
-                        if (read > 0) {
-                            buffers.add(ByteBuffer.wrap(buffer, 0, read));
-                        }
                         if (inputStream.isComplete()) {
                             complete = true;
                             break;
@@ -140,6 +137,7 @@ final class RequestBodyRewriter extends BaseRequestRewriter {
                         if (read <= 0) {
                             break;
                         }
+                        buffers.add(ByteBuffer.wrap(buffer, 0, read));
                     }
                 } catch (IOException e) {
                     IoUtils.closeQuietly(inputStream);
@@ -172,10 +170,6 @@ final class RequestBodyRewriter extends BaseRequestRewriter {
     }
 
     private void rewriteBuffers(List<ByteBuffer> buffers, Charset charset, ufc7c sink) throws IOException {
-        if (buffers.isEmpty()) {
-            rewriteBytes(new byte[0], charset, sink);
-            return;
-        }
         // Each chunk holds at most 1024 bytes, so this capacity covers the whole body.
         ByteArrayOutputStream bufferStream = new ByteArrayOutputStream(buffers.size() * 1024);
         for (ByteBuffer buffer : buffers) {

@@ -176,10 +176,6 @@ final class ResponseBodyRewriter extends BaseResponseRewriter {
     }
 
     private void rewriteBuffers(List<ByteBuffer> buffers, Charset charset, ufc7c sink) throws IOException {
-        if (buffers.isEmpty()) {
-            rewriteBytes(new byte[0], charset, sink);
-            return;
-        }
         // Chunks are at most 1024 bytes, so this initial capacity is enough.
         ByteArrayOutputStream bufferStream = new ByteArrayOutputStream(buffers.size() * 1024);
         for (ByteBuffer buffer : buffers) {
