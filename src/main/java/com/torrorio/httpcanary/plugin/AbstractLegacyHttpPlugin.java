@@ -1,6 +1,7 @@
 package com.torrorio.httpcanary.plugin;
 
 import android.util.ArrayMap;
+import android.util.ArraySet;
 
 import com.github.megatronking.netbare.http.packet.ufc70_2;
 import com.github.megatronking.netbare.http.packet.ufc71_2;
@@ -12,6 +13,7 @@ import com.github.megatronking.netbare.http.ufc88;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Holds each request line and response status, keyed by ﱰ(), until the matching header arrives.
@@ -24,20 +26,17 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
     private final Map<String, ufc73> mRequestLinePackets;
     private final Map<String, ufc74> mResponseStatusPackets;
     /**
-     * These flags are single fields for the whole plugin, set at header time. The body hooks read
-     * the per-message maps below, keyed by ﱰ(), instead.
+     * The messages, keyed by ﱰ(), whose header was sniffed; their body hooks inject too.
      */
-    private boolean mShouldInjectRequest;
-    private boolean mShouldInjectResponse;
-    private final Map<String, Boolean> mInjectRequests;
-    private final Map<String, Boolean> mInjectResponses;
+    private final Set<String> mInjectRequests;
+    private final Set<String> mInjectResponses;
 
     public AbstractLegacyHttpPlugin(String id) {
         super(id);
         mRequestLinePackets = new ArrayMap<>();
         mResponseStatusPackets = new ArrayMap<>();
-        mInjectRequests = new ArrayMap<>();
-        mInjectResponses = new ArrayMap<>();
+        mInjectRequests = new ArraySet<>();
+        mInjectResponses = new ArraySet<>();
     }
 
     @Override
@@ -70,13 +69,11 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
                 throw new IOException("Request line header is missing!");
             }
             if (sniffRequest(httpRequest)) {
-                mShouldInjectRequest = true;
-                mInjectRequests.put(httpRequest.ﱰ(), Boolean.TRUE);
+                mInjectRequests.add(httpRequest.ﱰ());
                 onInjectRequestHeaderPacket(httpRequest, requestLine, httpHeader, channel);
             } else {
                 // Not sniffed: the line must go out before the header to keep the message in
                 // order.
-                mShouldInjectRequest = false;
                 mInjectRequests.remove(httpRequest.ﱰ());
                 channel.ﱰ(requestLine, httpRequest.ﱱ.ﱿ);
                 channel.ﱰ(httpHeader, httpRequest.ﱱ.ﱿ);
@@ -92,7 +89,7 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
     protected final void onRequestBodyInject(
             final ufc86 httpRequest, ufc71_2 httpBody,
             ufc7c channel) {
-        if (mInjectRequests.containsKey(httpRequest.ﱰ())) {
+        if (mInjectRequests.contains(httpRequest.ﱰ())) {
             onInjectRequestBodyPacket(httpRequest, httpBody, channel);
         } else {
             channel.ﱰ(httpBody, httpRequest.ﱱ.ﱿ);
@@ -123,11 +120,9 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
                 throw new IOException("Response status header is missing!");
             }
             if (sniffResponse(httpResponse)) {
-                mShouldInjectResponse = true;
-                mInjectResponses.put(httpResponse.ﱰ(), Boolean.TRUE);
+                mInjectResponses.add(httpResponse.ﱰ());
                 onInjectResponseHeaderPacket(httpResponse, status, httpHeader, channel);
             } else {
-                mShouldInjectResponse = false;
                 mInjectResponses.remove(httpResponse.ﱰ());
                 // Status before header, as for requests.
                 channel.ﱰ(status, httpResponse.ﱱ.ﲀ);
@@ -142,7 +137,7 @@ public abstract class AbstractLegacyHttpPlugin extends NamedPlugin {
     protected final void onResponseBodyInject(
             final ufc88 httpResponse, ufc71_2 httpBody,
             ufc7c channel) {
-        if (mInjectResponses.containsKey(httpResponse.ﱰ())) {
+        if (mInjectResponses.contains(httpResponse.ﱰ())) {
             onInjectResponseBodyPacket(httpResponse, httpBody, channel);
         } else {
             channel.ﱰ(httpBody, httpResponse.ﱱ.ﲀ);
