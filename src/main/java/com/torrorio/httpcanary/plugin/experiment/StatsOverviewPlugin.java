@@ -9,6 +9,7 @@ import com.github.megatronking.netbare.http.HttpProtocol;
 import com.github.megatronking.netbare.http.ufc86;
 import com.github.megatronking.netbare.http.ufc88;
 import com.torrorio.ufc70.util.DateFormatter;
+import com.torrorio.ufc70.util.IoUtils;
 import com.torrorio.httpcanary.App;
 import com.torrorio.httpcanary.R;
 import com.torrorio.httpcanary.capture.Capture;
@@ -267,13 +268,7 @@ public class StatsOverviewPlugin extends AbstractHttpPlugin implements CaptureLi
                 } catch (IOException | WriteException e) {
                     Logger.error(e);
                 }
-                try {
-                    if (outputStream != null) {
-                        outputStream.close();
-                    }
-                } catch (IOException e) {
-                    Logger.error(e);
-                }
+                IoUtils.closeQuietly(outputStream);
             }
         });
         // Safe to clear here, since the export works on its own copy.
