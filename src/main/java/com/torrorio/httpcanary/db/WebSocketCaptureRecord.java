@@ -10,6 +10,7 @@ import com.torrorio.httpcanary.websocket.FrameListener;
 import com.torrorio.httpcanary.utils.Logger;
 import com.torrorio.ufc70.util.DateFormatter;
 import com.torrorio.ufc70.util.FileUtils;
+import com.torrorio.ufc70.util.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -201,6 +202,7 @@ public class WebSocketCaptureRecord implements Parcelable, CaptureRecord {
                 }
             }
         });
+        IoUtils.closeQuietly(fileInputStream);
 
         // Only write failures reported by the listener turn this false.
         return status.get();

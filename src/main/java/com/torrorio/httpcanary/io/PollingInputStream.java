@@ -26,6 +26,7 @@ public final class PollingInputStream extends InputStream {
     public final void close() throws IOException {
         super.close();
         closed = true;
+        stream.close();
     }
 
     @Override

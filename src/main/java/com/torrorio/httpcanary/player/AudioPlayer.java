@@ -149,8 +149,11 @@ public final class AudioPlayer {
             }
         } catch (Exception exception) {
             for (AudioPlayerListener listener : new ArrayList<>(mListeners)) {
+                listener.onStop();
             }
-            stop();
+            // stop() would skip a player whose state is still STOPPED, so it is reset here.
+            mMediaPlayer.reset();
+            mState = PlaybackState.STOPPED;
         }
     }
 

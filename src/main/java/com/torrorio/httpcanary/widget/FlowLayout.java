@@ -48,7 +48,7 @@ public class FlowLayout extends ViewGroup {
         rowHeights.clear();
         rowStarts.clear();
         currentRow.clear(); // 当前行的子View
-        int width = getWidth(); // 容器的宽度
+        int width = getWidth() - getPaddingLeft() - getPaddingRight(); // 容器的宽度
 
         int rowWidth = 0; // 当前行已经使用的宽度
         int rowHeight = 0; // 当前行的高度
@@ -114,10 +114,11 @@ public class FlowLayout extends ViewGroup {
                 if(lp.height == LayoutParams.MATCH_PARENT) {
                     int childWidthMeasureSpec;
                     if (lp.width == LayoutParams.MATCH_PARENT) {
-                        childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(rowWidth, MeasureSpec.EXACTLY);
+                        childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(
+                                width - lp.leftMargin - lp.rightMargin, MeasureSpec.EXACTLY);
                     } else if (lp.width < 0) {
                         // WRAP_CONTENT
-                        childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(rowWidth,
+                        childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width,
                                 MeasureSpec.AT_MOST);
                     } else {
                         childWidthMeasureSpec =
@@ -238,7 +239,7 @@ public class FlowLayout extends ViewGroup {
 
         // With an EXACTLY spec the spec size wins; otherwise the size computed from the rows is
         // used.
-        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? desiredWidth : finerWidth,
+        setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : finerWidth,
                 heightMode == MeasureSpec.EXACTLY ? desiredHeight : usedHeight);
     }
 

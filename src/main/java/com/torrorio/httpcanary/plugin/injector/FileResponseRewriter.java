@@ -26,7 +26,7 @@ final class FileResponseRewriter extends BaseResponseRewriter {
 
   @Override
   public void reset() {
-    injected = true;
+    injected = false;
   }
 
   @Override
